@@ -1,0 +1,7 @@
+package dalterel.com.br.httpproject.suport;
+
+public interface HalfAsync {
+    void onPreExecute();
+
+    public void onFinally();
+}

@@ -1,0 +1,6 @@
+package timo.ecocloud.laudoC.fragments;
+
+import timo.ecocloud.commons.fragments.FragmentLaudarMedidas;
+
+public class LaudarMedidasCFragment extends FragmentLaudarMedidas {
+}

@@ -1,0 +1,214 @@
+package timo.ecocloud.laudoD.activities;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import dalterel.com.br.httpproject.suport.Post;
+import dalterel.com.br.httpproject.suport.Request;
+
+import timo.ecocloud.ListaMedidasActivity;
+import timo.ecocloud.R;
+import timo.ecocloud.commons.activities.ActivityLaudar;
+import timo.ecocloud.commons.activities.ActivitySendLaudo;
+import timo.ecocloud.interfaces.PrepareSendLaudo;
+import timo.ecocloud.laudoC.activities.LaudarCActivity;
+import timo.ecocloud.supports.ResultClassCustom;
+import timo.ecocloud.supports.UserDefaults;
+import timo.ecocloud.supports.Utils;
+
+public class SendLaudoDActivity extends ActivitySendLaudo implements PrepareSendLaudo {
+
+    public static final String PADRAO_LAUDO_D = "PADRAO_LAUDO_D";
+
+    public SendLaudoDActivity(){
+        setForce(this);
+    }
+
+    @Override
+    public JSONObject getObjectDone() throws JSONException {
+
+        JSONObject params = new JSONObject();
+
+        UserDefaults userDefaults = new UserDefaults(this);
+
+        String medidasArray = bundle.getString("medidas");
+        JSONArray medidas = new JSONArray(medidasArray);
+        params.put("token", userDefaults.read("UserTokenTAG"));
+        params.put("consulta_id", getIntent().getExtras().getString("consulta_id"));
+        params.put("FeValue", getFe());
+        params.put("espessuraValue", getIntent().getExtras().getString("espessuraValue"));
+
+
+        params.put("indiceMassaVeValue", getIntent().getExtras().getString("indiceMassaVeValue"));
+        params.put("superficieValue", getIntent().getExtras().getString("superficieValue"));
+
+
+        params.put("medidas", medidas);
+
+        params.put("tipoFE", getFeType());
+
+        String descricao = bundle.getString("descricao");
+        String idText = bundle.getString("idText");
+
+        if (idText != null)
+            params.put("ID", idText);
+        params.put("descricao", descricao);
+
+        sendRelatorioD();
+        return params;
+
+    }
+
+    private String getFeType(){
+        UserDefaults userDefaults = new UserDefaults(this, LaudarCActivity.UD_LAUDO);
+        if (Utils.getValueFromPref(userDefaults, "MEDIDAS_KEYUSER_FUNCAO_FE_SUBJETIVA") > -1){
+            return "Subjetiva";
+        } else if (Utils.getValueFromPref(userDefaults, "MEDIDAS_KEYUSER_FUNCAO_FE_SIMPSON") > -1){
+            return "Simpson";
+        } else {
+            return "Teicholz";
+        }
+    }
+
+    // Subjective EF wins over Simpson; otherwise Teichholz from the diameters or the stored EF
+    private String getFe(){
+        ListaMedidasActivity.Medidas[] values = ListaMedidasActivity.Medidas.values();
+        float feTeichholz;
+        UserDefaults userDefaults = new UserDefaults(this, LaudarCActivity.UD_LAUDO);
+        feTeichholz = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEYUSER_FUNCAO_FE_SUBJETIVA");
+        if (feTeichholz > -1){
+            feTeichholz /= 100;
+            return String.valueOf(feTeichholz);
+        }
+        feTeichholz = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEYUSER_FUNCAO_FE_SIMPSON");
+        if (feTeichholz > -1){
+            feTeichholz /= 100;
+            return String.valueOf(feTeichholz);
+        }
+
+        float diametroDiastolico = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + values[ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO.ordinal()]);
+        float diametroSistolico = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + values[ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO.ordinal()]);
+        feTeichholz = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEYValueUserMedidasFeTAG");
+
+        if (diametroDiastolico > 0f && diametroSistolico > 0f)
+            feTeichholz = Utils.getFeTeichholz(diametroDiastolico, diametroSistolico);
+
+        return String.format("%.2f", feTeichholz);
+    }
+
+    private void getFE(HashMap parametros){
+        ListaMedidasActivity.Medidas[] values = ListaMedidasActivity.Medidas.values();
+        float feTeichholz;
+        UserDefaults userDefaults = new UserDefaults(this, LaudarCActivity.UD_LAUDO);
+        feTeichholz = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEYUSER_FUNCAO_FE_SUBJETIVA");
+        if (feTeichholz > -1){
+            feTeichholz /= 100;
+            parametros.put("FE_subjetiva", feTeichholz);
+            return;
+        }
+        feTeichholz = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEYUSER_FUNCAO_FE_SIMPSON");
+        if (feTeichholz > -1){
+            feTeichholz /= 100;
+            parametros.put("FE_simpson", feTeichholz);
+            return;
+        }
+
+        float diametroDiastolico = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + values[ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO.ordinal()]);
+        float diametroSistolico = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + values[ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO.ordinal()]);
+        feTeichholz = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEYValueUserMedidasFeTAG");
+
+        if (diametroDiastolico > 0f && diametroSistolico > 0f)
+            feTeichholz = Utils.getFeTeichholz(diametroDiastolico, diametroSistolico);
+
+        parametros.put("FE_teicholz", String.format("%.2f", feTeichholz));
+    }
+
+    void sendRelatorioD(){
+        HashMap parametros=new HashMap<>();
+        parametros.put("consulta_id", getIntent().getExtras().getString("consulta_id"));
+
+        ListaMedidasActivity.Medidas[] values = ListaMedidasActivity.Medidas.values();
+        float raiz, atrio, septo, parede, ddve, dsve, volumeAtrio, areaBasal, areaMedial;
+
+        UserDefaults userDefaults = new UserDefaults(this, ActivityLaudar.UD_LAUDO);
+
+        raiz = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + values[ListaMedidasActivity.Medidas.RAIZ_AORTICA.ordinal()]);
+        atrio = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + values[ListaMedidasActivity.Medidas.ATRIO_ESQUERDO.ordinal()]);
+        septo = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + values[ListaMedidasActivity.Medidas.SEPTO.ordinal()]);
+        parede = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + values[ListaMedidasActivity.Medidas.PAREDE.ordinal()]);
+        ddve = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + values[ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO.ordinal()]);
+        dsve = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + values[ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO.ordinal()]);
+        volumeAtrio = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + values[ListaMedidasActivity.Medidas.ATRIO_VOLUME.ordinal()]);
+        areaBasal = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + values[ListaMedidasActivity.Medidas.VENTRICULO_BASAL.ordinal()]);
+        areaMedial = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + values[ListaMedidasActivity.Medidas.VENTRICULO_MEDIO.ordinal()]);
+
+
+        parametros.put("raiz_aortica",                          raiz);
+        parametros.put("atrio_esquerdo",                        atrio);
+        parametros.put("septo_interventricular",                septo);
+        parametros.put("parede_posterior",                      parede);
+        parametros.put("diametro_diastolico",                   ddve);
+        parametros.put("diametro_sistolico",                    dsve);
+        parametros.put("vol_indexado_atrio_esquerdo",           volumeAtrio);
+        parametros.put("diametro_basal_ventriculo_direito",     areaBasal);
+        parametros.put("diametro_medio_ventriculo_direito",     areaMedial);
+
+
+
+        getFE(parametros);
+
+        JSONObject dadosPaciente = null;
+        try {
+            dadosPaciente = new JSONObject(intent.getExtras().getString("dadosPaciente"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        try {
+            JSONObject paciente = (JSONObject) dadosPaciente.get("paciente");
+
+            if (paciente.get("sexo").equals("Masculino")){
+                parametros.put("genero", "1");
+            } else {
+                parametros.put("genero", "0");
+            }
+            parametros.put("peso",  paciente.get("peso"));
+            parametros.put("altura",  paciente.get("altura"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        UserDefaults defaults = new UserDefaults(this);
+        parametros.put("token", defaults.read("UserTokenTAG"));
+
+        UserDefaults userDefaultsPadrao = new UserDefaults(this, PADRAO_LAUDO_D);
+        String padraoSelected = "";
+        if (userDefaultsPadrao.hasKey("padraoTitle")){
+            padraoSelected = userDefaultsPadrao.read("padraoTitle").toString();
+        }
+        JSONArray padroes = new JSONArray();
+        padroes.put(padraoSelected);
+
+        parametros.put("padroes", padroes);
+        Post post = new Post("https://laudos.example//json/atualizar-relatorio-four");
+
+        post.setBody(new JSONObject(parametros));
+
+        Request request = new Request(post);
+        request.setListener(new ResultClassCustom(this, R.string.app_name, "") {
+            @Override
+            public void onSuccess(JSONObject response, boolean result) throws Exception {
+
+            }
+        });
+        request.execute();
+    }
+
+    @Override
+    public String url() {
+        return "https://laudos.example/json/build-laudo-four";
+    }
+}
