@@ -15,6 +15,6 @@ public class Get extends PrepareRequest implements Tasked {
 
     @Override
     public okhttp3.Request prepare() {
-        return request.build();
+        return request.url(url + parameters).build();
     }
 }
