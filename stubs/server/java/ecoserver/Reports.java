@@ -61,6 +61,7 @@ class Reports {
                 }
             }
             float x = MARGIN;
+            r.y -= 10;
             for (byte[] bytes : imagens) {
                 PDImageXObject image = PDImageXObject.createFromByteArray(r.doc, bytes, "anexo");
                 float scale = Math.min(240f / image.getWidth(), 180f / image.getHeight());
@@ -113,8 +114,11 @@ class Reports {
                 if (!f.getValue().isJsonPrimitive() && !f.getValue().isJsonNull())
                     flatten(f.getValue(), values);
             }
-        } else if (e.isJsonPrimitive() && e.getAsString().trim().length() > 0) {
-            values.add(e.getAsString().trim());
+        } else if (e.isJsonPrimitive()) {
+            for (String line : e.getAsString().split("\n")) {
+                if (line.trim().length() > 0)
+                    values.add(line.trim());
+            }
         }
     }
 

@@ -149,7 +149,7 @@ public class AssinaturaActivity extends AppCompatActivity {
             obj.put("token", defaults.read("UserTokenTAG"));
             obj.put("sign", encodeToBase64(bitmapFromView));
 
-            Post p = new Post("https://service.example/json/salvar-assinatura");
+            Post p = new Post(timo.ecocloud.supports.WSConfig.URL_SIGN);
 
             p.setBody(obj);
 

@@ -59,7 +59,7 @@ public class CadastroClinicaActivity extends AppCompatActivity {
     private String imageClinicaConverted;
     private HashMap<String,Integer> cidadesMap = new HashMap<>();
     private boolean ableToBack = true;
-    private static final String URL_CADASTRAR_CLINICA = "https://api.example/json/cadastrar-clinica";
+    private static final String URL_CADASTRAR_CLINICA = timo.ecocloud.supports.WSConfig.URL_CADASTRAR_CLINICA;
     private static final int REQUEST_CODE = 1, REQUEST_TAKE_PHOTO = 2;
     private SupportPermissions supportPermissions = new SupportPermissions();
     private Bundle bundle;
@@ -356,7 +356,7 @@ public class CadastroClinicaActivity extends AppCompatActivity {
 
     private class GetCidadesEstado {
 
-        private static final String URL_BUSCAR_CIDADES = "https://api.example/json/listar-cidades";
+        private final String URL_BUSCAR_CIDADES = timo.ecocloud.supports.WSConfig.URL_LISTAR_CIDADES;
 
         public GetCidadesEstado(int estadoId) {
             JSONObject bodyJson = new JSONObject();

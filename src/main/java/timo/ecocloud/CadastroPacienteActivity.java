@@ -55,7 +55,7 @@ import timo.ecocloud.supports.Utils;
 public class CadastroPacienteActivity extends AppCompatActivity
         implements View.OnClickListener, CallBackGetClinicas {
     private static final String TAG_CALENDAR = "CalendarCadastroPaciente";
-    private static final String URL_CADASTRAR_CONSULTA = "https://clinic-service.example/json/cadastrar-consulta";
+    private static final String URL_CADASTRAR_CONSULTA = timo.ecocloud.supports.WSConfig.URL_CADASTRAR_CONSULTA;
     private List<Medico> medicos = new ArrayList<>();
     private List<Clinica> clinicas = new ArrayList<>();
     private List<SpecificExpediente> expedientes;

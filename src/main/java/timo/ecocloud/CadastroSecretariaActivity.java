@@ -57,7 +57,7 @@ public class CadastroSecretariaActivity extends AppCompatActivity implements Cal
      */
     private Integer idClinicaSelected = 0;
 
-    private static final String URL_CADASTRAR_SECRETARIA = "https://api.example/json/cadastrar-secretaria";
+    private static final String URL_CADASTRAR_SECRETARIA = timo.ecocloud.supports.WSConfig.URL_CADASTRAR_SECRETARIA;
 
 
     @Override

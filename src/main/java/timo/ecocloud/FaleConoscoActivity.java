@@ -85,7 +85,7 @@ public class FaleConoscoActivity extends AppCompatActivity {
             json.put("mensagem", etMessage.getText());
             json.put("userId", defaults.read("UserIDTAG"));
 
-            Post post = new Post("https://api.example/json/fale-conosco");
+            Post post = new Post(timo.ecocloud.supports.WSConfig.URL_FALE_CONOSCO);
             post.setBody(json);
             Request request = new Request(post);
 

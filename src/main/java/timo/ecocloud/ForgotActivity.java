@@ -86,7 +86,7 @@ public class ForgotActivity extends AppCompatActivity {
             JSONObject json = new JSONObject();
             json.put("email", email);
 
-            Post post = new Post("https://api.example/json/recuperar-senha");
+            Post post = new Post(timo.ecocloud.supports.WSConfig.URL_FORGOT_PASS);
             post.setBody(json);
             Request request = new Request(post);
             request.setListener(new ResultClassCustom(ForgotActivity.this, R.string.app_name, "Enviando dados...") {

@@ -156,7 +156,7 @@ public class HistoricoPacienteActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            Post post = new Post("https://api.example//json/historico-paciente");
+            Post post = new Post(timo.ecocloud.supports.WSConfig.URL_HISTORICO_PACIENTE);
             post.setBody(json);
             Request request = new Request(post);
             request.setListener(new ResultClassCustom(HistoricoPacienteActivity.this, R.string.app_name, "Aguarde, carregando...") {

@@ -159,7 +159,7 @@ public class LoginActivity extends AppCompatActivity implements CallBackGetFrase
             arg.put("pushToken", "");
             arg.put("version", "1.4.6");
 
-            Post post = new Post("https://service.example/json/login-medico");
+            Post post = new Post(timo.ecocloud.supports.WSConfig.URL_LOGIN);
             post.setBody(arg);
 
             Request request = new Request(post);

@@ -200,7 +200,7 @@ public class SelecionarLaudoActivity extends AppCompatActivity implements CallBa
             body.put("token", defaults.read("UserTokenTAG"));
             body.put("laudo_tipo", currentLaudoID);
 
-            Post post = new Post("https://reports-api.example/json/atualizar-tipo-laudo");
+            Post post = new Post(timo.ecocloud.supports.WSConfig.URL_MUDAR_TIPO_LAUDO);
             post.setBody(body);
             Request request = new Request(post);
 

@@ -1,26 +1,31 @@
 package timo.ecocloud;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
+import timo.ecocloud.supports.UserDefaults;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartUpTest {
+public class StartUpTest extends EcoTest {
     @Test
     public void cleanInstallLandsOnLogin() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        openLogin();
+    }
+
+    @Test
+    public void loginStoresTheUserOrShowsTheServersMessage() {
+        LoginActivity login = openLogin();
+        click(login, R.id.login_bt_access);
+        assertEquals("Preencha todos os campos.", lastToast());
+
+        login = login(CRM, 25, "wrong");
+        waitUntil(() -> lastToast() != null && !lastToast().startsWith("Preencha"));
+
+        login = login(CRM, 25, PASSWORD);
+        LoginActivity finalLogin = login;
+        waitUntil(() -> org.robolectric.Shadows.shadowOf(finalLogin).peekNextStartedActivity() != null);
+        UserDefaults defaults = new UserDefaults(login);
+        assertEquals("Dr. Carlos Almeida", defaults.read("UserNameTAG"));
+        assertEquals(Boolean.TRUE, defaults.read("UserLoginCompletedTAG"));
     }
 }

@@ -177,7 +177,7 @@ public class AgendaFragment extends Fragment {
     }
 
     private class GetSign {
-        private static final String URL_ASSINATURA = "https://backend.example/json/buscar-assinatura";
+        private final String URL_ASSINATURA = timo.ecocloud.supports.WSConfig.URL_BUSCAR_ASSINATURA;
 
         public GetSign(Context context) {
 
@@ -220,7 +220,7 @@ public class AgendaFragment extends Fragment {
     }
 
     private class GetConsultas {
-        private static final String URL_CLINICAS_DISPONIVELS = "https://backend.example/json/clinicas-disponiveis";
+        private final String URL_CLINICAS_DISPONIVELS = timo.ecocloud.supports.WSConfig.URL_CLINICAS_DISPONIVEIS;
 
         public GetConsultas(Context context) {
 
@@ -345,7 +345,7 @@ public class AgendaFragment extends Fragment {
             json.put("date", new SimpleDateFormat("yyyy-MM-dd").format(date.getTime()));
             json.put("verificarAssinatura","1");
 
-            Post post = new Post("https://backend.example/json/get-medico-agenda");
+            Post post = new Post(timo.ecocloud.supports.WSConfig.URL_AGENDA);
             post.setBody(json);
 
             Request request = new Request(post);

@@ -11,7 +11,7 @@ public interface RESTfulClient
     /**
      * Base URL for every Retrofit call; Retrofit requires it to end with "/".
      */
-    String API_URL = "https://api.example/";
+    String API_URL = timo.ecocloud.supports.WSConfig.SERVER_BASE_LOCAL;
 
     /**
      * All parameters go in the query string.

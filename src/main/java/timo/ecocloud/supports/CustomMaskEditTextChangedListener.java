@@ -112,7 +112,7 @@ public abstract class CustomMaskEditTextChangedListener extends MaskEditTextChan
             e.printStackTrace();
         }
 
-        Post post = new Post("https://app.example//json/get-paciente-info");
+        Post post = new Post(WSConfig.URL_INFO_PACIENTE);
         post.setBody(jsonObject);
 
         Request request = new Request(post);

@@ -29,7 +29,7 @@ public class GetAgendaOffline {
         final String data = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
         body.put("date", data);
 
-        Post post = new Post("https://ecocloud.com.br/json/get-medico-agenda");
+        Post post = new Post(WSConfig.URL_AGENDA);
         post.setBody(body);
         Request request = new Request(post);
         request.setListener(new ResultClassCustom(activity, R.string.app_name, "") {

@@ -20,7 +20,7 @@ import timo.ecocloud.pojos.Medico;
 /** BUSCAR DADOS DO MEDICO AO INICIAR O APP + CLINICAS + CONVENIOS + HORARIOS */
 public class GetClinicasDisponivels {
 
-    private static final String URL_CLINICAS_DISPONIVELS = "https://ecocloud.com.br/json/clinicas-disponiveis";
+    private static final String URL_CLINICAS_DISPONIVELS = WSConfig.URL_CLINICAS_DISPONIVEIS;
 
     //#######################################
     // initialization

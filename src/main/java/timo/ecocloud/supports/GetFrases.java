@@ -32,7 +32,7 @@ public class GetFrases{
         if (laudoVersion > 0)
             body.put("laudo_tipo", laudoVersion);
 
-        Post post = new Post("https://ecocloud.com.br/json/get-frases");
+        Post post = new Post(WSConfig.URL_FRASES);
         post.setBody(body);
         Request request = new Request(post);
         request.setListener(new ResultClassCustom(context.context(), R.string.app_name, alerta) {

@@ -1,7 +1,7 @@
 package timo.ecocloud.supports;
 
 public class WSConfig {
-    public static final String SERVER_BASE_LOCAL = "https://laudos.example/";
+    public static final String SERVER_BASE_LOCAL = System.getProperty("ecocloud.server", "https://laudos.example/");
     public static final String URL_LOGIN = SERVER_BASE_LOCAL + "json/login-medico";
     public static final String URL_AGENDA = SERVER_BASE_LOCAL + "json/get-medico-agenda";
     public static final String URL_FORGOT_PASS = SERVER_BASE_LOCAL + "json/recuperar-senha";
@@ -31,4 +31,11 @@ public class WSConfig {
     public static final String URL_HISTORICO_PACIENTE = SERVER_BASE_LOCAL +"/json/historico-paciente";
 
     public static final String URL_SEND_LAUDO = SERVER_BASE_LOCAL + "json/send-laudo-paciente";
+
+    public static final String URL_CLINICAS_DISPONIVEIS = SERVER_BASE_LOCAL + "json/clinicas-disponiveis";
+    public static final String URL_BUSCAR_ASSINATURA = SERVER_BASE_LOCAL + "json/buscar-assinatura";
+    public static final String URL_CADASTRAR_CLINICA = SERVER_BASE_LOCAL + "json/cadastrar-clinica";
+    public static final String URL_LISTAR_CIDADES = SERVER_BASE_LOCAL + "json/listar-cidades";
+    public static final String URL_CADASTRAR_CONSULTA = SERVER_BASE_LOCAL + "json/cadastrar-consulta";
+    public static final String URL_CADASTRAR_SECRETARIA = SERVER_BASE_LOCAL + "json/cadastrar-secretaria";
 }

@@ -271,7 +271,7 @@ public class ActivitySendLaudo extends AppCompatActivity {
                 }
             }
 
-            Post post = new Post("https://reports.example/json/send-laudo-paciente");
+            Post post = new Post(timo.ecocloud.supports.WSConfig.URL_SEND_LAUDO);
             post.setBody(jsonObject);
 
             Request request = new Request(post);

@@ -179,7 +179,7 @@ public class LaudoGeradoAActivity extends ActivityLaudoGeradoAB {
                 it.putExtra("consulta_id", dadosPaciente.getString("consulta_id"));
 
                 it.putExtra("object", object.toString());
-                it.putExtra("URL", "https://laudos.example/json/build-laudo-one");
+                it.putExtra("URL", timo.ecocloud.supports.WSConfig.URL_MONTAR_LAUDO_A);
 
             } catch (JSONException e) {
                 e.printStackTrace();

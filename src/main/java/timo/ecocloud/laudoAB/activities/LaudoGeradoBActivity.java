@@ -499,7 +499,7 @@ public class LaudoGeradoBActivity extends ActivityLaudoGeradoAB {
             intent.putExtra("consulta_id", dadosPaciente.getString("consulta_id"));
             intent.putExtra("object", object.toString());
 
-            String url = "https://laudos.example/json/build-laudo-two";
+            String url = timo.ecocloud.supports.WSConfig.URL_MONTAR_LAUDO_B;
             intent.putExtra("URL", url);
 
         } catch (JSONException e) {

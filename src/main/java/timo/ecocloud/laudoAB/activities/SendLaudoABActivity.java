@@ -44,9 +44,9 @@ public class SendLaudoABActivity extends ActivitySendLaudo implements PrepareSen
 			int version = (int) ud.read( "LaudoVersionTAG" );
 
 			if( version == 2 ){ 
-				return "https://ecocloud.com.br/json/build-laudo-two";
+				return timo.ecocloud.supports.WSConfig.URL_MONTAR_LAUDO_B;
 			}
-			return "https://ecocloud.com.br/json/build-laudo-one";
+			return timo.ecocloud.supports.WSConfig.URL_MONTAR_LAUDO_A;
 
 		}
 
@@ -201,7 +201,7 @@ public class SendLaudoABActivity extends ActivitySendLaudo implements PrepareSen
 
 			params.put( "relatorio_situacao_pericardio", situacao_pericardio );
 
-			Post post = new Post( "https://ecocloud.com.br//json/atualizar-relatorio" );
+			Post post = new Post( timo.ecocloud.supports.WSConfig.URL_RELATORIO_AB );
 
 			post.setBody( new JSONObject( params ) );
 

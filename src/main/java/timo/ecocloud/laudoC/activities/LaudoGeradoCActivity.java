@@ -22,7 +22,7 @@ public class LaudoGeradoCActivity extends ActivityLaudoGeradoCD {
 		
 		// Sends the server-side report id together with the build endpoint for this report type.
 		i.putExtra("ID", serverLaudoId);
-		i.putExtra("URL", "https://laudos.example/json/build-laudo-three");
+		i.putExtra("URL", timo.ecocloud.supports.WSConfig.URL_MONTAR_LAUDO_C);
 		
 	}
 

@@ -298,7 +298,7 @@ public class SendLaudoCActivity extends ActivitySendLaudo implements PrepareSend
 
         Post post = null;
         Request request;
-        post = new Post("https://reports.example//json/atualizar-relatorio-three");
+        post = new Post(timo.ecocloud.supports.WSConfig.URL_RELATORIO_C);
 
         JSONObject postJSON = new JSONObject(map);
         post.setBody(postJSON);
@@ -332,6 +332,6 @@ public class SendLaudoCActivity extends ActivitySendLaudo implements PrepareSend
 
     @Override
     public String url() {
-        return "https://reports.example/json/build-laudo-three";
+        return timo.ecocloud.supports.WSConfig.URL_MONTAR_LAUDO_C;
     }
 }

@@ -13,7 +13,7 @@ public class LaudoGeradoDActivity extends ActivityLaudoGeradoCD {
 
     @Override
     protected void setExtras(Intent intent, String comentarios){
-        intent.putExtra("URL", "https://laudos.example/json/build-laudo-four");
+        intent.putExtra("URL", timo.ecocloud.supports.WSConfig.URL_MONTAR_LAUDO_D);
     }
 
     @Override

@@ -193,7 +193,7 @@ public class SendLaudoDActivity extends ActivitySendLaudo implements PrepareSend
         padroes.put(padraoSelected);
 
         parametros.put("padroes", padroes);
-        Post post = new Post("https://laudos.example//json/atualizar-relatorio-four");
+        Post post = new Post(timo.ecocloud.supports.WSConfig.URL_RELATORIO_D);
 
         post.setBody(new JSONObject(parametros));
 
@@ -209,6 +209,6 @@ public class SendLaudoDActivity extends ActivitySendLaudo implements PrepareSend
 
     @Override
     public String url() {
-        return "https://laudos.example/json/build-laudo-four";
+        return timo.ecocloud.supports.WSConfig.URL_MONTAR_LAUDO_D;
     }
 }
