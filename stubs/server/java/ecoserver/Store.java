@@ -504,7 +504,7 @@ public class Store {
             JsonObject p = find(pacientes, "paciente_id", s(c, "paciente_id"));
             if (s(p, "nome").equalsIgnoreCase(query.get("patient_name")) && s(p, "nascimento").equals(query.get("birthday"))
                     && s(c, "data").equals(query.get("date"))) {
-                for (int n = 1; n <= 3; n++)
+                for (int n = 1; n <= 8; n++)
                     list.add(baseUrl.substring("http://".length()) + "media/" + s(c, "consulta_id") + "-" + n + ".png");
             }
         }
@@ -516,7 +516,7 @@ public class Store {
     /** The exam image "<consulta_id>-<n>" of the media API, or null. */
     synchronized byte[] mediaImage(String name) {
         String[] parts = name.split("-");
-        if (parts.length != 2 || find(consultas, "consulta_id", parts[0]) == null || !parts[1].matches("[1-3]"))
+        if (parts.length != 2 || find(consultas, "consulta_id", parts[0]) == null || !parts[1].matches("[1-8]"))
             return null;
         try {
             return Reports.exame(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]));

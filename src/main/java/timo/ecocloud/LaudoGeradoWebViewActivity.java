@@ -90,7 +90,7 @@ public class LaudoGeradoWebViewActivity extends AppCompatActivity {
 			// makes the permission request.
 			if (permissionCheckRead == PackageManager.PERMISSION_GRANTED && permissionCheckWrite == PackageManager.PERMISSION_GRANTED) { //if permissions true
 				if (!checkIfFileExists(pdfURL)) { //check if pdf exists
-					startDownload(pdfURL , Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()); //download the pdf
+					startDownload(pdfURL , Environment.DIRECTORY_DOWNLOADS); //download the pdf
 				}
 			} else {//if permissions not true, request them
 				verifyPermissions(); //call verify permissions method
@@ -187,7 +187,7 @@ public class LaudoGeradoWebViewActivity extends AppCompatActivity {
 		request.setVisibleInDownloadsUi(true); //we set the download to visible in the downloads UI of android OS
 		// destinationDirectory is passed as the public directory type, and the subpath uses
 		// filename, which checkIfFileExists must already have set.
-		request.setDestinationInExternalPublicDir(destinationDirectory, "/laudo/" + filename); //destination to the file name
+		request.setDestinationInExternalPublicDir(destinationDirectory, "laudo/" + filename); //destination to the file name
 		DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 		// The returned download id is not kept; the receiver reads the id from the broadcast extra
 		// instead.

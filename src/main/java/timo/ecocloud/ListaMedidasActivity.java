@@ -70,8 +70,8 @@ public class ListaMedidasActivity extends AppCompatActivity {
 			Intent intent = new Intent(this, HoldStepsActivity.class);
 			intent.putExtra(HoldStepsActivity.LAYOUT, R.layout.step_reordenar);
 			startActivity(intent);
-			// Returns before the list is built; the walkthrough's button sets MEDIDAS_ORDED and
-			// opens a new ListaMedidasActivity.
+			// The walkthrough's button sets MEDIDAS_ORDED and opens a new ListaMedidasActivity.
+			finish();
 			return;
 		}
 

@@ -163,6 +163,7 @@ public class HorariosFragment extends Fragment implements CallBackGetFrases {
 
                     Intent i = new Intent(getActivity(), LaudoGeradoWebViewActivity.class);
 
+                    i.putExtra("CONSULTA_ID", consulta.getString("consulta_id"));
                     i.putExtra("PDF_URL", consulta.getString("pdf"));
 
                     startActivity(i);

@@ -14,7 +14,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -178,7 +177,7 @@ public abstract class ActivityControllerFrase  extends AppCompatActivity impleme
             }
 
             Intent i = new Intent(this, getClassAdapter());
-            i.putExtra(ActivityHistoricoComentario.COMENTARIOS, (Serializable) frases);
+            i.putParcelableArrayListExtra(ActivityHistoricoComentario.COMENTARIOS, (ArrayList<ActivityHistoricoComentario.Comentario>) frases);
             startActivityForResult(i, 1);
             return true;
         }else{

@@ -56,7 +56,7 @@ public abstract class ActivityHistoricoComentario extends AppCompatActivity {
 
 
         Bundle extras = getIntent().getExtras();
-        List<Comentario> frases = (List<Comentario>) extras.getSerializable(ActivityHistoricoComentario.COMENTARIOS);
+        List<Comentario> frases = extras.getParcelableArrayList(ActivityHistoricoComentario.COMENTARIOS);
         keyHistorico = (String) extras.getSerializable("KEY_HISTORICO");
 
         lv = findViewById(R.id.lv_comentarios);
@@ -259,7 +259,7 @@ public abstract class ActivityHistoricoComentario extends AppCompatActivity {
             }
         }
 
-        UserDefaults defaults = new UserDefaults(this, ActivityLaudar.UD_LAUDO);
+        UserDefaults defaults = new UserDefaults(this);
 
         String keyHistorico = "HISTORICO_COMENTARIOS" + ActivityLaudar.UD_LAUDO;
 

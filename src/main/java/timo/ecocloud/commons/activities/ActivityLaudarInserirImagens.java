@@ -267,7 +267,7 @@ public class ActivityLaudarInserirImagens extends AppCompatActivity {
         if (Hawk.contains("chosen_medias")) {
             List<String> chosenMedias = Hawk.get("chosen_medias");
 
-            images.addAll(chosenMedias);
+            images.addAll(0, chosenMedias);
 
             Hawk.delete("chosen_medias");
         }
@@ -278,6 +278,8 @@ public class ActivityLaudarInserirImagens extends AppCompatActivity {
     private void fillWithPhotos() {
         for (int i = 0; i < images.size(); i++) {
             String image = images.get(i);
+            if (image.startsWith("/"))
+                image = "file://" + image;
 
             if (image.length() > 0) {
                 if (i == 0) {

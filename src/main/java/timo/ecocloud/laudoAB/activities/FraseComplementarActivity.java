@@ -129,7 +129,7 @@ public class FraseComplementarActivity extends AppCompatActivity {
             if(!isNumericValue && arrFases[1].toString().length() > 0){
                 element(arrFases[1].toString(), arrFases[0].toString());
 
-            }else if(!isNumericValue && arrFases[0].toString().length() > 0){
+            }else if(!isNumericValue(arrFases[0].toString()) && arrFases[0].toString().length() > 0){
                 element(arrFases[0].toString(), arrFases[1].toString());
             }
         }

@@ -252,6 +252,10 @@ public class LaudarABActivity extends ActivityLaudar{
 
                     String saveType = laudos.get(0).get("save_type");
 
+                    // Um laudo guardado já foi gerado, portanto já passou pela impressão diagnóstica
+                    if( saveType.equals("save_type_guardando") )
+                        TabsPagerLaudarABAdapter.isAccessID = true;
+
                     if( saveType.equals("save_type_guardando") && checkFields() ) {
 
                         Integer version = (Integer) new UserDefaults(LaudarABActivity.this).read("LaudoVersionTAG");

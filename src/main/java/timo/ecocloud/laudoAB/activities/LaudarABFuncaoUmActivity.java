@@ -62,8 +62,10 @@ public class LaudarABFuncaoUmActivity extends AppCompatActivity {
                         HashMap<String, AdapterObservacao.Observacoes> obs = obsList.get(i);
                         for (HashMap<String, String> map : maps) {
                             AdapterObservacao.Observacoes observacoes = obs.get(map.get("frase_observacao"));
-                            if (observacoes != null)
-                                TabsPagerLaudarABAdapter.observacoes.remove(observacoes);
+                            if (observacoes != null) {
+                                obsList.remove(i--);
+                                break;
+                            }
                         }
                     }
                 }

@@ -105,6 +105,11 @@ public class LaudarDActivity extends ActivityLaudar {
                         }
                     }
 
+                    // The ID text kept by setLaudoDValues (the last one kept) goes back to the ID screen
+                    List<HashMap<String, String>> ids = new DBHelperDID(LaudarDActivity.this).where("laudoid", "=", ActivityLaudar.laudoId).execute();
+                    if (ids.size() > 0 && ids.get(ids.size() - 1).get("nome") != null)
+                        frases.add(ids.get(ids.size() - 1).get("nome"));
+
                     return null;
                 }
 
@@ -140,7 +145,7 @@ public class LaudarDActivity extends ActivityLaudar {
                             }
 
                             frases = new LinkedList<>();
-                            intent.putExtra("comentariosId", sb.toString());
+                            intent.putExtra("idText", sb.toString());
                             intent.putExtra("dadosPaciente", dadosPaciente.toString());
 
                             startActivityForResult(intent, 1);

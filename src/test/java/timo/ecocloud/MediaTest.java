@@ -1,0 +1,90 @@
+package timo.ecocloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.iriis.libzoomableimageview.ZoomableImageDialog;
+import com.orhanobut.hawk.Hawk;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import timo.ecocloud.adapters.MediaAdapter;
+import timo.ecocloud.commons.activities.ActivityLaudarInserirImagens;
+import timo.ecocloud.laudoAB.activities.LaudarABActivity;
+import timo.ecocloud.laudoAB.activities.LaudoGeradoAActivity;
+
+/** Job 24: the patient's exam images of the day, listed in the report form, chosen (at most six) and shown in the images screen. */
+public class MediaTest extends EcoTest {
+    @Test
+    public void chosenExamImagesFillTheImagesScreen() {
+        server.store().setPaid(CRM);
+        LoginActivity login = login(CRM, 25, PASSWORD);
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        MainActivity main = next(login, MainActivity.class);
+        waitUntil(() -> main.findViewById(R.id.horarios_lv) != null);
+        ListView agenda = main.findViewById(R.id.horarios_lv);
+        agenda.performItemClick(null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(1);
+        LaudarABActivity form = next(main, LaudarABActivity.class);
+
+        RecyclerView grid = form.findViewById(R.id.rv_medias);
+        waitUntil(() -> grid.getVisibility() == View.VISIBLE);
+        assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        assertTrue(grid.getAdapter().getItemCount() > 6);
+        doubleTap(item(grid, 0).findViewById(R.id.iv_media));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ZoomableImageDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        for (int i = 0; i < 7; i++)
+            item(grid, i).findViewById(R.id.iv_check).performClick();
+        assertEquals("Escolha no máximo 6 imagens para serem incluídas no laudo", lastToast());
+        List<String> chosen = Hawk.get(MediaAdapter.CHOSEN_MEDIAS);
+        assertEquals(6, chosen.size());
+        assertTrue(chosen.get(0).startsWith(server.baseUrl() + "media/"));
+
+        String[] values = {"30", "35", "9", "48", "9", "30"};
+        for (int i = 0; i < values.length; i++)
+            ((EditText) form.getWindow().getDecorView()
+                    .findViewWithTag("MEDIDAS_KEY" + ListaMedidasActivity.Medidas.values()[i])).setText(values[i]);
+        ((ViewGroup) ((ViewGroup) form.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(5).performClick();
+        idleFor(1);
+        shadowOf(form).clickMenuItem(R.id.action_gerar_laudo);
+        LaudoGeradoAActivity preview = next(form, LaudoGeradoAActivity.class);
+        click(preview, R.id.laudo_gerado_bt_inserir_imagens);
+        ActivityLaudarInserirImagens images = next(preview, ActivityLaudarInserirImagens.class);
+        assertEquals(chosen, ActivityLaudarInserirImagens.images.subList(0, 6));
+        ImageButton sixth = images.findViewById(R.id.inserir_imagens_6);
+        waitUntil(() -> sixth.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+    }
+
+    /** The grid's item at that position, scrolled into view. */
+    private static View item(RecyclerView grid, int position) {
+        grid.scrollToPosition(position);
+        idleFor(1);
+        return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void doubleTap(View view) {
+        long start = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++)
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + 60 * i, actions[i], 10, 10, 0));
+    }
+}
