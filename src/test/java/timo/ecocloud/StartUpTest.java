@@ -18,13 +18,12 @@ public class StartUpTest extends EcoTest {
         click(login, R.id.login_bt_access);
         assertEquals("Preencha todos os campos.", lastToast());
 
-        login = login(CRM, 25, "wrong");
-        waitUntil(() -> lastToast() != null && !lastToast().startsWith("Preencha"));
+        login(CRM, 25, "wrong");
+        waitUntil(() -> "CRM, estado ou senha incorretos.".equals(lastToast()));
 
-        login = login(CRM, 25, PASSWORD);
-        LoginActivity finalLogin = login;
-        waitUntil(() -> org.robolectric.Shadows.shadowOf(finalLogin).peekNextStartedActivity() != null);
-        UserDefaults defaults = new UserDefaults(login);
+        LoginActivity loggedIn = login(CRM, 25, PASSWORD);
+        waitUntil(() -> org.robolectric.Shadows.shadowOf(loggedIn).peekNextStartedActivity() != null);
+        UserDefaults defaults = new UserDefaults(loggedIn);
         assertEquals("Dr. Carlos Almeida", defaults.read("UserNameTAG"));
         assertEquals(Boolean.TRUE, defaults.read("UserLoginCompletedTAG"));
     }

@@ -48,14 +48,15 @@ public class LaudarCActivity extends ActivityLaudar {
 	public static LinkedList<String> frases;
 
 	/**
-	 * Each new instance sets the base-class status and preference keys to this report type and
-	 * empties the shared text list.
+	 * Each new instance sets the base-class status and preference keys to this report type,
+	 * empties the shared text list and lets go of the ID field of an earlier report.
 	 */
 	public LaudarCActivity() {
 
 		NAME_STATUS  = NAME_STATUS_C;
 		UD_LAUDO     = UD_LAUDO_C;
 		frases       = new LinkedList<String>();
+		ActivityID.etId = null;
 
 	}
 
@@ -107,6 +108,15 @@ public class LaudarCActivity extends ActivityLaudar {
 							put("selected", "1");
 
 						}}, map.get("frase_id"));
+
+					}
+
+					// The ID text that setLaudoCValues kept (its last row) goes back to the shared
+					// text list, as IDCActivity leaves it there.
+					ArrayList<HashMap<String, String>> ids = new DBHelperCID(LaudarCActivity.this).where("laudoid", "=", laudoId).execute();
+					if (ids.size() > 0 && ids.get(ids.size() - 1).get("nome") != null) {
+
+						LaudarCActivity.frases.add(ids.get(ids.size() - 1).get("nome"));
 
 					}
 
@@ -175,6 +185,7 @@ public class LaudarCActivity extends ActivityLaudar {
 							frases = new LinkedList<String>();
 
 							i.putExtra("comentarios", builder.toString());
+							i.putExtra("idText", builder.toString());
 							i.putExtra("dadosPaciente", dadosPaciente.toString());
 
 							startActivityForResult(i, 1);

@@ -39,6 +39,7 @@ public class LaudarDActivity extends ActivityLaudar {
         UD_LAUDO = LaudarDActivity.UD_LAUDO_D;
 
         frases = new LinkedList<String>();
+        ActivityID.etId = null;
     }
 
     @Override
