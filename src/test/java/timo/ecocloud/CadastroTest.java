@@ -47,10 +47,6 @@ import timo.ecocloud.supports.Utils;
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class CadastroTest extends DrawerTest {
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void save(Activity activity) {
         shadowOf(activity).clickMenuItem(R.id.action_finalizar_cadastro);
         shadowOf(Looper.getMainLooper()).idle();

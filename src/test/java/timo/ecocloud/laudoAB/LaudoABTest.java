@@ -543,11 +543,6 @@ public class LaudoABTest extends EcoTest {
     }
 
     /** Hands the result the child screen set back to the screen that started it. */
-    private static void giveResult(Activity child, Activity parent) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        idle();
-    }
-
     private static void tab(LaudarABActivity form, int position) {
         ViewPager pager = form.findViewById(R.id.pager);
         pager.setCurrentItem(position == pager.getCurrentItem() ? (position + 1) % 6 : position);
@@ -597,10 +592,6 @@ public class LaudoABTest extends EcoTest {
 
     private static void measure(Activity form, String medida, String value) {
         ((EditText) form.getWindow().getDecorView().findViewWithTag("MEDIDAS_KEY" + medida)).setText(value);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The lines of a text of the preview, trimmed, without empty ones. */

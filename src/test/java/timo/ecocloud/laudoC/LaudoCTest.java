@@ -121,10 +121,6 @@ public class LaudoCTest extends EcoTest {
             medida(laudar, keys[i]).setText(values[i]);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The first shown text view (or check/radio button) under root whose text starts with text. */
     private static TextView find(View root, String text) {
         if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().startsWith(text))

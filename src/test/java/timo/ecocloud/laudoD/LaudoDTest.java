@@ -62,7 +62,7 @@ public class LaudoDTest extends EcoTest {
         ListView frases = add.findViewById(R.id.ll_lista_frases);
         ((Switch) frases.getAdapter().getView(1, null, frases)).setChecked(true);
         add.onBackPressed();
-        back(add, id);
+        giveResult(add, id);
         click(id, R.id.activity_laudo_bt_ver_laudo);
 
         LaudoGeradoDActivity preview = next(id, LaudoGeradoDActivity.class);
@@ -83,9 +83,9 @@ public class LaudoDTest extends EcoTest {
         assertEquals("paulo.mendes@example.com", server.store().outbox().get(0).to);
         waitUntil(() -> server.store().relatorio("41") != null);
         assertEquals("[\"Hipertrofia ventricular esquerda\"]", server.store().relatorio("41").get("padroes").toString());
-        back(send, preview);
-        back(preview, id);
-        back(id, laudar);
+        giveResult(send, preview);
+        giveResult(preview, id);
+        giveResult(id, laudar);
         assertTrue(laudar.isFinishing());
         InstrumentationRegistry.getInstrumentation().callActivityOnRestart(main);
         waitUntil(() -> shadowOf(((ImageView) firstRow().findViewById(R.id.line_horario_iv_status)).getDrawable()).getCreatedFromResId() == R.mipmap.status_green);
@@ -118,8 +118,8 @@ public class LaudoDTest extends EcoTest {
         LaudoGeradoDActivity preview = next(id, LaudoGeradoDActivity.class);
         preview.onBackPressed();
         press(DialogInterface.BUTTON_POSITIVE);
-        back(preview, id);
-        back(id, resumed);
+        giveResult(preview, id);
+        giveResult(id, resumed);
         assertTrue(resumed.isFinishing());
 
         LaudarDActivity guarded = reopen("Laudo guardado");
@@ -215,16 +215,6 @@ public class LaudoDTest extends EcoTest {
                 return;
             }
         }
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Hands the result the child screen set back to the screen that started it. */
-    private static void back(Activity child, Activity parent) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void editPattern(LaudarDActivity laudar, String text) {
