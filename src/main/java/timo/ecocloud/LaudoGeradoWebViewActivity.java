@@ -187,7 +187,7 @@ public class LaudoGeradoWebViewActivity extends AppCompatActivity {
 		request.setVisibleInDownloadsUi(true); //we set the download to visible in the downloads UI of android OS
 		// destinationDirectory is passed as the public directory type, and the subpath uses
 		// filename, which checkIfFileExists must already have set.
-		request.setDestinationInExternalPublicDir(destinationDirectory, "laudo/" + filename); //destination to the file name
+		request.setDestinationInExternalPublicDir(destinationDirectory, "/laudo/" + filename); //destination to the file name
 		DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 		// The returned download id is not kept; the receiver reads the id from the broadcast extra
 		// instead.

@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public class CustomSQLiteOpenHelper extends SQLiteOpenHelper {
 
-    public static final String DATABASE_NAME = "DataBase.db";
+    private static final String DATABASE_NAME = "DataBase.db";
 
     protected List<Fields> fields = new ArrayList<>();
 

@@ -17,7 +17,7 @@ import java.util.Set;
  */
 public class Permissions {
 
-    public static final int REQUEST_PERMISSIONS = 1;
+    private static final int REQUEST_PERMISSIONS = 1;
 
     private String[] requested = new String[0];
     protected Set<String> granted = new HashSet<>();
