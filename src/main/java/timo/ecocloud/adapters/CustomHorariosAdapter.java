@@ -78,11 +78,12 @@ public class CustomHorariosAdapter extends BaseAdapter{
 			String[] time = jsonObject.get("horario").toString().split(":");
 			holder.tvTime.setText(time[0] + ":" + time[1]);
 			
-			if (i % 2 == 0) holder.tvTime.setTextColor(Color.GRAY);
+			holder.tvTime.setTextColor(i % 2 == 0 ? Color.GRAY : context.getResources().getColor(R.color.customColorBlue));
 			
 			if (jsonObject.get("status").equals("1")) holder.ivStatus.setImageResource(R.mipmap.status_green);
 			else holder.ivStatus.setImageResource(R.mipmap.status_red);
 
+			holder.tvInfoLaudando.setVisibility(View.GONE);
 			for (HashMap<String, String> laudando: laudandos)
 				if (laudando.get("laudo_id").equals(jsonObject.getString("consulta_id"))) {
 					holder.ivStatus.setImageResource(R.mipmap.status_yellow);

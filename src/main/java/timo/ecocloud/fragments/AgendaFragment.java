@@ -172,7 +172,7 @@ public class AgendaFragment extends Fragment {
         viewPager.setAdapter(mAdapterHorario);
         viewPager.setOffscreenPageLimit(2);
         tabsStrip.setViewPager(viewPager);
-        tabsStrip.setTextColor(R.color.customColorBlueDark);
+        tabsStrip.setTextColor(getResources().getColor(R.color.customColorBlueDark));
         tabsStrip.setTextSize(30);
     }
 
@@ -297,7 +297,7 @@ public class AgendaFragment extends Fragment {
 
                     try {
                         if(clinicas.length() > 0) {
-                            JSONObject clinica = clinicas.getJSONObject(currentPage);
+                            JSONObject clinica = clinicas.getJSONObject(viewPager.getCurrentItem());
                             JSONArray expedientes = clinica.getJSONArray("expedientes");
                             for (int i = 0; i < expedientes.length(); i++) {
 

@@ -38,6 +38,7 @@ import timo.ecocloud.laudoAB.dbs.DBHelperABPericardio;
 import timo.ecocloud.laudoAB.dbs.DBHelperABValvas;
 import timo.ecocloud.laudoC.activities.LaudarCActivity;
 import timo.ecocloud.laudoC.dbs.DBHelperCFrases;
+import timo.ecocloud.laudoC.dbs.DBHelperCFrasesCustomizadas;
 import timo.ecocloud.laudoD.activities.LaudarDActivity;
 import timo.ecocloud.laudoD.dbs.DBHelperDFrases;
 import timo.ecocloud.supports.GetFrases;
@@ -271,6 +272,10 @@ public class HorariosFragment extends Fragment implements CallBackGetFrases {
                             dbHelperCFrases.update(fraseLaudo, frase.get("frase_laudo_id"));
 
                         }
+
+                        HashMap<String, String> customizada = new HashMap();
+                        customizada.put("selected", "0");
+                        new DBHelperCFrasesCustomizadas(getActivity()).update(customizada, "selected = ?", new String[]{"1"});
 
                         return null;
                     }

@@ -18,6 +18,7 @@ import org.json.JSONException;
 
 import timo.ecocloud.ListaMedidasActivity;
 import timo.ecocloud.R;
+import timo.ecocloud.adapters.MediaAdapter;
 import timo.ecocloud.commons.adapters.TabsPageLaudar;
 import timo.ecocloud.laudoAB.adapters.TabsPagerLaudarABAdapter;
 import timo.ecocloud.supports.TypeBackLaudar;
@@ -37,6 +38,9 @@ public abstract class ActivityLaudar extends ActivityGuardar
 	protected void onCreate ( Bundle savedInstanceState )
 	{
 		super.onCreate(savedInstanceState);
+		// Each report starts from its own kept photos (or none), with no exam image chosen for another
+		ActivityLaudarInserirImagens.images = ActivityLaudarInserirImagens.keptImages(this);
+		Hawk.delete(MediaAdapter.CHOSEN_MEDIAS);
 		setContentView(R.layout.activity_laudar);
 		Utils.setBar(getSupportActionBar(), "Laudar");
 
@@ -128,9 +132,9 @@ public abstract class ActivityLaudar extends ActivityGuardar
 	protected void onClickYes ( )
 	{
 
-		if (Hawk.contains("diastMeasures"))
+		if (Hawk.contains("diastMeasures" + laudoId))
 		{
-			Hawk.delete("diastMeasures");
+			Hawk.delete("diastMeasures" + laudoId);
 		}
 		clearTableDefault();
 		clearKeepersTable();

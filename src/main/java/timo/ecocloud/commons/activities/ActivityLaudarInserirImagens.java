@@ -1,11 +1,12 @@
 package timo.ecocloud.commons.activities;
 
-import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -227,12 +228,7 @@ public class ActivityLaudarInserirImagens extends AppCompatActivity {
 
             currentImageButton.setImageBitmap(imageBitmap);
 
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-            values.put(MediaStore.MediaColumns.DATA,uriNewImage);
-
-            getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            MediaScannerConnection.scanFile(this, new String[]{uriNewImage}, new String[]{"image/jpeg"}, null);
 
             addBitmapToArray(uriNewImage);
 
@@ -250,18 +246,10 @@ public class ActivityLaudarInserirImagens extends AppCompatActivity {
     private void populateImageButtons() {
         images = (ArrayList<String>) intent.getSerializableExtra(KEY_PHOTOS_ADDED);
 
-        List<HashMap<String, String>> imagesIntricsec = new DBHelperKeepFotos(this)
-                .where("laudo_id", "=", ActivityLaudar.laudoId)
-                .execute();
+        ArrayList<String> imagesIntricsec = keptImages(this);
 
-        if (imagesIntricsec.size() > images.size()) {
-            ArrayList<String> tempImages = new ArrayList<>();
-
-            for (HashMap<String, String> image : imagesIntricsec) {
-                tempImages.add(image.get("url"));
-            }
-
-            images = tempImages;
+        if (imagesIntricsec != null && imagesIntricsec.size() > images.size()) {
+            images = imagesIntricsec;
         }
 
         if (Hawk.contains("chosen_medias")) {
@@ -326,7 +314,22 @@ public class ActivityLaudarInserirImagens extends AppCompatActivity {
     }
 
     private void addBitmapToArray(String str) {
-        images.add(position, str);
+        images.set(position, str);
+    }
+
+    /** The photos kept for the report ActivityLaudar.laudoId, or null when it has none */
+    public static ArrayList<String> keptImages(Context context) {
+        List<HashMap<String, String>> kept = new DBHelperKeepFotos(context)
+                .where("laudo_id", "=", ActivityLaudar.laudoId)
+                .execute();
+        if (kept.isEmpty())
+            return null;
+
+        ArrayList<String> urls = new ArrayList<>();
+        for (HashMap<String, String> image : kept) {
+            urls.add(image.get("url"));
+        }
+        return urls;
     }
 
     @Override

@@ -91,9 +91,12 @@ public abstract class ActivityLaudoGerado extends ActivityGuardar {
         defaults = new UserDefaults(this, ActivityLaudar.UD_LAUDO);
         defaultsMain = new UserDefaults(this);
 
-        // Seis posições, uma para cada imagem do laudo
+        // Seis posições, uma para cada imagem do laudo, com as que o laudo já tem
         images = new ArrayList<>();
-        for (int i = 0; i < 6; i++) {
+        if (ActivityLaudarInserirImagens.images != null) {
+            images.addAll(ActivityLaudarInserirImagens.images);
+        }
+        while (images.size() < 6) {
             images.add("");
         }
 

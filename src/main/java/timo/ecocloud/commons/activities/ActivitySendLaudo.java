@@ -1,6 +1,6 @@
 /*
  * Lets the user choose laudo recipients with three switches and up to three extra addresses. The
- * send menu action clears every locally kept record for ActivityLaudar.laudoId and then posts to
+ * send menu action clears every locally kept record of the consultation it sends and then posts to
  * the server. If setForce() supplied no PrepareSendLaudo, only UpdateLaudo runs. Otherwise
  * SendLaudo first posts that object's body, plus base64 images, to its url(), and on success
  * chains into UpdateLaudo. UpdateLaudo posts recipient flags and addresses; on success it marks
@@ -133,67 +133,68 @@ public class ActivitySendLaudo extends AppCompatActivity {
                 return true;
             case R.id.action_send_laudo:
                 //Destrói o banco de medidas para poder começar outro laudo
+                String laudoId = bundle.getString("consulta_id");
                 DBHelperKeepMedidas dbHelperMedidas = new DBHelperKeepMedidas(this);
                 // Every store below is cleared the same way: set the laudo_id key column, then
-                // destroy the rows for the static ActivityLaudar.laudoId. These deletions run
+                // destroy the rows of the consultation being sent. These deletions run
                 // before any request is built, so they happen whether or not the later send
                 // succeeds.
                 dbHelperMedidas.setPrimaryKey("laudo_id");
-                dbHelperMedidas.destroy(ActivityLaudar.laudoId);
+                dbHelperMedidas.destroy(laudoId);
 
                 //Destrói o laudo em andamento para começar outro laudo
                 final DBHelperKeepLaudosEmAndamento dbHelperNotas = new DBHelperKeepLaudosEmAndamento(this);
                 dbHelperNotas.setPrimaryKey("laudo_id");
-                dbHelperNotas.destroy(ActivityLaudar.laudoId);
+                dbHelperNotas.destroy(laudoId);
 
                 //Destrói comentarios e observacoes
                 DBHelperKeepComentariosObservacoes dbHelperKeepComentariosObservacoes = new DBHelperKeepComentariosObservacoes(this);
                 dbHelperKeepComentariosObservacoes.setPrimaryKey("laudo_id");
-                dbHelperKeepComentariosObservacoes.destroy(ActivityLaudar.laudoId);
+                dbHelperKeepComentariosObservacoes.destroy(laudoId);
 
 
                 // The attachments SendLaudo sends come from the imgArray intent extra, not from
                 // this photo store.
                 DBHelperKeepFotos dbHelperKeepFotos = new DBHelperKeepFotos(this);
                 dbHelperKeepFotos.setPrimaryKey("laudo_id");
-                dbHelperKeepFotos.destroy(ActivityLaudar.laudoId);
+                dbHelperKeepFotos.destroy(laudoId);
 
                 //Destrói os modelos AB
                 DBHelperABKeepFrasesAdicionaisValvas dbHelperABKeepFrasesAdicionaisValvas = new DBHelperABKeepFrasesAdicionaisValvas(this);
                 dbHelperABKeepFrasesAdicionaisValvas.setPrimaryKey("laudo_id");
-                dbHelperABKeepFrasesAdicionaisValvas.destroy(ActivityLaudar.laudoId);
+                dbHelperABKeepFrasesAdicionaisValvas.destroy(laudoId);
 
 
                 DBHelperABKeepFuncao dbHelperABKeepFuncao = new DBHelperABKeepFuncao(this);
                 dbHelperABKeepFuncao.setPrimaryKey("laudo_id");
-                dbHelperABKeepFuncao.destroy(ActivityLaudar.laudoId);
+                dbHelperABKeepFuncao.destroy(laudoId);
 
 
                 DBHelperABKeepPericardio dbHelperABKeepPericardio = new DBHelperABKeepPericardio(this);
                 dbHelperABKeepPericardio.setPrimaryKey("laudo_id");
-                dbHelperABKeepPericardio.destroy(ActivityLaudar.laudoId);
+                dbHelperABKeepPericardio.destroy(laudoId);
 
                 DBHelperABKeepValvas dbHelperABKeepValvas = new DBHelperABKeepValvas(this);
                 dbHelperABKeepValvas.setPrimaryKey("laudo_id");
-                dbHelperABKeepValvas.destroy(ActivityLaudar.laudoId);
+                dbHelperABKeepValvas.destroy(laudoId);
 
 
                 //Destrói modelo C
                 DBHelperCKeepFrases dbHelperCKeepFrases = new DBHelperCKeepFrases(this);
                 dbHelperCKeepFrases.setPrimaryKey("laudo_id");
-                dbHelperCKeepFrases.destroy(ActivityLaudar.laudoId);
+                dbHelperCKeepFrases.destroy(laudoId);
 
                 //Destroi modelo D
                 DBHelperDKeepPadraoFrase dbHelperDKeepPadraoFrase = new DBHelperDKeepPadraoFrase(this);
                 dbHelperDKeepPadraoFrase.setPrimaryKey("laudo_id");
-                dbHelperDKeepPadraoFrase.destroy(ActivityLaudar.laudoId);
+                dbHelperDKeepPadraoFrase.destroy(laudoId);
 
 
                 //Remove as médias escolhidas e as medidas diastólicas guardadas
                 Hawk.delete("chosen_medias");
 
-                if(Hawk.contains("diastMeasures")){
-                    Hawk.delete("diastMeasures");
+                if(Hawk.contains("diastMeasures" + laudoId)){
+                    Hawk.delete("diastMeasures" + laudoId);
                 }
 
                 //obtem os emails preenchidos e os envia

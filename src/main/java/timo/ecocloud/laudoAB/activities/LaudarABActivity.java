@@ -386,20 +386,25 @@ public class LaudarABActivity extends ActivityLaudar{
 
     @Override
     public void clearKeepersTable() {
+        clearKeepersTable(this);
+    }
 
-        final DBHelperABKeepFrasesAdicionaisValvas dbHelperABKeepFrasesAdicionaisValvas = new DBHelperABKeepFrasesAdicionaisValvas(this);
+    /** Clears the model's keep tables of the report laudoId (the form and its previews alike). */
+    public static void clearKeepersTable(Context context) {
+
+        final DBHelperABKeepFrasesAdicionaisValvas dbHelperABKeepFrasesAdicionaisValvas = new DBHelperABKeepFrasesAdicionaisValvas(context);
         dbHelperABKeepFrasesAdicionaisValvas.setPrimaryKey("laudo_id");
         dbHelperABKeepFrasesAdicionaisValvas.destroy(laudoId);
 
-        final DBHelperABKeepFuncao dbHelperABKeepFuncao = new DBHelperABKeepFuncao(this);
+        final DBHelperABKeepFuncao dbHelperABKeepFuncao = new DBHelperABKeepFuncao(context);
         dbHelperABKeepFuncao.setPrimaryKey("laudo_id");
         dbHelperABKeepFuncao.destroy(laudoId);
 
-        final DBHelperABKeepPericardio dbHelperABKeepPericardio = new DBHelperABKeepPericardio(this);
+        final DBHelperABKeepPericardio dbHelperABKeepPericardio = new DBHelperABKeepPericardio(context);
         dbHelperABKeepPericardio.setPrimaryKey("laudo_id");
         dbHelperABKeepPericardio.destroy(laudoId);
 
-        final DBHelperABKeepValvas dbHelperABKeepValvas = new DBHelperABKeepValvas(this);
+        final DBHelperABKeepValvas dbHelperABKeepValvas = new DBHelperABKeepValvas(context);
         dbHelperABKeepValvas.setPrimaryKey("laudo_id");
         dbHelperABKeepValvas.destroy(laudoId);
 

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Set;
 
 import timo.ecocloud.R;
+import timo.ecocloud.commons.activities.ActivityLaudar;
 import timo.ecocloud.commons.adapters.AdapterObservacao;
 import timo.ecocloud.laudoAB.adapters.CustomFuncaoAdapter;
 import timo.ecocloud.laudoAB.adapters.TabsPagerLaudarABAdapter;
@@ -50,8 +51,8 @@ public class LaudarABFuncaoDoisActivity extends AppCompatActivity {
         final ArrayList funcoes = (ArrayList) this.getIntent().getExtras().getSerializable("NIVEL_DOIS");
         final boolean isDiastole = this.getIntent().getExtras().getBoolean("IS_DIASTOLE");
         List<CustomFuncaoAdapter.Funcao> funcoesList = new ArrayList<>();
-        if (Hawk.contains("diastMeasures"))
-            diastMeasures = Hawk.get("diastMeasures");
+        if (Hawk.contains("diastMeasures" + ActivityLaudar.laudoId))
+            diastMeasures = Hawk.get("diastMeasures" + ActivityLaudar.laudoId);
         else
             diastMeasures = new ArrayList<>(funcoes.size());
         boolean isDiastMeasuresValid = (diastMeasures.size() > 0);
@@ -99,7 +100,7 @@ public class LaudarABFuncaoDoisActivity extends AppCompatActivity {
                     idS.add(map.get("frase_id"));
                     ud.write("LAUDO_AB_FUNCAO_DIASTOLICA_ID",idS);
 
-                    Hawk.put("diastMeasures", diastMeasures);
+                    Hawk.put("diastMeasures" + ActivityLaudar.laudoId, diastMeasures);
 
                     /**
                      * Adiciona uma observação da frase selecionada
@@ -136,7 +137,8 @@ public class LaudarABFuncaoDoisActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Hawk.put("diastMeasures", diastMeasures);
+        if (getIntent().getExtras().getBoolean("IS_DIASTOLE"))
+            Hawk.put("diastMeasures" + ActivityLaudar.laudoId, diastMeasures);
     }
 
 }

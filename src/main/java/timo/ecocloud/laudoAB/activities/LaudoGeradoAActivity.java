@@ -74,6 +74,7 @@ public class LaudoGeradoAActivity extends ActivityLaudoGeradoAB {
 
     @Override
     public void clearKeepersTable() {
+        LaudarABActivity.clearKeepersTable(this);
     }
 
     @Override
@@ -505,8 +506,8 @@ public class LaudoGeradoAActivity extends ActivityLaudoGeradoAB {
     @Override
     protected void setObservacoes() {
         super.setObservacoes();
-        if (Hawk.contains("diastMeasures")) {
-            ArrayList<DiastolicaMeasures> diastMeasures = Hawk.get("diastMeasures");
+        if (Hawk.contains("diastMeasures" + laudoId)) {
+            ArrayList<DiastolicaMeasures> diastMeasures = Hawk.get("diastMeasures" + laudoId);
             if (diastMeasures != null) {
                 obsBuilded.append("\n");
                 for (DiastolicaMeasures item : diastMeasures) {

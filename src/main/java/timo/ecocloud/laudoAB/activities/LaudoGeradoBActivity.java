@@ -81,7 +81,9 @@ public class LaudoGeradoBActivity extends ActivityLaudoGeradoAB {
     }
 
     @Override
-    public void clearKeepersTable() {}
+    public void clearKeepersTable() {
+        LaudarABActivity.clearKeepersTable(this);
+    }
 
     @Override
     protected void setContratilidadeSegmentar(String mensagem) {
@@ -156,8 +158,8 @@ public class LaudoGeradoBActivity extends ActivityLaudoGeradoAB {
     private void setFuncaoDiastolica() {
         Object funcaoDiastolica = defaults.read("LAUDO_AB_FUNCAO_DIASTOLICA");
 
-        if (Hawk.contains("diastMeasures")) {
-            ArrayList<DiastolicaMeasures> diastMeasures = (ArrayList<DiastolicaMeasures>) Hawk.get("diastMeasures");
+        if (Hawk.contains("diastMeasures" + laudoId)) {
+            ArrayList<DiastolicaMeasures> diastMeasures = (ArrayList<DiastolicaMeasures>) Hawk.get("diastMeasures" + laudoId);
             diastolicSentense = new StringBuilder();
 
             for (DiastolicaMeasures measure : diastMeasures) {

@@ -111,14 +111,15 @@ public class LaudarCActivity extends ActivityLaudar {
 
 					}
 
-					// The ID text that setLaudoCValues kept (its last row) goes back to the shared
-					// text list, as IDCActivity leaves it there.
-					ArrayList<HashMap<String, String>> ids = new DBHelperCID(LaudarCActivity.this).where("laudoid", "=", laudoId).execute();
-					if (ids.size() > 0 && ids.get(ids.size() - 1).get("nome") != null) {
+					// The last ID text that setLaudoCValues kept (a row kept without the ID screen has
+					// none) goes back to the shared text list, as IDCActivity leaves it there.
+					String nome = null;
+					for (HashMap<String, String> id: new DBHelperCID(LaudarCActivity.this).where("laudoid", "=", laudoId).execute()) {
 
-						LaudarCActivity.frases.add(ids.get(ids.size() - 1).get("nome"));
+						if (id.get("nome") != null) nome = id.get("nome");
 
 					}
+					if (nome != null) LaudarCActivity.frases.add(nome);
 
 					// Sorting by "ordem" restores the order in which setLaudoCValues numbered the
 					// comments, starting at 0.

@@ -217,7 +217,7 @@ public class SendLaudoCActivity extends ActivitySendLaudo implements PrepareSend
                         parametros = new ArrayList<>();
                     }
 
-                    if (!checkIfContainsCategory(parametros, "parametro_id", (String) frase.get("tipo_parametro_id"))) {
+                    if (!checkIfContainsCategory(parametros, "parametro_id", (String) parametroItem.get("parametro_id"))) {
                         HashMap parametroMap = new HashMap();
                         parametroMap.put("categoria_id", parametroItem.get("categoria_id"));
                         parametroMap.put("parametro_id", parametrosList.get(0).get("parametro_id"));
@@ -240,7 +240,7 @@ public class SendLaudoCActivity extends ActivitySendLaudo implements PrepareSend
                         tiposParametros = new ArrayList<>();
                     }
 
-                    if (!checkIfContainsCategory(tiposParametros, "parametro_id", (String) frase.get("tipo_parametro_id"))) {
+                    if (!checkIfContainsCategory(tiposParametros, "tipo_parametro_id", (String) frase.get("tipo_parametro_id"))) {
                         HashMap tiposParametrosMap = new HashMap();
                         tiposParametrosMap.put("parametro_id", parametro.get("parametro_id"));
                         tiposParametrosMap.put("tipo_parametro_id", frase.get("tipo_parametro_id"));
@@ -250,7 +250,7 @@ public class SendLaudoCActivity extends ActivitySendLaudo implements PrepareSend
 
                     for (int i = 0; i < tiposParametros.size(); i++) {
                         HashMap tipoParametroFor = tiposParametros.get(i);
-                        if (tipoParametroFor.get("parametro_id").equals(parametro.get("parametro_id"))) {
+                        if (tipoParametroFor.get("tipo_parametro_id").equals(frase.get("tipo_parametro_id"))) {
                             tipoParametro = tipoParametroFor;
                             break;
                         }

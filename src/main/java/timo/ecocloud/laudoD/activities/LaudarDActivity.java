@@ -106,10 +106,12 @@ public class LaudarDActivity extends ActivityLaudar {
                         }
                     }
 
-                    // The ID text kept by setLaudoDValues (the last one kept) goes back to the ID screen
-                    List<HashMap<String, String>> ids = new DBHelperDID(LaudarDActivity.this).where("laudoid", "=", ActivityLaudar.laudoId).execute();
-                    if (ids.size() > 0 && ids.get(ids.size() - 1).get("nome") != null)
-                        frases.add(ids.get(ids.size() - 1).get("nome"));
+                    // The last ID text kept by setLaudoDValues (a row kept without the ID screen has none) goes back to the ID screen
+                    String nome = null;
+                    for (HashMap<String, String> id : new DBHelperDID(LaudarDActivity.this).where("laudoid", "=", ActivityLaudar.laudoId).execute())
+                        if (id.get("nome") != null) nome = id.get("nome");
+                    if (nome != null)
+                        frases.add(nome);
 
                     return null;
                 }
@@ -215,7 +217,9 @@ public class LaudarDActivity extends ActivityLaudar {
 
     @Override
     public void clearKeepersTable() {
-
+        DBHelperDKeepPadraoFrase dbHelperDKeepPadraoFrase = new DBHelperDKeepPadraoFrase(this);
+        dbHelperDKeepPadraoFrase.setPrimaryKey("laudo_id");
+        dbHelperDKeepPadraoFrase.destroy(laudoId);
     }
 
     @Override
