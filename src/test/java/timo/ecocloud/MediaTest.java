@@ -23,6 +23,7 @@ import com.orhanobut.hawk.Hawk;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.List;
 
 import timo.ecocloud.adapters.MediaAdapter;
@@ -72,6 +73,25 @@ public class MediaTest extends EcoTest {
         assertEquals(chosen, ActivityLaudarInserirImagens.images.subList(0, 6));
         ImageButton sixth = images.findViewById(R.id.inserir_imagens_6);
         waitUntil(() -> sixth.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+
+        // one image left out again, the report discarded: the next patient's images screen starts empty
+        item(grid, 0).findViewById(R.id.iv_check).performClick();
+        form.onBackPressed();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        agenda.performItemClick(null, 1, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(1);
+        form = next(main, LaudarABActivity.class);
+        for (int i = 0; i < values.length; i++)
+            ((EditText) form.getWindow().getDecorView()
+                    .findViewWithTag("MEDIDAS_KEY" + ListaMedidasActivity.Medidas.values()[i])).setText(values[i]);
+        ((ViewGroup) ((ViewGroup) form.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(5).performClick();
+        idleFor(1);
+        shadowOf(form).clickMenuItem(R.id.action_gerar_laudo);
+        preview = next(form, LaudoGeradoAActivity.class);
+        click(preview, R.id.laudo_gerado_bt_inserir_imagens);
+        next(preview, ActivityLaudarInserirImagens.class);
+        assertEquals(Arrays.asList("", "", "", "", "", ""), ActivityLaudarInserirImagens.images);
     }
 
     /** The grid's item at that position, scrolled into view. */

@@ -15,7 +15,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +33,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.mobeta.android.dslv.DragSortListView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,8 +45,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,13 +59,16 @@ import java.util.concurrent.TimeUnit;
 import timo.ecocloud.CalculosLaudoActivity;
 import timo.ecocloud.EcoTest;
 import timo.ecocloud.HoldStepsActivity;
+import timo.ecocloud.LaudoGeradoWebViewActivity;
 import timo.ecocloud.ListaMedidasActivity;
 import timo.ecocloud.LoginActivity;
 import timo.ecocloud.MainActivity;
 import timo.ecocloud.R;
 import timo.ecocloud.SelecionarLaudoActivity;
 import timo.ecocloud.commons.activities.ActivityLaudarInserirImagens;
+import timo.ecocloud.commons.activities.ActivitySendLaudo;
 import timo.ecocloud.commons.adapters.AdapterObservacao;
+import timo.ecocloud.commons.dbs.DBHelperKeepFotos;
 import timo.ecocloud.commons.dbs.DBHelperKeepLaudosEmAndamento;
 import timo.ecocloud.laudoAB.activities.AddCustomValvaActivity;
 import timo.ecocloud.laudoAB.activities.CalculosABActivity;
@@ -123,11 +132,13 @@ public class LaudoABTest extends EcoTest {
                 lines(preview, R.id.laudo_gerado_tv_contratilidade_value));
         assertEquals(Arrays.asList("Derrame pericárdico moderado.", "Espessamento pericárdico."),
                 lines(preview, R.id.laudo_gerado_tv_pericardio_value));
-        assertEquals(OBSERVACOES, lines(preview, R.id.laudo_gerado_tv_comentarios_observacao));
+        List<String> observacoesA = new ArrayList<>(OBSERVACOES);
+        observacoesA.add("Relação E/e' média de 9");
+        assertEquals(observacoesA, lines(preview, R.id.laudo_gerado_tv_comentarios_observacao));
         assertEquals(Arrays.asList("Exame ecocardiográfico dentro dos limites da normalidade.", "Refluxo mitral discreto.",
                 "Aumento do átrio esquerdo."), lines(preview, R.id.laudo_gerado_tv_id));
 
-        addImage(preview);
+        addImage(preview, false);
         send(form, preview);
         assertEquals("1", server.store().consulta("1").get("status").getAsString());
         assertTrue(server.store().consulta("1").get("pdf").getAsString().length() > 0);
@@ -151,7 +162,7 @@ public class LaudoABTest extends EcoTest {
         assertEquals("Disfunção sistólica discreta do VE.", text(preview, R.id.laudo_gerado_tv_fe_value));
         // 119.65 g/m² for a woman of 68 kg and 1.62 m is above her range
         assertEquals("Índice de massa do VE aumentado.", text(preview, R.id.laudo_gerado_tv_indice_massa_value));
-        assertEquals(Arrays.asList("Disfunção diastólica do VE grau I (alteração do relaxamento)."),
+        assertEquals(Arrays.asList("Relação E/e' média de 9", "Disfunção diastólica do VE grau I (alteração do relaxamento)."),
                 lines(preview, R.id.laudo_gerado_tv_funcao_diastolica));
         assertEquals(OBSERVACOES, lines(preview, R.id.laudo_gerado_tv_comentarios_observacao));
 
@@ -166,7 +177,7 @@ public class LaudoABTest extends EcoTest {
         LaudarABActivity form = openReport(main, JOAO);
         halfReport(form);
         LaudoGeradoAActivity preview = generate(form, LaudoGeradoAActivity.class);
-        String foto = addImage(preview);
+        addImage(preview, false);
         click(preview, R.id.laudo_gerado_bt_corrigir);
         giveResult(preview, form);
         form.onBackPressed();
@@ -174,13 +185,28 @@ public class LaudoABTest extends EcoTest {
         assertTrue(form.isFinishing());
         assertEquals("Laudo em andamento", status(main, JOAO));
 
-        form = openReport(main, JOAO);
-        assertHalfReportRestored(form);
+        // the next patient's new report has none of João's values and keeps none of his photos
+        form = openReport(main, MARIA);
+        measures(form);
         tab(form, 5);
         preview = generate(form, LaudoGeradoAActivity.class);
-        click(preview, R.id.laudo_gerado_bt_inserir_imagens);
-        open(preview, ActivityLaudarInserirImagens.class);
-        assertTrue(ActivityLaudarInserirImagens.images.contains(foto));
+        assertFalse(text(preview, R.id.laudo_gerado_tv_comentarios_observacao).contains("E/e'"));
+        preview.onBackPressed();
+        button(DialogInterface.BUTTON_NEGATIVE);
+        giveResult(preview, form);
+        form.onBackPressed();
+        button(DialogInterface.BUTTON_NEUTRAL);
+        assertEquals(0, new DBHelperKeepFotos(main).where("laudo_id", "=", "2").execute().size());
+
+        // João's again: another pericardium, and a photo from the camera in the kept photo's slot
+        form = openReport(main, JOAO);
+        assertHalfReportRestored(form);
+        rowView(list(fragment(form, LaudarPericardioFragment.class), R.id.lv_laudar_pericardio), 1)
+                .findViewById(R.id.line_cb_medida).performClick();
+        tab(form, 5);
+        preview = generate(form, LaudoGeradoAActivity.class);
+        String foto = addImage(preview, true);
+        assertEquals(Arrays.asList(foto, "", "", "", "", ""), ActivityLaudarInserirImagens.images);
 
         preview.onBackPressed();
         button(DialogInterface.BUTTON_POSITIVE);
@@ -191,16 +217,18 @@ public class LaudoABTest extends EcoTest {
         form = openReport(main, JOAO);
         preview = open(form, LaudoGeradoAActivity.class);
         assertEquals(Arrays.asList("Refluxo mitral discreto."), lines(preview, R.id.laudo_gerado_tv_mitral_value));
-        assertEquals(Arrays.asList("Derrame pericárdico moderado."), lines(preview, R.id.laudo_gerado_tv_pericardio_value));
-        assertEquals(Arrays.asList("Ritmo irregular durante o exame.", "Refluxo mitral discreto.", "Disfunção diastólica do VE grau I."),
-                lines(preview, R.id.laudo_gerado_tv_comentarios_observacao));
+        assertEquals(Arrays.asList("Ausência de derrame pericárdico."), lines(preview, R.id.laudo_gerado_tv_pericardio_value));
+        assertEquals(Arrays.asList("Ritmo irregular durante o exame.", "Refluxo mitral discreto.", "Disfunção diastólica do VE grau I.",
+                "Relação E/e' média de 9"), lines(preview, R.id.laudo_gerado_tv_comentarios_observacao));
+        shadowOf(preview).clickMenuItem(R.id.action_send_laudo);
+        assertEquals(new JSONArray().put(foto).toString(), shadowOf(preview).getNextStartedActivity().getStringExtra("imgArray"));
         preview.onBackPressed();
         button(DialogInterface.BUTTON_NEGATIVE);
         giveResult(preview, form);
         form.onBackPressed();
         button(DialogInterface.BUTTON_POSITIVE);
         assertEquals("", status(main, JOAO));
-        assertEquals(0, new DBHelperKeepLaudosEmAndamento(main).all().size());
+        assertEquals(1, new DBHelperKeepLaudosEmAndamento(main).all().size());
     }
 
     @Test
@@ -210,6 +238,19 @@ public class LaudoABTest extends EcoTest {
         halfReport(form);
         form.onBackPressed();
         button(DialogInterface.BUTTON_NEUTRAL);
+        assertEquals("Laudo em andamento", status(main, MARIA));
+
+        // a finished report of another day, sent again from its PDF view, leaves Maria's kept report alone
+        day(main, LocalDate.now().minusDays(30));
+        waitUntil(() -> row(main, JOAO) != null && shadowOf(((ImageView) row(main, JOAO).findViewById(R.id.line_horario_iv_status))
+                .getDrawable()).getCreatedFromResId() == R.mipmap.status_green);
+        ListView agenda = (ListView) row(main, JOAO).getParent();
+        agenda.performItemClick(row(main, JOAO), 0, 0);
+        LaudoGeradoWebViewActivity pdf = open(main, LaudoGeradoWebViewActivity.class);
+        shadowOf(pdf).clickMenuItem(R.id.action_send_laudo);
+        shadowOf(open(pdf, ActivitySendLaudo.class)).clickMenuItem(R.id.action_send_laudo);
+        waitUntil(() -> "Laudo enviado com sucesso".equals(lastToast()));
+        day(main, LocalDate.now());
         assertEquals("Laudo em andamento", status(main, MARIA));
 
         form = openReport(main, MARIA);
@@ -289,6 +330,7 @@ public class LaudoABTest extends EcoTest {
         clickRow(locais, 0);
         LaudarABFuncaoDoisActivity anterior = open(hipocinesia, LaudarABFuncaoDoisActivity.class);
         rowView(anterior.findViewById(R.id.laudar_funcao_lv), 0).findViewById(R.id.line_cb_medida).performClick();
+        anterior.onBackPressed();
         assertTrue(observacoes().contains("Hipocinesia do segmento basal da parede anterior do VE."));
         click(hipocinesia, R.id.bt_limpar_funcoes);
         assertFalse(observacoes().contains("Hipocinesia do segmento basal da parede anterior do VE."));
@@ -297,7 +339,7 @@ public class LaudoABTest extends EcoTest {
         button(DialogInterface.BUTTON_POSITIVE);
         CalculosLaudoActivity calculosVD = open(form, CalculosLaudoActivity.class);
         ((EditText) rowView(calculosVD.findViewById(R.id.laudar_funcao_lv), 1).findViewById(R.id.line_et_medida)).setText("18");
-        diastolic(form);
+        diastolic(form, "9");
         ((CompoundButton) rowView(funcoes, 7).findViewById(R.id.line_sw_medida)).setChecked(true);
 
         // Observações: two of one's own, one deleted from their history, reordered, one hidden, one to the ID
@@ -338,7 +380,7 @@ public class LaudoABTest extends EcoTest {
     private static void halfReport(LaudarABActivity form) throws Exception {
         measures(form);
         mitralReflux(form, false);
-        diastolic(form);
+        diastolic(form, "9");
         observation(form, "Janela acústica limitada.");
         observation(form, "Ritmo irregular durante o exame.");
         reorderAndHide(form);
@@ -390,9 +432,11 @@ public class LaudoABTest extends EcoTest {
         return open(valva, AddCustomValvaActivity.class);
     }
 
-    private static void diastolic(LaudarABActivity form) {
+    /** Função diastólica: grau I, with the E/e' ratio typed. */
+    private static void diastolic(LaudarABActivity form, String relacaoEe) {
         clickRow(list(fragment(form, LaudarFuncaoFragment.class), R.id.laudar_funcao_lv), 6);
         LaudarABFuncaoDoisActivity diastolica = open(form, LaudarABFuncaoDoisActivity.class);
+        ((EditText) rowView(diastolica.findViewById(R.id.laudar_funcao_lv), 4).findViewById(R.id.line_et_medida)).setText(relacaoEe);
         clickRow(diastolica.findViewById(R.id.laudar_funcao_lv), 1);
     }
 
@@ -438,20 +482,22 @@ public class LaudoABTest extends EcoTest {
         return open(form, preview);
     }
 
-    /** Inserir imagens: one picture from the gallery into the first slot; returns its path. */
-    private static String addImage(Activity preview) throws Exception {
+    /** Inserir imagens: one picture from the gallery or the camera into the first slot; returns its path. */
+    private static String addImage(Activity preview, boolean camera) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(preview, R.id.laudo_gerado_bt_inserir_imagens);
         ActivityLaudarInserirImagens imagens = open(preview, ActivityLaudarInserirImagens.class);
         click(imagens, R.id.inserir_imagens_1);
-        pickInDialog(1);
-        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "exame.png");
+        pickInDialog(camera ? 0 : 1);
+        Intent request = shadowOf(imagens).getNextStartedActivityForResult().intent;
+        File png = camera ? new File(new File(Environment.getExternalStorageDirectory(), "ecocloud"),
+                ((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment())
+                : new File(RuntimeEnvironment.getApplication().getCacheDir(), "exame.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(imagens).receiveResult(shadowOf(imagens).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(png)));
+        shadowOf(imagens).receiveResult(request, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(png)));
         shadowOf(imagens).clickMenuItem(R.id.action_concluir);
         giveResult(imagens, preview);
         return png.getPath();
@@ -490,6 +536,14 @@ public class LaudoABTest extends EcoTest {
             assertEquals(2, new UserDefaults(main).read("LaudoVersionTAG"));
         }
         return main;
+    }
+
+    /** Picks the day in the agenda's calendar. */
+    private static void day(MainActivity main, LocalDate day) {
+        shadowOf(main).clickMenuItem(R.id.action_show_calendario);
+        idle();
+        main.getDialogCaldroidFragment().getCaldroidListener().onSelectDate(Date.from(day.atStartOfDay(ZoneId.systemDefault()).toInstant()), null);
+        idle();
     }
 
     /** Taps the patient's row of the agenda and confirms. */

@@ -1,6 +1,7 @@
 package timo.ecocloud.laudoC;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.mobeta.android.dslv.DragSortListView;
 
 import org.junit.Test;
@@ -35,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import timo.ecocloud.EcoTest;
@@ -268,6 +273,8 @@ public class LaudoCTest extends EcoTest {
         }
         assertEquals(Arrays.asList("Comunicação interatrial tipo seio venoso.", "[Hipertrofia concêntrica do VE.]", "Fluxo transvalvar aórtico normal.",
                 "Aceleração discreta do fluxo na via de saída do VE.", "Forame oval patente.", "Janela acústica limitada."), comentariosListados(laudar));
+        TextView row = find(comentarios(laudar), "Comunicação interatrial"); // the whole text shows in its row
+        assertTrue(row.getHeight() >= row.getLayout().getHeight() + row.getTotalPaddingTop() + row.getTotalPaddingBottom());
 
         // gerar laudo -> ID (+ phrases) -> ver laudo -> enviar
         shadowOf(laudar).clickMenuItem(R.id.action_gerar_laudo);
@@ -308,9 +315,30 @@ public class LaudoCTest extends EcoTest {
         assertEquals("maria.oliveira@example.com 31", server.store().outbox().get(0).to + " " + server.store().outbox().get(0).consultaId);
         assertEquals("1", server.store().consulta("31").get("status").getAsString());
         assertEquals(0.62, server.store().relatorio("31").get("FE_simpson").getAsDouble(), 0.001);
-        assertTrue(server.store().relatorio("31").get("frases").toString().contains("Hipertrofia concêntrica do VE."));
+        assertEquals(Arrays.asList("10/14/30", "10/14/31", "5/6/9"), filed(server.store().relatorio("31")));
         backToAgenda();
         assertEquals("|" + R.mipmap.status_green, agendaRow(0));
+
+        // the next patient's report starts with none of the doctor's own phrases ticked
+        assertFalse(((CheckBox) find(categoria(openLaudo(1), 8, NivelNCActivity.class).findViewById(R.id.lv_frases), "Forame oval patente")).isChecked());
+    }
+
+    /** The chosen phrases of the server's structured report, as parameter/type/phrase ids ("-" for a level left empty). */
+    private static List<String> filed(JsonObject relatorio) {
+        List<String> filed = new ArrayList<>();
+        for (JsonElement categoria : relatorio.getAsJsonArray("frases").get(0).getAsJsonObject().getAsJsonArray("categorias"))
+            for (JsonElement parametro : categoria.getAsJsonObject().getAsJsonArray("parametros")) {
+                JsonArray tipos = parametro.getAsJsonObject().getAsJsonArray("tipos_parametros");
+                for (int t = 0; t < (tipos == null ? 1 : tipos.size()); t++) {
+                    JsonArray frases = tipos == null ? null : tipos.get(t).getAsJsonObject().getAsJsonArray("frases");
+                    for (int f = 0; f < (frases == null ? 1 : frases.size()); f++)
+                        filed.add(parametro.getAsJsonObject().get("parametro_id").getAsString()
+                                + "/" + (tipos == null ? "-" : tipos.get(t).getAsJsonObject().get("tipo_parametro_id").getAsString())
+                                + "/" + (frases == null ? "-" : frases.get(f).getAsJsonObject().get("frase_laudo_id").getAsString()));
+                }
+            }
+        Collections.sort(filed);
+        return filed;
     }
 
     @Test
@@ -332,11 +360,16 @@ public class LaudoCTest extends EcoTest {
         assertTrue(laudar.isFinishing());
 
         backToAgenda();
+        laudar = openLaudo(0);
+        laudar.onBackPressed();
+        dialogButton(DialogInterface.BUTTON_NEUTRAL); // kept again without opening the ID screen
+        backToAgenda();
         assertEquals("Laudo em andamento|" + R.mipmap.status_yellow, agendaRow(0));
         laudar = openLaudo(0);
         assertEquals("10|55", medida(laudar, "SEPTO").getText() + "|" + medida(laudar, "USER_FUNCAO_FE_SUBJETIVA").getText());
         assertEquals(Arrays.asList("Ritmo sinusal.", "[Remodelamento concêntrico do VE.]"), comentariosListados(laudar));
         assertTrue(((RadioButton) find(categoria(laudar, 1, NivelUmCActivity.class).findViewById(R.id.lv_frases), "Remodelamento")).isChecked());
+        pick(categoria(laudar, 1, NivelUmCActivity.class), "Hipertrofia concêntrica");
         shadowOf(laudar).clickMenuItem(R.id.action_gerar_laudo);
         id = open(laudar, IDCActivity.class);
         assertEquals("Remodelamento concêntrico do VE.\n", text(id, R.id.activity_laudo_et_id));
@@ -353,12 +386,13 @@ public class LaudoCTest extends EcoTest {
         assertEquals("Laudo guardado|" + R.mipmap.status_yellow, agendaRow(0));
         laudar = openLaudo(0);
         preview = open(laudar, LaudoGeradoCActivity.class);
-        assertEquals("Ritmo sinusal.\n", text(preview, R.id.laudo_gerado_tv_comentarios_observacao));
+        assertEquals("Ritmo sinusal.\nHipertrofia concêntrica do VE.\n", text(preview, R.id.laudo_gerado_tv_comentarios_observacao));
         assertEquals("Remodelamento concêntrico do VE.\n", text(preview, R.id.laudo_gerado_tv_id));
         shadowOf(preview).clickMenuItem(R.id.action_send_laudo);
         SendLaudoCActivity send = open(preview, SendLaudoCActivity.class);
         shadowOf(send).clickMenuItem(R.id.action_send_laudo);
         waitUntil(send::isFinishing);
+        assertEquals(Arrays.asList("5/6/9"), filed(server.store().relatorio("31")));
         returnTo(preview, send);
         returnTo(laudar, preview);
         assertTrue(laudar.isFinishing());

@@ -1,6 +1,7 @@
 package timo.ecocloud.laudoD;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,9 @@ public class LaudoDTest extends EcoTest {
         ListView padroes = resumed.findViewById(R.id.laudar_funcao_lv);
         assertTrue(((CheckBox) padroes.getAdapter().getView(1, null, padroes).findViewById(R.id.line_padroes_checkbox)).isChecked());
         assertEquals("Texto editado.", text(resumed, R.id.laudar_editar_et));
+        resumed.onBackPressed();
+        press(DialogInterface.BUTTON_NEUTRAL); // kept again without opening the ID screen
+        resumed = reopen("Laudo em andamento");
         shadowOf(resumed).clickMenuItem(R.id.action_gerar_laudo);
         id = next(resumed, IDDActivity.class);
         assertEquals("Hipertrofia ventricular esquerda.\n", text(id, R.id.activity_laudo_et_id));
@@ -162,6 +166,12 @@ public class LaudoDTest extends EcoTest {
         laudar.onBackPressed();
         press(DialogInterface.BUTTON_NEUTRAL);
         LaudarDActivity resumed = reopen("Laudo em andamento");
+        choosePattern(resumed, 1); // unticked, then kept again
+        resumed.onBackPressed();
+        press(DialogInterface.BUTTON_NEUTRAL);
+        resumed = reopen("Laudo em andamento");
+        ListView padroes = resumed.findViewById(R.id.laudar_funcao_lv);
+        assertFalse(((CheckBox) padroes.getAdapter().getView(1, null, padroes).findViewById(R.id.line_padroes_checkbox)).isChecked());
         resumed.onBackPressed();
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(resumed.isFinishing());
