@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -38,7 +41,16 @@ public class ListaMedidasTest extends DrawerTest {
         DragSortListView list = lista.findViewById(R.id.ll_lista_medidas);
         assertFalse(row(list, 5).isEnabled());
         row(list, 6).performClick();   // Aorta ascendente off
-        list.moveItem(9, 0);           // Ventrículo direito médio first
+        // Septo interventricular held by its handle past the long-press timeout, then dragged to the top
+        int[] from = new int[2], to = new int[2];
+        list.getChildAt(2).findViewById(R.id.ic_order).getLocationOnScreen(from);
+        list.getChildAt(0).getLocationOnScreen(to);
+        long down = SystemClock.uptimeMillis();
+        touch(lista, down, MotionEvent.ACTION_DOWN, from[0] + 20, from[1] + 20);
+        idleFor(1);    // held past the long-press timeout
+        for (int y = from[1]; y > to[1]; y -= 10)
+            touch(lista, down, MotionEvent.ACTION_MOVE, from[0] + 20, y + 10);
+        touch(lista, down, MotionEvent.ACTION_UP, from[0] + 20, to[1] + 20);
         shadowOf(lista).clickMenuItem(R.id.action_salvar_medidas);
         assertTrue(lista.isFinishing());
 
@@ -52,9 +64,15 @@ public class ListaMedidasTest extends DrawerTest {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < medidas.getChildCount(); i++)
             names.add(((TextView) medidas.getChildAt(i).findViewById(R.id.line_tv_name)).getText().toString());
-        assertEquals(Arrays.asList("Ventrículo direito médio", "Raiz aórtica", "Átrio esquerdo", "Septo interventricular",
+        assertEquals(Arrays.asList("Septo interventricular", "Raiz aórtica", "Átrio esquerdo",
                 "Diâmetro diastólico do VE", "Parede posterior do VE", "Diâmetro sistólico do VE", "Volume do átrio esquerdo",
-                "Ventrículo direito basal", "Átrio direito dilatado", "Ventrículo direito dilatado"), names);
+                "Ventrículo direito basal", "Ventrículo direito médio", "Átrio direito dilatado", "Ventrículo direito dilatado"), names);
+    }
+
+    private static void touch(Activity activity, long down, int action, int x, int y) {
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
+        SystemClock.sleep(200);   // past the list's 150 ms animations, which repost themselves until their time is up
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Switch row(ListView list, int position) {
