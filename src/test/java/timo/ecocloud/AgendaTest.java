@@ -126,6 +126,7 @@ public class AgendaTest extends DrawerTest {
         assertEquals(2, tabs.getChildCount());
         assertEquals("Clínica Coração Paulista", ((TextView) tabs.getChildAt(0)).getText().toString());
         assertEquals("Instituto do Coração de Campinas", ((TextView) tabs.getChildAt(1)).getText().toString());
+        assertEquals(ContextCompat.getColor(main, R.color.customColorBlueDark), ((TextView) tabs.getChildAt(0)).getCurrentTextColor());
 
         HashMap<String, String> laudando = new HashMap<>();
         laudando.put(DBHelperKeepLaudosEmAndamento.LAUDO_ID, "2");
@@ -135,6 +136,12 @@ public class AgendaTest extends DrawerTest {
         menu(main, 0);
         waitForRows(main, 0, "João Pereira 08:00 status_red", "Maria Oliveira 08:30 status_yellow Laudo em andamento");
         assertEquals(Arrays.asList("Ana Costa 14:00 status_red"), rows(main, 1));
+        // a row the list hands on to another patient shows only that patient's note and time colour
+        ListView list = tab(main, 0);
+        View row = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
+        assertEquals(View.GONE, row.findViewById(R.id.tv_info_laudando).getVisibility());
+        row = list.getAdapter().getView(1, row, list);
+        assertEquals(ContextCompat.getColor(main, R.color.customColorBlue), ((TextView) row.findViewById(R.id.line_horario_tv_time)).getCurrentTextColor());
     }
 
     @Test
@@ -204,6 +211,17 @@ public class AgendaTest extends DrawerTest {
         Intent send = shadowOf(pdf).getNextStartedActivity();
         assertEquals(ActivitySendLaudo.class.getName(), send.getComponent().getClassName());
         assertEquals("4", send.getStringExtra("consulta_id"));
+
+        // the doctor leaves on his second clinic's tab; the next one, with one clinic, sees his own days marked
+        waitUntil(() -> main.getDialogCaldroidFragment() != calendar && !main.getDialogCaldroidFragment().getBackgroundForDateTimeMap().isEmpty());
+        ((ViewPager) main.findViewById(R.id.pagerHorarios)).setCurrentItem(1);
+        menu(main, 8);
+        next(main, LoginActivity.class);
+        server.store().setPaid("246810");
+        LoginActivity login = login("246810", 25, "eco246");
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        MainActivity next = next(login, MainActivity.class);
+        waitUntil(() -> next.getDialogCaldroidFragment().getBackgroundForDateTimeMap().containsKey(convertDateToDateTime(day(-7))));
     }
 
     @Test
