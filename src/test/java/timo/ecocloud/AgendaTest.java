@@ -31,6 +31,7 @@ import com.github.barteksc.pdfviewer.PDFView;
 import com.roomorama.caldroid.CaldroidFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -219,8 +220,10 @@ public class AgendaTest extends DrawerTest {
         next(main, LoginActivity.class);
         server.store().setPaid("246810");
         LoginActivity login = login("246810", 25, "eco246");
-        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        MainActivity next = next(login, MainActivity.class);
+        Intent[] started = new Intent[1]; // the old agenda may still start a screen of its own on the way
+        waitUntil(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null && started[0].getComponent() != null
+                && started[0].getComponent().getClassName().equals(MainActivity.class.getName()));
+        MainActivity next = Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
         waitUntil(() -> next.getDialogCaldroidFragment().getBackgroundForDateTimeMap().containsKey(convertDateToDateTime(day(-7))));
     }
 

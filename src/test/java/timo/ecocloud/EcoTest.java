@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import ecoserver.EcoServer;
@@ -40,6 +43,10 @@ public abstract class EcoTest {
 
     @Before
     public void startServer() throws Exception {
+        // FileProvider keeps the storage roots it saw first, and each test has storage of its own
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         server = EcoServer.start(port);
         if (port == 0) {
             port = Integer.parseInt(server.baseUrl().replaceAll(".*:(\\d+)/$", "$1"));

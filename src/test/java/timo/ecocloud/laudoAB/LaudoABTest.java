@@ -538,12 +538,13 @@ public class LaudoABTest extends EcoTest {
         return main;
     }
 
-    /** Picks the day in the agenda's calendar. */
+    /** Picks the day in the agenda's calendar and waits until the day is loaded (its calendar comes last). */
     private static void day(MainActivity main, LocalDate day) {
         shadowOf(main).clickMenuItem(R.id.action_show_calendario);
         idle();
+        Object calendar = main.getDialogCaldroidFragment();
         main.getDialogCaldroidFragment().getCaldroidListener().onSelectDate(Date.from(day.atStartOfDay(ZoneId.systemDefault()).toInstant()), null);
-        idle();
+        waitUntil(() -> main.getDialogCaldroidFragment() != calendar);
     }
 
     /** Taps the patient's row of the agenda and confirms. */
