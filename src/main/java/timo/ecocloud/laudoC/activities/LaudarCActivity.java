@@ -9,6 +9,7 @@
 package timo.ecocloud.laudoC.activities;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -297,7 +298,14 @@ public class LaudarCActivity extends ActivityLaudar {
 	@Override
 	public void clearKeepersTable() {
 
-		DBHelperCKeepFrases kf = new DBHelperCKeepFrases(this);
+		clearKeepersTable(this);
+
+	}
+
+	/** Clears the model's keep table of the report laudoId (the form and its preview alike). */
+	public static void clearKeepersTable(Context context) {
+
+		DBHelperCKeepFrases kf = new DBHelperCKeepFrases(context);
 		kf.setPrimaryKey("laudo_id");
 
 		kf.destroy(laudoId);

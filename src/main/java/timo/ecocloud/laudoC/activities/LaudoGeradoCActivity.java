@@ -14,7 +14,6 @@ import timo.ecocloud.commons.activities.ActivityLaudoGeradoCD;
 import timo.ecocloud.commons.adapters.AdapterObservacao;
 import timo.ecocloud.laudoC.adapters.TabsPageLaudarCAdapter;
 import timo.ecocloud.laudoC.dbs.DBHelperCFrasesReferencias;
-import timo.ecocloud.laudoC.dbs.DBHelperCKeepFrases;
 
 public class LaudoGeradoCActivity extends ActivityLaudoGeradoCD {
 
@@ -80,10 +79,7 @@ public class LaudoGeradoCActivity extends ActivityLaudoGeradoCD {
 	@Override
 	public void clearKeepersTable() {
 
-		DBHelperCKeepFrases kf = new DBHelperCKeepFrases(this);
-		kf.setPrimaryKey("laudo_id");
-
-		kf.destroy(laudoId);
+		LaudarCActivity.clearKeepersTable(this);
 
 	}
 

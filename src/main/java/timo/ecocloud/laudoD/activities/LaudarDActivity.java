@@ -1,6 +1,7 @@
 package timo.ecocloud.laudoD.activities;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -217,7 +218,12 @@ public class LaudarDActivity extends ActivityLaudar {
 
     @Override
     public void clearKeepersTable() {
-        DBHelperDKeepPadraoFrase dbHelperDKeepPadraoFrase = new DBHelperDKeepPadraoFrase(this);
+        clearKeepersTable(this);
+    }
+
+    /** Clears the model's keep table of the report laudoId (the form and its preview alike). */
+    public static void clearKeepersTable(Context context) {
+        DBHelperDKeepPadraoFrase dbHelperDKeepPadraoFrase = new DBHelperDKeepPadraoFrase(context);
         dbHelperDKeepPadraoFrase.setPrimaryKey("laudo_id");
         dbHelperDKeepPadraoFrase.destroy(laudoId);
     }
@@ -225,9 +231,6 @@ public class LaudarDActivity extends ActivityLaudar {
     @Override
     public void onClickYes() {
         super.onClickYes();
-        DBHelperDKeepPadraoFrase dbHelperDKeepPadraoFrase = new DBHelperDKeepPadraoFrase(this);
-        dbHelperDKeepPadraoFrase.setPrimaryKey("laudo_id");
-        dbHelperDKeepPadraoFrase.destroy(laudoId);
         finish();
     }
 

@@ -7,7 +7,6 @@ import java.util.List;
 
 import timo.ecocloud.commons.activities.ActivityLaudoGeradoCD;
 import timo.ecocloud.laudoD.dbs.DBHelperDReferencias;
-import timo.ecocloud.laudoD.dbs.DBHelperDKeepPadraoFrase;
 
 public class LaudoGeradoDActivity extends ActivityLaudoGeradoCD {
 
@@ -41,8 +40,6 @@ public class LaudoGeradoDActivity extends ActivityLaudoGeradoCD {
 
     @Override
     public void clearKeepersTable() {
-        DBHelperDKeepPadraoFrase dbHelperDKeepPadraoFrase = new DBHelperDKeepPadraoFrase(this);
-        dbHelperDKeepPadraoFrase.setPrimaryKey("laudo_id");
-        dbHelperDKeepPadraoFrase.destroy(laudoId);
+        LaudarDActivity.clearKeepersTable(this);
     }
 }
