@@ -40,11 +40,7 @@ public class MediaTest extends EcoTest {
         waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         MainActivity main = next(login, MainActivity.class);
         waitUntil(() -> main.findViewById(R.id.horarios_lv) != null);
-        ListView agenda = main.findViewById(R.id.horarios_lv);
-        agenda.performItemClick(null, 0, 0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleFor(1);
-        LaudarABActivity form = next(main, LaudarABActivity.class);
+        LaudarABActivity form = openReport(main, 0);
 
         RecyclerView grid = form.findViewById(R.id.rv_medias);
         waitUntil(() -> grid.getVisibility() == View.VISIBLE);
@@ -60,6 +56,29 @@ public class MediaTest extends EcoTest {
         assertEquals(6, chosen.size());
         assertTrue(chosen.get(0).startsWith(server.baseUrl() + "media/"));
 
+        ActivityLaudarInserirImagens images = imagesScreen(form);
+        assertEquals(chosen, ActivityLaudarInserirImagens.images.subList(0, 6));
+        ImageButton sixth = images.findViewById(R.id.inserir_imagens_6);
+        waitUntil(() -> sixth.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+
+        // one image left out again, the report discarded: the next patient's images screen starts empty
+        item(grid, 0).findViewById(R.id.iv_check).performClick();
+        form.onBackPressed();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        imagesScreen(openReport(main, 1));
+        assertEquals(Arrays.asList("", "", "", "", "", ""), ActivityLaudarInserirImagens.images);
+    }
+
+    /** The agenda's row tapped and confirmed: its report form. */
+    private static LaudarABActivity openReport(MainActivity main, int row) {
+        ((ListView) main.findViewById(R.id.horarios_lv)).performItemClick(null, row, row);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(1);
+        return next(main, LaudarABActivity.class);
+    }
+
+    /** The six required measures typed, the ID tab seen, the report generated: its images screen. */
+    private static ActivityLaudarInserirImagens imagesScreen(LaudarABActivity form) {
         String[] values = {"30", "35", "9", "48", "9", "30"};
         for (int i = 0; i < values.length; i++)
             ((EditText) form.getWindow().getDecorView()
@@ -69,29 +88,7 @@ public class MediaTest extends EcoTest {
         shadowOf(form).clickMenuItem(R.id.action_gerar_laudo);
         LaudoGeradoAActivity preview = next(form, LaudoGeradoAActivity.class);
         click(preview, R.id.laudo_gerado_bt_inserir_imagens);
-        ActivityLaudarInserirImagens images = next(preview, ActivityLaudarInserirImagens.class);
-        assertEquals(chosen, ActivityLaudarInserirImagens.images.subList(0, 6));
-        ImageButton sixth = images.findViewById(R.id.inserir_imagens_6);
-        waitUntil(() -> sixth.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
-
-        // one image left out again, the report discarded: the next patient's images screen starts empty
-        item(grid, 0).findViewById(R.id.iv_check).performClick();
-        form.onBackPressed();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        agenda.performItemClick(null, 1, 1);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleFor(1);
-        form = next(main, LaudarABActivity.class);
-        for (int i = 0; i < values.length; i++)
-            ((EditText) form.getWindow().getDecorView()
-                    .findViewWithTag("MEDIDAS_KEY" + ListaMedidasActivity.Medidas.values()[i])).setText(values[i]);
-        ((ViewGroup) ((ViewGroup) form.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(5).performClick();
-        idleFor(1);
-        shadowOf(form).clickMenuItem(R.id.action_gerar_laudo);
-        preview = next(form, LaudoGeradoAActivity.class);
-        click(preview, R.id.laudo_gerado_bt_inserir_imagens);
-        next(preview, ActivityLaudarInserirImagens.class);
-        assertEquals(Arrays.asList("", "", "", "", "", ""), ActivityLaudarInserirImagens.images);
+        return next(preview, ActivityLaudarInserirImagens.class);
     }
 
     /** The grid's item at that position, scrolled into view. */
