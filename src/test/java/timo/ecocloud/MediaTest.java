@@ -57,9 +57,19 @@ public class MediaTest extends EcoTest {
         assertTrue(chosen.get(0).startsWith(server.baseUrl() + "media/"));
 
         ActivityLaudarInserirImagens images = imagesScreen(form);
-        assertEquals(chosen, ActivityLaudarInserirImagens.images.subList(0, 6));
+        assertEquals(chosen, ActivityLaudarInserirImagens.images);
         ImageButton sixth = images.findViewById(R.id.inserir_imagens_6);
         waitUntil(() -> sixth.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+
+        // back in the form, an image left out and chosen again: the six slots still hold each image once
+        shadowOf(images).clickMenuItem(R.id.action_concluir);
+        giveResult(images, preview);
+        click(preview, R.id.laudo_gerado_bt_corrigir);
+        giveResult(preview, form);
+        item(grid, 0).findViewById(R.id.iv_check).performClick();
+        item(grid, 0).findViewById(R.id.iv_check).performClick();
+        imagesScreen(form);
+        assertEquals(chosen, ActivityLaudarInserirImagens.images);
 
         // one image left out again, the report discarded: the next patient's images screen starts empty
         item(grid, 0).findViewById(R.id.iv_check).performClick();
@@ -68,6 +78,9 @@ public class MediaTest extends EcoTest {
         imagesScreen(openReport(main, 1));
         assertEquals(Arrays.asList("", "", "", "", "", ""), ActivityLaudarInserirImagens.images);
     }
+
+    /** The preview imagesScreen went through last. */
+    private static LaudoGeradoAActivity preview;
 
     /** The agenda's row tapped and confirmed: its report form. */
     private static LaudarABActivity openReport(MainActivity main, int row) {
@@ -86,7 +99,7 @@ public class MediaTest extends EcoTest {
         ((ViewGroup) ((ViewGroup) form.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(5).performClick();
         idleFor(1);
         shadowOf(form).clickMenuItem(R.id.action_gerar_laudo);
-        LaudoGeradoAActivity preview = next(form, LaudoGeradoAActivity.class);
+        preview = next(form, LaudoGeradoAActivity.class);
         click(preview, R.id.laudo_gerado_bt_inserir_imagens);
         return next(preview, ActivityLaudarInserirImagens.class);
     }

@@ -563,8 +563,10 @@ public class LaudoABTest extends EcoTest {
     /** Back on the agenda (reloaded as the app does on return): the in-progress note of the patient's row. */
     private static String status(MainActivity main, String patient) {
         View before = row(main, patient);
+        Object calendar = main.getDialogCaldroidFragment();
         screens.get(main).pause().stop().restart().start().resume();
-        waitUntil(() -> row(main, patient) != null && row(main, patient) != before);
+        // the day's rows and its calendar (put in place once the clinics load) both new
+        waitUntil(() -> row(main, patient) != null && row(main, patient) != before && main.getDialogCaldroidFragment() != calendar);
         TextView info = row(main, patient).findViewById(R.id.tv_info_laudando);
         return info.getVisibility() == View.VISIBLE ? info.getText().toString() : "";
     }

@@ -350,6 +350,7 @@ public class LaudoCTest extends EcoTest {
         addComentario(laudar, "Ritmo sinusal.");
         menuDoComentario(laudar, 0, R.id.ocultar);
         comentarios(laudar).moveItem(1, 0);
+        pick(categoria(laudar, 8, NivelNCActivity.class), "Forame oval patente");
         shadowOf(laudar).clickMenuItem(R.id.action_gerar_laudo);
         IDCActivity id = open(laudar, IDCActivity.class);
         type(id, R.id.activity_laudo_et_id, "Remodelamento concêntrico do VE.");
@@ -367,6 +368,9 @@ public class LaudoCTest extends EcoTest {
         assertEquals("Laudo em andamento|" + R.mipmap.status_yellow, agendaRow(0));
         laudar = openLaudo(0);
         assertEquals("10|55", medida(laudar, "SEPTO").getText() + "|" + medida(laudar, "USER_FUNCAO_FE_SUBJETIVA").getText());
+        NivelNCActivity topico = categoria(laudar, 8, NivelNCActivity.class); // the doctor's own phrase comes back ticked
+        assertTrue(((CheckBox) find(topico.findViewById(R.id.lv_frases), "Forame oval patente")).isChecked());
+        pick(topico, "Forame oval patente");
         assertEquals(Arrays.asList("Ritmo sinusal.", "[Remodelamento concêntrico do VE.]"), comentariosListados(laudar));
         assertTrue(((RadioButton) find(categoria(laudar, 1, NivelUmCActivity.class).findViewById(R.id.lv_frases), "Remodelamento")).isChecked());
         pick(categoria(laudar, 1, NivelUmCActivity.class), "Hipertrofia concêntrica");

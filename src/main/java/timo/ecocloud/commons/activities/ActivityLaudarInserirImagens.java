@@ -255,7 +255,11 @@ public class ActivityLaudarInserirImagens extends AppCompatActivity {
         if (Hawk.contains("chosen_medias")) {
             List<String> chosenMedias = Hawk.get("chosen_medias");
 
-            images.addAll(0, chosenMedias);
+            // Each chosen exam image goes once into a free slot of the six
+            for (String media : chosenMedias) {
+                if (!images.contains(media) && images.contains(""))
+                    images.set(images.indexOf(""), media);
+            }
 
             Hawk.delete("chosen_medias");
         }

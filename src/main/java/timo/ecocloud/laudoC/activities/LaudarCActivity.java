@@ -32,6 +32,7 @@ import timo.ecocloud.commons.dbs.DBHelperKeepComentariosObservacoes;
 import timo.ecocloud.commons.dbs.DBHelperKeepLaudosEmAndamento;
 import timo.ecocloud.laudoC.adapters.TabsPageLaudarCAdapter;
 import timo.ecocloud.laudoC.dbs.DBHelperCFrases;
+import timo.ecocloud.laudoC.dbs.DBHelperCFrasesCustomizadas;
 import timo.ecocloud.laudoC.dbs.DBHelperCID;
 import timo.ecocloud.laudoC.dbs.DBHelperCKeepFrases;
 import timo.ecocloud.supports.LoaderView;
@@ -135,6 +136,13 @@ public class LaudarCActivity extends ActivityLaudar {
 						aux.put(map.get("key"), new AdapterObservacao.Observacoes(Integer.parseInt( map.get("id") ), map.get("key"), map.get("value"), map.get("showing").equals("1")));
 
 						frasesList.add(aux);
+
+						// A custom phrase whose comment came back is ticked again, as the agenda unticked them all.
+						new DBHelperCFrasesCustomizadas(LaudarCActivity.this).update(new HashMap<String, String>() {{
+
+							put("selected", "1");
+
+						}}, "frase_topico_id = ? and frase_topico = ?", new String[]{map.get("id"), map.get("key")});
 
 					}
 
