@@ -244,13 +244,8 @@ public class ActivityLaudarInserirImagens extends AppCompatActivity {
     }
 
     private void populateImageButtons() {
+        // The report's kept photos are already among the six (ActivityLaudar loads them, ActivityLaudoGerado passes them on)
         images = (ArrayList<String>) intent.getSerializableExtra(KEY_PHOTOS_ADDED);
-
-        ArrayList<String> imagesIntricsec = keptImages(this);
-
-        if (imagesIntricsec != null && imagesIntricsec.size() > images.size()) {
-            images = imagesIntricsec;
-        }
 
         if (Hawk.contains("chosen_medias")) {
             List<String> chosenMedias = Hawk.get("chosen_medias");
