@@ -154,7 +154,9 @@ public class LaudoABTest extends EcoTest {
         LaudarABActivity form = openReport(main, MARIA);
         writeReport(form);
         ListView funcoes = list(fragment(form, LaudarFuncaoFragment.class), R.id.laudar_funcao_lv);
-        ((EditText) rowView(funcoes, 5).findViewById(R.id.line_et_medida)).setText("45");
+        EditText fe = rowView(funcoes, 5).findViewById(R.id.line_et_medida);
+        fe.setText(".");
+        fe.setText("45");
         LaudoGeradoBActivity preview = generate(form, LaudoGeradoBActivity.class);
 
         assertEquals(MARIA, text(preview, R.id.laudo_gerado_tv_patient_name));
@@ -213,6 +215,13 @@ public class LaudoABTest extends EcoTest {
         giveResult(preview, form);
         assertTrue(form.isFinishing());
         assertEquals("Laudo guardado", status(main, JOAO));
+
+        // a measure since left out of the list: the kept report stays on its form, shown
+        new UserDefaults(main).write("UserListaMedidasKeyPAREDE", false);
+        form = openReport(main, JOAO);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.pager).getVisibility());
+        form.finish();
+        new UserDefaults(main).write("UserListaMedidasKeyPAREDE", true);
 
         form = openReport(main, JOAO);
         preview = open(form, LaudoGeradoAActivity.class);
@@ -308,6 +317,8 @@ public class LaudoABTest extends EcoTest {
         LaudarABValvas2Activity mitral = mitralReflux(form, true);
         ListView mitralList = mitral.findViewById(R.id.laudar_valvas_lv);
         rowView(mitralList, 5).findViewById(R.id.line_valva_sw).performClick();
+        View biologica = rowView(mitralList, 5); // its view reused for the mechanical one: off there
+        assertFalse(((CompoundButton) mitralList.getAdapter().getView(6, biologica, mitralList).findViewById(R.id.line_valva_sw)).isChecked());
         AddCustomValvaActivity add = addToValve(mitral);
         type(add, R.id.value_frase, "Fenda na cúspide anterior.");
         click(add, R.id.save_frase);
@@ -338,8 +349,18 @@ public class LaudoABTest extends EcoTest {
         rowView(funcoes, 3).findViewById(R.id.line_cb_medida).performClick();
         button(DialogInterface.BUTTON_POSITIVE);
         CalculosLaudoActivity calculosVD = open(form, CalculosLaudoActivity.class);
-        ((EditText) rowView(calculosVD.findViewById(R.id.laudar_funcao_lv), 1).findViewById(R.id.line_et_medida)).setText("18");
+        ListView calculos = calculosVD.findViewById(R.id.laudar_funcao_lv);
+        View tapse = rowView(calculos, 1);
+        ((EditText) tapse.findViewById(R.id.line_et_medida)).setText("18");
+        // TAPSE's view reused for FAC shows FAC's empty value, and emptying it there leaves TAPSE
+        EditText fac = calculos.getAdapter().getView(2, tapse, calculos).findViewById(R.id.line_et_medida);
+        assertEquals("", fac.getText().toString());
+        fac.setText("");
         diastolic(form, "9");
+        clickRow(funcoes, 6); // opened again, one measure a line still
+        LaudarABFuncaoDoisActivity diastolica = open(form, LaudarABFuncaoDoisActivity.class);
+        assertEquals(((ListView) diastolica.findViewById(R.id.laudar_funcao_lv)).getCount(), diastolica.diastMeasures.size());
+        diastolica.onBackPressed();
         ((CompoundButton) rowView(funcoes, 7).findViewById(R.id.line_sw_medida)).setChecked(true);
 
         // Observações: two of one's own, one deleted from their history, reordered, one hidden, one to the ID
@@ -420,8 +441,13 @@ public class LaudoABTest extends EcoTest {
         button(calculos ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE);
         if (calculos) {
             CalculosABActivity calculo = open(refluxo, CalculosABActivity.class);
-            ((EditText) rowView(calculo.findViewById(R.id.laudar_funcao_lv), 0).findViewById(R.id.line_calc_et_medida)).setText("4");
+            ListView lista = calculo.findViewById(R.id.laudar_funcao_lv);
+            View linha = rowView(lista, 0);
+            ((EditText) linha.findViewById(R.id.line_calc_et_medida)).setText("4");
+            // the row's view reused for the next item within the second: empty there, the 4 kept for the first
+            assertEquals("", ((EditText) lista.getAdapter().getView(1, linha, lista).findViewById(R.id.line_calc_et_medida)).getText().toString());
             Thread.sleep(1500); // the screen saves a second after the last key
+            idleFor(1);
         }
         return mitral;
     }

@@ -276,6 +276,11 @@ public class LaudarABActivity extends ActivityLaudar{
 
                     }
 
+                    // otherwise the form stays, shown again (onPreExecute hid it for a kept report)
+                    else
+
+                        viewPager.setVisibility(View.VISIBLE);
+
                 }
 
             }.execute();

@@ -74,7 +74,7 @@ public class LaudarABFuncaoDoisActivity extends AppCompatActivity {
                 } else {
                     diastMeasures.add(new DiastolicaMeasures("", funcao.titulo, ""));
                 }
-            } else {
+            } else if (!isDiastMeasuresValid) {
                 diastMeasures.add(new DiastolicaMeasures("", "", ""));
             }
 

@@ -6,6 +6,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 
@@ -184,6 +185,9 @@ public class LaudoGeradoAActivity extends ActivityLaudoGeradoAB {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                // without the report object there is nothing to send
+                Toast.makeText(this, "Não foi possível montar o laudo", Toast.LENGTH_SHORT).show();
+                return true;
             }
 
             it.putExtra("dadosPaciente", dadosPaciente.toString());

@@ -1,6 +1,8 @@
 package timo.ecocloud.laudoAB.adapters;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.Editable;
@@ -18,8 +20,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import timo.ecocloud.R;
 import timo.ecocloud.commons.adapters.AdapterObservacao;
@@ -33,7 +33,7 @@ public class CustomCalculosAdapter extends ArrayAdapter<CustomCalculosAdapter.Pl
 	public static final int PSAP = 42;
 	public static final int PDAP = 81;
 
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	public CustomCalculosAdapter( Context context, List<PlainMedidas> objects ){
 		super( context, -1, objects );
@@ -160,6 +160,12 @@ public class CustomCalculosAdapter extends ArrayAdapter<CustomCalculosAdapter.Pl
 
 		}
 
+		// a reused row starts empty and unchecked, then shows the stored state if any
+		holder.mWatcher.setActive( false );
+		holder.etMedida.setText( "" );
+		holder.mWatcher.setActive( true );
+		holder.sw.setChecked( false );
+
 		// Get valve data from DB
 		ArrayList<HashMap<String, String>> list = ( new DBHelperABValvas( getContext() ) ).where( " ( selected", "=", 1, "OR" ).where( "valor_valva", "!=", "\'\'", " ) AND " ).where( "situacao_atributo_id", "=", plain.id ).execute();
 
@@ -238,13 +244,16 @@ public class CustomCalculosAdapter extends ArrayAdapter<CustomCalculosAdapter.Pl
 
 		private PlainMedidas mPlain;
 		private boolean mActive;
-		private Timer mTimer;
+		private final Handler mHandler = new Handler( Looper.getMainLooper() );
+		private Runnable mTask;
 
 		void setActive( final boolean b ){
 			mActive = b;
 		}
 
 		void setPlain( final PlainMedidas plain ){
+			if( plain != mPlain )
+				mTask = null; // what was typed for the previous item is still saved
 			mPlain = plain;
 		}
 
@@ -260,12 +269,14 @@ public class CustomCalculosAdapter extends ArrayAdapter<CustomCalculosAdapter.Pl
 		public void afterTextChanged( final Editable editable ){
 			if( mActive ){
 
-				// debounce: only the last change within one second is saved
-				if( mTimer != null ) {
-					mTimer.cancel();
+				// debounce: only the last change within one second is saved, on the main thread
+				// (the observations list is the screens' own); the item and text are taken now
+				if( mTask != null ) {
+					mHandler.removeCallbacks( mTask );
 				}
-				mTimer = new Timer();
-				mTimer.schedule( new TimerTask() {
+				final PlainMedidas plain = mPlain;
+				final String valor = editable.toString();
+				mTask = new Runnable() {
 
 					@Override
 					public void run() {
@@ -274,10 +285,10 @@ public class CustomCalculosAdapter extends ArrayAdapter<CustomCalculosAdapter.Pl
 
 						HashMap<String, String> params = new HashMap<>();
 
-						params.put( "unidade_medida_valva", mPlain.un );
-						params.put( "valor_valva", editable.toString() );
+						params.put( "unidade_medida_valva", plain.un );
+						params.put( "valor_valva", valor );
 
-						if( editable.toString().length() > 0 ) {
+						if( valor.length() > 0 ) {
 
 							params.put( "selected", "1" );
 
@@ -287,11 +298,11 @@ public class CustomCalculosAdapter extends ArrayAdapter<CustomCalculosAdapter.Pl
 
 						}
 
-						_db.update( params, String.valueOf( mPlain.id ) );
+						_db.update( params, String.valueOf( plain.id ) );
 
-						System.out.println( mPlain.un + "; plain.id = " + mPlain.id );
+						System.out.println( plain.un + "; plain.id = " + plain.id );
 
-						ArrayList<HashMap<String, String>> list = ( new DBHelperABValvas( CustomCalculosAdapter.this.getContext() ) ).where( "situacao_atributo_id", "=", String.valueOf( mPlain.id ) ).execute();
+						ArrayList<HashMap<String, String>> list = ( new DBHelperABValvas( CustomCalculosAdapter.this.getContext() ) ).where( "situacao_atributo_id", "=", String.valueOf( plain.id ) ).execute();
 
 						HashMap<String, String> item = list.get( 0 );
 
@@ -299,11 +310,11 @@ public class CustomCalculosAdapter extends ArrayAdapter<CustomCalculosAdapter.Pl
 
 						if( !"".equals( item.get( "frase_observacao" ) ) ) {
 
-							if( editable.toString().length() > 0 ) {
+							if( valor.length() > 0 ) {
 
 								HashMap observacao = new HashMap();
 
-								if( mPlain.id == PSAP || mPlain.id == PDAP ){
+								if( plain.id == PSAP || plain.id == PDAP ){
 
 									boolean return_key = false;
 
@@ -337,9 +348,14 @@ public class CustomCalculosAdapter extends ArrayAdapter<CustomCalculosAdapter.Pl
 
 									observacao.put( item.get( "frase_observacao" ), _entity );
 
-									String pref_tag_ = ( mPlain.id == PSAP ) ? "LAUDO_AB_PSAP" : "LAUDO_AB_PDAP";
+									String pref_tag_ = ( plain.id == PSAP ) ? "LAUDO_AB_PSAP" : "LAUDO_AB_PDAP";
 
-									float value_sistole = Float.valueOf( (String) item.get( "valor_valva" ) );
+									float value_sistole = 0; // a value not yet a number ("." or ",") has no range phrase
+									try {
+										value_sistole = Float.valueOf( (String) item.get( "valor_valva" ) );
+									} catch( NumberFormatException e ) {
+										e.printStackTrace();
+									}
 
 									HashMap<String, Object> data = ( new MedidasManager( getContext() ) ).getRangeMedida( 16, value_sistole );
 
@@ -416,7 +432,8 @@ public class CustomCalculosAdapter extends ArrayAdapter<CustomCalculosAdapter.Pl
 
 					}
 
-				}, 1000 );
+				};
+				mHandler.postDelayed( mTask, 1000 );
 
 			}
 

@@ -51,7 +51,7 @@ public class CustomFuncaoAdapter extends ArrayAdapter<CustomFuncaoAdapter.Funcao
         TEXTVIEW;
     }
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public static final int CONTRATILIDADE_VENTRICULAR = 1;
 
     private UserDefaults defaults;
@@ -88,6 +88,9 @@ public class CustomFuncaoAdapter extends ArrayAdapter<CustomFuncaoAdapter.Funcao
         } else {
             holder = (ViewHolder) viewa.getTag();
         }
+        // a reused row drops the watchers of the item it showed before
+        holder.etMedida.removeTextChangedListener(holder.watcher);
+        holder.etMedida.removeTextChangedListener(holder.measureWatcher);
 
         final Funcao funcao = getItem(position);
         final DBHelperABFuncoes abFuncoes = new DBHelperABFuncoes(getContext());
@@ -105,7 +108,8 @@ public class CustomFuncaoAdapter extends ArrayAdapter<CustomFuncaoAdapter.Funcao
                     });
             if (!funcao.value.equals("null") && !funcao.value.equals("") && Float.parseFloat(funcao.value) > 0) {
                 holder.etMedida.setText(funcao.value);
-            }
+            } else
+                holder.etMedida.setText("");
         }
         //                      Switch
         else if (funcao.type == TypeFuncao.SWITCH.ordinal()) {
@@ -131,7 +135,8 @@ public class CustomFuncaoAdapter extends ArrayAdapter<CustomFuncaoAdapter.Funcao
             if (list2.size() > 0) {
                 HashMap<String, String> map = list2.get(0);
                 holder.checkBox.setChecked(getState(map.get("selected")));
-            }
+            } else
+                holder.checkBox.setChecked(false);
 
 
             if (funcao.titulo.equalsIgnoreCase("contratilidade ventricular direita diminuída")){
@@ -170,7 +175,7 @@ public class CustomFuncaoAdapter extends ArrayAdapter<CustomFuncaoAdapter.Funcao
 
 
 
-                holder.etMedida.addTextChangedListener(new TextWatcher() {
+                holder.etMedida.addTextChangedListener(holder.measureWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -343,7 +348,7 @@ public class CustomFuncaoAdapter extends ArrayAdapter<CustomFuncaoAdapter.Funcao
             }
         });
 
-        holder.etMedida.addTextChangedListener(new TextWatcher() {
+        holder.etMedida.addTextChangedListener(holder.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -365,16 +370,22 @@ public class CustomFuncaoAdapter extends ArrayAdapter<CustomFuncaoAdapter.Funcao
 
                     // Medida impresso de FE
                     if (funcao.titulo.contains("impso") || funcao.titulo.contains("ubjeti")) {
+                        float fe;
+                        try {
+                            fe = Float.valueOf(s.toString());
+                        } catch (NumberFormatException e) {
+                            return; // "." or "-" typed first: no number yet
+                        }
 
                         if (funcao.titulo.contains("impso")) {
-                            defaults.write("MEDIDAS_KEYUSER_FUNCAO_FE_SIMPSON", Float.valueOf(s.toString()));
+                            defaults.write("MEDIDAS_KEYUSER_FUNCAO_FE_SIMPSON", fe);
                             defaults.write("LAUDO_FE_TYPE", "Simpson");
                         } else {
-                            defaults.write("MEDIDAS_KEYUSER_FUNCAO_FE_SUBJETIVA", Float.valueOf(s.toString()));
+                            defaults.write("MEDIDAS_KEYUSER_FUNCAO_FE_SUBJETIVA", fe);
                             defaults.write("LAUDO_FE_TYPE", "Subjetiva");
                         }
 
-                        float v = Float.valueOf(s.toString()) / 100f;
+                        float v = fe / 100f;
                         MedidasManager manager = new MedidasManager(getContext());
                         HashMap map = manager.getRangeMedida(15, v);
                         UserDefaults defaults1 = new UserDefaults(getContext(), "UD_LAUDO_AB");
@@ -456,6 +467,7 @@ public class CustomFuncaoAdapter extends ArrayAdapter<CustomFuncaoAdapter.Funcao
         public Switch sw;
         public CheckBox checkBox;
         public TextView tvTitle;
+        public TextWatcher watcher, measureWatcher;
     }
 
     public static class Funcao implements android.os.Parcelable {

@@ -25,7 +25,7 @@ import timo.ecocloud.pojos.Valva;
 import timo.ecocloud.supports.UserDefaults;
 
 public class CustomValvasAdapter extends ArrayAdapter<Valva> {
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private static final int PSAP = 42;
     private String key;
 
@@ -80,7 +80,8 @@ public class CustomValvasAdapter extends ArrayAdapter<Valva> {
                         holder.sw.setChecked(true);
                     else
                         holder.sw.setChecked(false);
-                }
+                } else
+                    holder.sw.setChecked(false);
 
                 holder.sw.setOnClickListener(new View.OnClickListener() {
                     @Override

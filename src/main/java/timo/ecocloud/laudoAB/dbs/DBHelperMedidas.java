@@ -136,6 +136,7 @@ public class DBHelperMedidas extends SQLiteOpenHelper {
 
             res.moveToNext();
         }
+        res.close();
         return array_list;
     }
 
@@ -167,6 +168,7 @@ public class DBHelperMedidas extends SQLiteOpenHelper {
 
             res.moveToNext();
         }
+        res.close();
         return array_list;
     }
 }
