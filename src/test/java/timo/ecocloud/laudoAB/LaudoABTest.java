@@ -446,8 +446,7 @@ public class LaudoABTest extends EcoTest {
             ((EditText) linha.findViewById(R.id.line_calc_et_medida)).setText("4");
             // the row's view reused for the next item within the second: empty there, the 4 kept for the first
             assertEquals("", ((EditText) lista.getAdapter().getView(1, linha, lista).findViewById(R.id.line_calc_et_medida)).getText().toString());
-            Thread.sleep(1500); // the screen saves a second after the last key
-            idleFor(1);
+            idleFor(1); // the screen saves a second after the last key
         }
         return mitral;
     }

@@ -270,7 +270,7 @@ public class CustomCalculosAdapter extends ArrayAdapter<CustomCalculosAdapter.Pl
 			if( mActive ){
 
 				// debounce: only the last change within one second is saved, on the main thread
-				// (the observations list is the screens' own); the item and text are taken now
+				// (where the screens also change the observations list); the item and text are taken now
 				if( mTask != null ) {
 					mHandler.removeCallbacks( mTask );
 				}
