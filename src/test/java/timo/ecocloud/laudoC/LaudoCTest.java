@@ -40,13 +40,16 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import timo.ecocloud.EcoTest;
 import timo.ecocloud.LoginActivity;
 import timo.ecocloud.MainActivity;
 import timo.ecocloud.R;
 import timo.ecocloud.laudoC.activities.*;
+import timo.ecocloud.laudoC.dbs.DBHelperCTipoParametros;
 
 /** Model C reports (jobs 21, 20 and 23) of a doctor with one clinic, from the agenda as a user goes. */
 public class LaudoCTest extends EcoTest {
@@ -161,6 +164,13 @@ public class LaudoCTest extends EcoTest {
         return open(laudar, level);
     }
 
+    /** Whether a tap on that row of the phrase list starts no screen. */
+    private static boolean opensNothing(Activity activity, int row) {
+        while (shadowOf(activity).getNextStartedActivity() != null); // screens started before
+        ((ListView) activity.findViewById(R.id.lv_frases)).performItemClick(null, row, row);
+        return shadowOf(activity).peekNextStartedActivity() == null;
+    }
+
     private static DragSortListView comentarios(LaudarCActivity laudar) {
         ((ViewPager) laudar.findViewById(R.id.pager)).setCurrentItem(1);
         ((ViewPager) laudar.findViewById(R.id.pager)).setCurrentItem(2);
@@ -222,13 +232,24 @@ public class LaudoCTest extends EcoTest {
 
         // Frases: one choice (Espessura), several (Valvas > Fluxos > Velocidades), the doctor's own topics
         assertEquals("FE: 0.62 (Simpson)", text(categoria(laudar, 2, NivelUmCActivity.class), R.id.medidas_on_top));
+        ((ListView) laudar.findViewById(R.id.lv_frases)).performItemClick(null, 1, 1); // a patient without weight
+        Intent semPeso = started(laudar, NivelUmCActivity.class);
+        semPeso.putExtra(NivelUmCActivity.DADOS_USUARIO, semPeso.getStringExtra(NivelUmCActivity.DADOS_USUARIO).replace("\"peso\":\"68\"", "\"peso\":\"\""));
+        assertTrue(text(Robolectric.buildActivity(NivelUmCActivity.class, semPeso).setup().get(), R.id.medidas_on_top).startsWith("Espessura: 0.41"));
         NivelUmCActivity espessura = categoria(laudar, 1, NivelUmCActivity.class);
         assertTrue(text(espessura, R.id.medidas_on_top).startsWith("Espessura: 0.41"));
         assertTrue(pick(espessura, "Hipertrofia concêntrica") instanceof RadioButton);
         assertTrue(espessura.isFinishing());
+        NivelUmCActivity cavidades = categoria(laudar, 0, NivelUmCActivity.class); // a tap beside a phrase's button opens nothing
+        assertTrue(opensNothing(cavidades, 0));
+        pick(cavidades, "Ventrículo direito");
+        assertTrue(opensNothing(open(cavidades, NivelDoisCActivity.class), 0));
+        // a parameter with phrases of its own after a named type (Fluxos: several choices) lists them with one choice
+        new DBHelperCTipoParametros(laudar).storeEach(new HashMap<>(Map.of("tipo_parametro_id", "99", "parametro_id", "10", "tipo_parametro", "")));
         NivelUmCActivity valvas = categoria(laudar, 5, NivelUmCActivity.class);
         pick(valvas, "Fluxos transvalvares");
         NivelDoisCActivity fluxos = open(valvas, NivelDoisCActivity.class);
+        assertTrue(find(fluxos.findViewById(R.id.lv_frases), "Fluxo transvalvar") instanceof RadioButton);
         pick(fluxos, "Velocidades");
         NivelTresCActivity velocidades = open(fluxos, NivelTresCActivity.class);
         pick(velocidades, "Fluxo transvalvar aórtico normal");
@@ -236,6 +257,11 @@ public class LaudoCTest extends EcoTest {
         assertTrue(((CheckBox) find(velocidades.findViewById(R.id.lv_frases), "Fluxo transvalvar")).isChecked());
         NivelNCActivity topico = categoria(laudar, 8, NivelNCActivity.class);
         pick(topico, "Forame oval patente");
+        ListView lvTopico = topico.findViewById(R.id.lv_frases); // rows rebound on scrolling: the ticked one stays ticked,
+        View recycled = lvTopico.getAdapter().getView(1, null, lvTopico);
+        assertTrue(((CheckBox) recycled.findViewById(R.id.its_checkable)).isChecked());
+        lvTopico.getAdapter().getView(0, recycled, lvTopico); // and a topic row shows its text in a ticking row's view
+        assertEquals(View.VISIBLE + "|" + View.GONE, recycled.findViewById(R.id.tvFrase).getVisibility() + "|" + recycled.findViewById(R.id.its_checkable).getVisibility());
         pick(topico, "Comunicação interatrial");
         pick(open(topico, NivelNCActivity.class), "Comunicação interatrial tipo seio venoso");
         assertEquals(Arrays.asList("Hipertrofia concêntrica do VE.", "Fluxo transvalvar aórtico normal.", "Aceleração do fluxo na via de saída do VE.",

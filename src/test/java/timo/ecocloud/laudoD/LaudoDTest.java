@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import timo.ecocloud.EcoTest;
@@ -99,10 +102,13 @@ public class LaudoDTest extends EcoTest {
         choosePattern(laudar, 1);
         editPattern(laudar, "Texto editado.");
         shadowOf(laudar).clickMenuItem(R.id.action_gerar_laudo);
-        IDDActivity id = next(laudar, IDDActivity.class);
-        type(id, R.id.activity_laudo_et_id, "Hipertrofia ventricular esquerda.");
+        ActivityController<IDDActivity> rotated = Robolectric.buildActivity(IDDActivity.class, shadowOf(laudar).getNextStartedActivity()).setup();
+        type(rotated.get(), R.id.activity_laudo_et_id, "Hipertrofia ventricular esquerda.");
+        IDDActivity id = rotated.recreate().get(); // turned: its text is added to the report once, on leaving
         shadowOf(id).clickMenuItem(android.R.id.home);
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(id);
+        shadowOf(laudar).clickMenuItem(R.id.action_gerar_laudo);
+        assertEquals("Hipertrofia ventricular esquerda.\n", text(next(laudar, IDDActivity.class), R.id.activity_laudo_et_id));
         laudar.onBackPressed();
         press(DialogInterface.BUTTON_NEUTRAL);
         assertTrue(laudar.isFinishing());
@@ -137,6 +143,17 @@ public class LaudoDTest extends EcoTest {
         waitUntil(() -> "Laudo enviado com sucesso".equals(lastToast()));
         assertEquals(0, new DBHelperKeepLaudosEmAndamento(send).all().size());
         assertEquals(0, new DBHelperDKeepPadraoFrase(send).all().size());
+    }
+
+    @Test
+    public void aTurnedFormOfAPatientWithoutWeightEditsItsPattern() {
+        Intent intent = new Intent(openFirstConsultation().getIntent());
+        intent.putExtra("dadosPaciente", intent.getStringExtra("dadosPaciente").replace("\"peso\":\"82\"", "\"peso\":\"\""));
+        ActivityController<LaudarDActivity> form = Robolectric.buildActivity(LaudarDActivity.class, intent).setup();
+        choosePattern(form.get(), 1);
+        form.recreate();
+        editPattern(form.get(), "Texto editado.");
+        assertEquals("Texto editado.", new DBHelperDFrases(form.get()).where("edited", "=", 1).execute().get(0).get("comentario_edited"));
     }
 
     @Test

@@ -1,7 +1,8 @@
 /*
  * Shows the comment text passed in by LaudarCActivity in an editable field and forwards it to the
- * generated-report screen. It can also open the phrase picker. When this screen is destroyed, the
- * edited text is appended to LaudarCActivity's static list, so the next report build includes it.
+ * generated-report screen. It can also open the phrase picker. When this screen is destroyed (not for
+ * a rotation), the edited text is appended to LaudarCActivity's static list, so the next report build
+ * includes it.
  */
 package timo.ecocloud.laudoC.activities;
 
@@ -28,8 +29,9 @@ public class IDCActivity extends ActivityID {
     protected void onDestroy() {
         super.onDestroy();
         // This runs on every destroy, including back navigation, so each visit adds one more entry
-        // to the shared list.
-        LaudarCActivity.frases.add(this.etId.getText().toString());
+        // to the shared list; a rotation's destroy adds none, as the recreated screen adds its own.
+        if (!isChangingConfigurations())
+            LaudarCActivity.frases.add(this.etId.getText().toString());
     }
 
     @Override

@@ -83,8 +83,8 @@ public class LaudarCActivity extends ActivityLaudar {
 						.execute();
 
 					// Assumes at least one in-progress row exists for laudoId. The pager is hidden
-					// while an automatic jump to the report is pending, and onRestart shows it
-					// again.
+					// while an automatic jump to the report is pending; onRestart shows it again,
+					// or onPostExecute when the jump does not happen.
 					String status = result.get(0).get("save_type");
 					if (status.equals("save_type_guardando")) {
 
@@ -168,7 +168,7 @@ public class LaudarCActivity extends ActivityLaudar {
 
 					String status = resultHelper.get(0).get("save_type");
 					// The status is read again after loading, and the screen moves on only when
-					// the fields pass checkFields.
+					// the fields pass checkFields; otherwise the form is shown again.
 					if (status.equals("save_type_guardando")) {
 
 						if (checkFields()) {
@@ -199,6 +199,10 @@ public class LaudarCActivity extends ActivityLaudar {
 							i.putExtra("dadosPaciente", dadosPaciente.toString());
 
 							startActivityForResult(i, 1);
+
+						} else {
+
+							viewPager.setVisibility(View.VISIBLE);
 
 						}
 

@@ -128,21 +128,21 @@ public class NivelDoisCActivity extends AppCompatActivity {
 					} else {
 
 						boolean isBackable = false;
+						boolean tipoMultiple = multiple;
 
 						if (semi) {
 
 							// In semi mode, a parameter whose lowercased name contains "fluxos"
 							// allows several choices and is not backable; any other parameter
-							// allows one and is backable. The changed flag also stays in place for
-							// later iterations of the loop.
-							multiple   = map.get("parametro").toLowerCase().contains("fluxos");
-							isBackable = !multiple;
+							// allows one and is backable. Only this type row takes that mode.
+							tipoMultiple = map.get("parametro").toLowerCase().contains("fluxos");
+							isBackable   = !tipoMultiple;
 
 						}
 
 						// A type row uses the type id as its id, so the next level receives that
 						// id as "TIPO_PARAMETRO".
-						FrasesCAdapter.ContentValues cv = new FrasesCAdapter.ContentValues(tp.get("tipo_parametro_id"), tp.get("tipo_parametro"), multiple, isBackable);
+						FrasesCAdapter.ContentValues cv = new FrasesCAdapter.ContentValues(tp.get("tipo_parametro_id"), tp.get("tipo_parametro"), tipoMultiple, isBackable);
 						daAdapt.add(cv);
 
 					}
@@ -168,6 +168,9 @@ public class NivelDoisCActivity extends AppCompatActivity {
 				// The clicked position indexes daAdapt directly, which matches the adapter because
 				// both use the same list.
 				FrasesCAdapter.ContentValues cv = daAdapt.get(postion);
+
+				// A phrase row is ticked by its own button; only a type row opens the third level.
+				if (cv.checkable) return;
 
 				i.putExtra(IS_MULTIPLE, cv.multiple);
 				i.putExtra("TIPO_PARAMETRO", cv.id);

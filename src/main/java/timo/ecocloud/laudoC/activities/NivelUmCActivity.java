@@ -157,6 +157,8 @@ public class NivelUmCActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent nextLevel = new Intent(NivelUmCActivity.this, NivelDoisCActivity.class);
                 FrasesCAdapter.ContentValues contentValues = frases.get(position);
+                // A phrase row is ticked by its own button; only a parameter or category row opens the next level
+                if (contentValues.checkable) return;
                 DBHelperCParametros dbHelperParametros2 = new DBHelperCParametros(NivelUmCActivity.this);
                 ArrayList<HashMap<String, String>> newContext = null;
                 if (contentValues.isContratibilidade) {
@@ -191,7 +193,7 @@ public class NivelUmCActivity extends AppCompatActivity {
             double indiceMassa = Utils.getIndiceMassa(paredeAtual, septoAtual, diastolicoAtual, Float.valueOf(peso), Float.valueOf(altura));
             return "\u00cdndice: " + (String.format("%.2f", indiceMassa)) + " g/m\u00b2";
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         return "";

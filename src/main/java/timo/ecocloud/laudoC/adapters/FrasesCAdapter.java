@@ -46,7 +46,7 @@ public class FrasesCAdapter extends ArrayAdapter<FrasesCAdapter.ContentValues> {
 
     ContentValues frase = getItem(position);
     frase.holder = holder;
-    contentValues.add(position, frase);
+    if (!contentValues.contains(frase)) contentValues.add(frase);
 
     holder.tvValue.setText(frase.value);
     inverter(holder, frase);
@@ -67,7 +67,7 @@ public class FrasesCAdapter extends ArrayAdapter<FrasesCAdapter.ContentValues> {
                 String val = frase.value;
                 for (String key : TabsPageLaudarCAdapter.frases.get(i).keySet()) {
                   if (val.equals(key)) {
-                    TabsPageLaudarCAdapter.frases.remove(i);
+                    TabsPageLaudarCAdapter.frases.remove(i--);
                     break;
                   }
                 }
@@ -104,7 +104,7 @@ public class FrasesCAdapter extends ArrayAdapter<FrasesCAdapter.ContentValues> {
                 String val = frase.value;
                 for (String key : TabsPageLaudarCAdapter.frases.get(i).keySet()) {
                   if (val.equals(key)) {
-                    TabsPageLaudarCAdapter.frases.remove(i);
+                    TabsPageLaudarCAdapter.frases.remove(i--);
                     break;
                   }
                 }
@@ -157,7 +157,8 @@ public class FrasesCAdapter extends ArrayAdapter<FrasesCAdapter.ContentValues> {
     public String id;
     public String value;
     String tipoCategoriaId;
-    boolean checkable=false, checked=false;
+    public boolean checkable=false;
+    boolean checked=false;
     public boolean multiple=false;
     public boolean custom, isContratibilidade;
     public boolean isSemi;

@@ -52,6 +52,7 @@ public class FrasesCustomizadasCAdapter extends ArrayAdapter<FrasesCustomizadasC
                 public void onClick(View view) {
                     DBHelperCFrasesCustomizadas dbHelperCFrasesCustomizadas = new DBHelperCFrasesCustomizadas(getContext());
                     HashMap<String, String> map = new HashMap<>();
+                    frase.isSelected = holder.checkable.isChecked();
                     String value = holder.checkable.isChecked() ? "1" : "0";
                     map.put("selected", value);
                     dbHelperCFrasesCustomizadas.update(map, String.valueOf(frase.id));
@@ -73,7 +74,7 @@ public class FrasesCustomizadasCAdapter extends ArrayAdapter<FrasesCustomizadasC
                             String val = frase.frase;
                             for (String key : TabsPageLaudarCAdapter.frases.get(i).keySet()) {
                                 if (val.equals(key)) {
-                                    TabsPageLaudarCAdapter.frases.remove(i);
+                                    TabsPageLaudarCAdapter.frases.remove(i--);
                                     break;
                                 }
                             }
@@ -82,6 +83,8 @@ public class FrasesCustomizadasCAdapter extends ArrayAdapter<FrasesCustomizadasC
                 }
             });
         } else {
+            holder.tvValue.setVisibility(View.VISIBLE);
+            holder.checkable.setVisibility(View.GONE);
             holder.tvValue.setText(frase.frase);
             holder.tvValue.setOnClickListener(new View.OnClickListener() {
                 @Override

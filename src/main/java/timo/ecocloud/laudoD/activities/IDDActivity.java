@@ -25,7 +25,9 @@ public class IDDActivity extends ActivityID {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LaudarDActivity.frases.add(etId.getText().toString());
+        // A rotation's destroy adds nothing: the recreated screen adds its text when it is left
+        if (!isChangingConfigurations())
+            LaudarDActivity.frases.add(etId.getText().toString());
     }
 
     @Override

@@ -128,13 +128,19 @@ public class LaudarDActivity extends ActivityLaudar {
                     DBHelperKeepLaudosEmAndamento dbHelperKeepLaudos = new DBHelperKeepLaudosEmAndamento(LaudarDActivity.this);
                     String saveType = dbHelperKeepLaudos.where("laudo_id", "=", laudoId).execute().get(0).get("save_type");
 
-                    // A report that was saved for later goes straight to the generated report
+                    // A report that was saved for later goes straight to the generated report; else the form shows again
                     if (saveType.equals("save_type_guardando")) {
                         if (checkFields()) {
                             Intent intent = new Intent(LaudarDActivity.this, LaudoGeradoDActivity.class);
 
                             DBHelperDFrases dbHelperDFrases = new DBHelperDFrases(LaudarDActivity.this);
-                            HashMap<String, String> padrao = dbHelperDFrases.where("selected", "=", 1).execute().get(0);
+                            ArrayList<HashMap<String, String>> padroes = dbHelperDFrases.where("selected", "=", 1).execute();
+                            if (padroes.size() == 0) {
+                                Toast.makeText(LaudarDActivity.this, "É necessário selecionar um padrão.", Toast.LENGTH_SHORT).show();
+                                viewPager.setVisibility(View.VISIBLE);
+                                return;
+                            }
+                            HashMap<String, String> padrao = padroes.get(0);
 
 
                             intent.putExtra("comentarios", padrao.get("edited").equals("1") ? padrao.get("comentario_edited") : padrao.get("comentario"));
@@ -153,7 +159,8 @@ public class LaudarDActivity extends ActivityLaudar {
                             intent.putExtra("dadosPaciente", dadosPaciente.toString());
 
                             startActivityForResult(intent, 1);
-                        }
+                        } else
+                            viewPager.setVisibility(View.VISIBLE);
                     }
                 }
             }.execute();

@@ -21,7 +21,7 @@ import timo.ecocloud.supports.UserDefaults;
  * Custom CheckBox's ArrayAdapter declaration
  */
 public class CustomPadroesAdapter extends ArrayAdapter<CustomPadroesAdapter.Padrao> {
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public static class Padrao {
         private int id;

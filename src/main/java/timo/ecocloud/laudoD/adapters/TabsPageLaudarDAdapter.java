@@ -1,6 +1,7 @@
 package timo.ecocloud.laudoD.adapters;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -19,7 +20,7 @@ import timo.ecocloud.supports.Utils;
 
 public class TabsPageLaudarDAdapter extends TabsPageLaudar {
 
-    private Fragment f;
+    private Fragment f, editar;
     private JSONObject dadosPaciente;
 
     public TabsPageLaudarDAdapter(FragmentManager fm, JSONObject dadosPaciente) {
@@ -50,14 +51,22 @@ public class TabsPageLaudarDAdapter extends TabsPageLaudar {
 
     }
 
+    /** Keeps the Editar page the pager shows, whether getItem built it or the pager restored it with the activity. */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof LaudarEditarFragment) editar = (Fragment) item;
+        return item;
+    }
+
     @Override
     public void onPageSelected(int position) {
-        if(f instanceof LaudarEditarFragment){
+        if(position == 2){
             ArrayList<HashMap<String, String>> results =
-                    new DBHelperDFrases(f.getActivity())
+                    new DBHelperDFrases(editar.getActivity())
                             .where(DBHelperDFrases.SELECTED, "=", 1).execute();
 
-            LaudarEditarFragment fragment = (LaudarEditarFragment) f;
+            LaudarEditarFragment fragment = (LaudarEditarFragment) editar;
             if(results.size() == 1){
                 final HashMap<String, String> padraoHash =results.get(0);
                 String comentario = padraoHash.get(DBHelperDFrases.EDITED).equals("1") ?
@@ -75,6 +84,6 @@ public class TabsPageLaudarDAdapter extends TabsPageLaudar {
 
             fragment.setValuesAndPadrao();
         }
-        Utils.closeKeyboard(f.getActivity());
+        Utils.closeKeyboard(editar.getActivity());
     }
 }

@@ -158,12 +158,12 @@ public class LaudarEditarFragment extends Fragment
         try {
             peso = dadosPaciente.getJSONObject("paciente").getString("peso");
             altura = dadosPaciente.getJSONObject("paciente").getString("altura");
-            // Weight and height come as strings from the patient JSON; a missing key is only
-            // logged and leaves the index text unchanged.
+            // Weight and height come as strings from the patient JSON; a missing key or a value
+            // that is no number is only logged and leaves the index text unchanged.
             String format = String.format("%.2f", Utils.getIndiceMassa(pper, sper, diastole, Float.valueOf(peso), Float.valueOf(altura)));
             tvIndice.setText("Índice: " + format + " g/m\u00B2");
         }
-        catch (JSONException e) {
+        catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
