@@ -154,6 +154,8 @@ public class LaudoDTest extends EcoTest {
         form.recreate();
         editPattern(form.get(), "Texto editado.");
         assertEquals("Texto editado.", new DBHelperDFrases(form.get()).where("edited", "=", 1).execute().get(0).get("comentario_edited"));
+        form.recreate(); // turned again on the Editar page
+        assertEquals("Texto editado.", text(form.get(), R.id.laudar_editar_et));
     }
 
     @Test

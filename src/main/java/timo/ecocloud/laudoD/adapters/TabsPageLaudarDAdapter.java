@@ -61,6 +61,8 @@ public class TabsPageLaudarDAdapter extends TabsPageLaudar {
 
     @Override
     public void onPageSelected(int position) {
+        // A recreated activity restores its page before the pager has placed any
+        if (editar == null) return;
         if(position == 2){
             ArrayList<HashMap<String, String>> results =
                     new DBHelperDFrases(editar.getActivity())
