@@ -1,6 +1,6 @@
 /*
  * Second level of the phrase browser. From the parameter rows passed in the intent, it lists
- * either phrases directly or parameter types, and any row it shows opens NivelTresCActivity. The
+ * either phrases directly or parameter types, and any type row it shows opens NivelTresCActivity. The
  * boolean extras choose the mode: CONTRATIBILIDADE lists every phrase of each parameter, while
  * otherwise each parameter type either expands to its phrases or becomes one row. IS_MULTIPLE and
  * IS_SEMI decide whether the next level allows several choices and whether it counts as backable.
