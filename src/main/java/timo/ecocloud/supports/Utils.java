@@ -222,7 +222,7 @@ public class Utils {
      * weight in kg and the height in m.
      */
     public static float getIndiceMassa(float parede, float septo, float diastolico, float peso, float altura) {
-        double massa = (Math.pow(parede + septo + diastolico, 3) - Math.pow(diastolico, 3)) * 0.8 * 1.04 + 0.6;
+        double massa = (Math.pow(parede + septo + diastolico, 3) - Math.pow(diastolico, 3)) * 0.8 * 1.04 + 600; // + 0.6 g in mm³ (÷ 1000 below)
         return (float) (massa / 1000) / getSuperficieCorporea(peso, altura * 100);
     }
 

@@ -121,7 +121,7 @@ public class LaudoABTest extends EcoTest {
         assertEquals("1.98 m²", text(preview, R.id.laudo_gerado_tv_superficie_corporea_value));
         // FE by Teichholz from 50.0 and 32.0 mm, mass index from 11/11/50 mm and 82 kg, 1.75 m
         assertEquals("0.65 - Normal.", text(preview, R.id.laudo_gerado_tv_fe_value));
-        assertEquals("104.49 g/m²", text(preview, R.id.laudo_gerado_tv_indice_massa_value));
+        assertEquals("104.79 g/m²", text(preview, R.id.laudo_gerado_tv_indice_massa_value));
         assertEquals(Arrays.asList("Refluxo mitral discreto.", "Vena contracta de 4 cm",
                 "Prótese biológica em posição mitral normofuncionante.", "Fenda na cúspide anterior."),
                 lines(preview, R.id.laudo_gerado_tv_mitral_value));
@@ -162,7 +162,7 @@ public class LaudoABTest extends EcoTest {
         assertEquals(MARIA, text(preview, R.id.laudo_gerado_tv_patient_name));
         assertTrue(tableRows(preview).contains(Arrays.asList("Septo interventricular", "11 mm", "6 - 9")));
         assertEquals("Disfunção sistólica discreta do VE.", text(preview, R.id.laudo_gerado_tv_fe_value));
-        // 119.65 g/m² for a woman of 68 kg and 1.62 m is above her range
+        // 120.00 g/m² for a woman of 68 kg and 1.62 m is above her range
         assertEquals("Índice de massa do VE aumentado.", text(preview, R.id.laudo_gerado_tv_indice_massa_value));
         assertEquals(Arrays.asList("Relação E/e' média de 9", "Disfunção diastólica do VE grau I (alteração do relaxamento)."),
                 lines(preview, R.id.laudo_gerado_tv_funcao_diastolica));
@@ -279,7 +279,7 @@ public class LaudoABTest extends EcoTest {
 
         assertEquals(0.6536, Utils.getFeTeichholz(50, 32), 0.0001);
         assertEquals(1.9767, Utils.getSuperficieCorporea(82, 175), 0.0001);
-        assertEquals(104.49, Utils.getIndiceMassa(11, 11, 50, 82, 1.75f), 0.01);
+        assertEquals(104.79, Utils.getIndiceMassa(11, 11, 50, 82, 1.75f), 0.01);
 
         MedidasManager medidas = new MedidasManager(context);
         medidas.setGender(MedidasManager.Gender.MASC);

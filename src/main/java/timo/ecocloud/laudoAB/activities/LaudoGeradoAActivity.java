@@ -373,7 +373,7 @@ public class LaudoGeradoAActivity extends ActivityLaudoGeradoAB {
             // massa do ventrículo esquerdo, depois indexada pela superfície corpórea
             double diferenca = (float) (Math.pow((parede + septo + diastolicoCorrelacao), 3) - Math.pow(diastolicoCorrelacao, 3));
             diferenca *= 0.8 * 1.04;
-            diferenca += 0.6;
+            diferenca += 600; // 0.6 g, before the mm³ to cm³ division
 
             float v = (float) diferenca / 1000;
             indiceMassaVentriculo = v / Utils.getSuperficieCorporea(mPeso, cAltura);

@@ -278,7 +278,7 @@ public class LaudoGeradoBActivity extends ActivityLaudoGeradoAB {
         bigDecimal = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
         float diamSistolicoArredondado = bigDecimal.floatValue();
 
-        float massaVE = (float) ((float) (Math.pow((parede + septo + diamDiastolico), 3) - Math.pow(diamDiastolico, 3)) * 0.8320000000000001 + 0.6);
+        float massaVE = (float) ((float) (Math.pow((parede + septo + diamDiastolico), 3) - Math.pow(diamDiastolico, 3)) * 0.8320000000000001 + 600); // 0.6 g, before the mm³ to cm³ division
         massaVE = massaVE / 1000;
 
         float altura = 0;
