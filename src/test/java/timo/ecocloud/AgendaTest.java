@@ -15,8 +15,10 @@ import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -208,6 +210,11 @@ public class AgendaTest extends DrawerTest {
         ListView list = tab(main, 0);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         LaudoGeradoWebViewActivity pdf = next(main, LaudoGeradoWebViewActivity.class);
+        // the storage permissions granted in the screen's dialog: the report is downloaded
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(pdf.getApplication()).grantPermissions(storage);
+        pdf.onRequestPermissionsResult(1, storage, new int[2]);
+        assertTrue(((DownloadManager) pdf.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query()).moveToFirst());
         shadowOf(pdf).clickMenuItem(R.id.action_send_laudo);
         Intent send = shadowOf(pdf).getNextStartedActivity();
         assertEquals(ActivitySendLaudo.class.getName(), send.getComponent().getClassName());
@@ -225,6 +232,18 @@ public class AgendaTest extends DrawerTest {
                 && started[0].getComponent().getClassName().equals(MainActivity.class.getName()));
         MainActivity next = Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
         waitUntil(() -> next.getDialogCaldroidFragment().getBackgroundForDateTimeMap().containsKey(convertDateToDateTime(day(-7))));
+    }
+
+    @Test
+    public void agendaRestoredAfterTheProcessWasKilledWorksWithItsScreen() {
+        openMain();
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(MainActivity.class).setup().saveInstanceState(state);
+        Parcel parcel = Parcel.obtain(); // the saved state as a new process reads it back
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup(Bundle.CREATOR.createFromParcel(parcel)).get();
+        waitUntil(() -> main.findViewById(R.id.horarios_lv) != null && !main.getDialogCaldroidFragment().getBackgroundForDateTimeMap().isEmpty());
     }
 
     @Test

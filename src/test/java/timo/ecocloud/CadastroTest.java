@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -28,14 +29,21 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.TimeZone;
+
+import com.google.gson.JsonArray;
 
 import hirondelle.date4j.DateTime;
 
@@ -57,7 +65,14 @@ public class CadastroTest extends DrawerTest {
     }
 
     @Test
-    public void consultationIsRegisteredAndShowsInTheDaysAgenda() {
+    public void consultationIsRegisteredAndShowsInTheDaysAgenda() throws Exception {
+        // the Paulista clinic closes today at 12:15, and tomorrow's weekday has hours that end where they start
+        Field stored = server.store().getClass().getDeclaredField("clinicas");
+        stored.setAccessible(true);
+        JsonArray hours = ((JsonArray) stored.get(server.store())).get(0).getAsJsonObject().getAsJsonArray("expedientes");
+        int weekday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        hours.get(weekday - 1).getAsJsonObject().addProperty("fim_expediente", "12:15:00");
+        hours.get(weekday % 7).getAsJsonObject().addProperty("fim_expediente", "08:00:00");
         MainActivity main = openMain();
         CadastroPacienteActivity cad = drawer(main, 3, CadastroPacienteActivity.class);
         waitUntil(() -> cad.findViewById(R.id.et_clinica).hasOnClickListeners());
@@ -95,9 +110,15 @@ public class CadastroTest extends DrawerTest {
         int cell = 0;
         while (!((DateTime) grid.getAdapter().getItem(cell)).format("YYYY-MM-DD").equals(today))
             cell++;
+        disabled = (ArrayList<DateTime>) calendar(cad).getCaldroidData().get(CaldroidFragment.DISABLE_DATES);
+        assertTrue(disabled.size() >= 4);
+        for (DateTime d : disabled)
+            assertEquals(weekday % 7 + 1, (int) d.getWeekDay());
         grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, cell);
         shadowOf(Looper.getMainLooper()).idle();
         click(cad, R.id.et_horario);
+        ListView slots = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("12:00", slots.getAdapter().getItem(slots.getAdapter().getCount() - 1));
         pickInDialog(3);
         assertEquals("09:30", text(cad, R.id.et_horario));
         click(cad, R.id.et_sexo);
@@ -156,6 +177,14 @@ public class CadastroTest extends DrawerTest {
         save(cad);
         assertEquals("Campo Nome da clínica deve ser preenchido", lastToast());
         fillClinica(cad, 18, 1, "Clínica Niterói");
+        // the state picked again: its city stays blank until one is picked
+        click(cad, R.id.et_estado_clinica);
+        pickInDialog(18);
+        waitUntil(() -> text(cad, R.id.et_cidade_clinica).isEmpty());
+        save(cad);
+        assertEquals("Campo Cidade deve ser preenchido", lastToast());
+        click(cad, R.id.et_cidade_clinica);
+        pickInDialog(1);
 
         click(cad, R.id.ib_add_image_clinica);
         pickInDialog(0);
@@ -177,6 +206,25 @@ public class CadastroTest extends DrawerTest {
         MainActivity main = openMain();
         CadastroClinicaActivity cad = granted(drawer(main, 4, CadastroClinicaActivity.class));
         fillClinica(cad, 25, 2, "Clínica Santos");
+        // a picture from a provider that gives no file path (null, or no such column) is read through the provider
+        Uri shared = Uri.parse("content://media/external/images/media/7");
+        for (String column : new String[]{MediaStore.Images.Media.DATA, "_id"}) {
+            MatrixCursor rows = new MatrixCursor(new String[]{column});
+            rows.addRow(new Object[]{null});
+            shadowOf(cad.getContentResolver()).setCursor(shared, new BaseCursor() {
+                public int getColumnIndex(String name) { return rows.getColumnIndex(name); }
+                public int getColumnIndexOrThrow(String name) { return rows.getColumnIndexOrThrow(name); }
+                public boolean moveToFirst() { return rows.moveToFirst(); }
+                public String getString(int index) { return rows.getString(index); }
+                public void close() { rows.close(); }
+            });
+            InputStream picture = new FileInputStream(write(new File(cad.getCacheDir(), "shared.png")));
+            shadowOf(cad.getContentResolver()).registerInputStream(shared, picture);
+            click(cad, R.id.ib_add_image_clinica);
+            pickInDialog(1);
+            shadowOf(cad).receiveResult(shadowOf(cad).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(shared));
+            assertEquals(picture, shadowOf(((BitmapDrawable) ((ImageButton) cad.findViewById(R.id.ib_add_image_clinica)).getDrawable()).getBitmap()).getCreatedFromStream());
+        }
         click(cad, R.id.ib_add_image_clinica);
         pickInDialog(1);
         File png = write(new File(cad.getCacheDir(), "logo.png"));

@@ -18,11 +18,13 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.iriis.libzoomableimageview.ZoomableImageDialog;
+import com.google.gson.JsonObject;
 import com.orhanobut.hawk.Hawk;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -77,6 +79,20 @@ public class MediaTest extends EcoTest {
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         imagesScreen(openReport(main, 1));
         assertEquals(Arrays.asList("", "", "", "", "", ""), ActivityLaudarInserirImagens.images);
+    }
+
+    @Test
+    public void aRefusedMediaCallEndsItsLoadingText() throws Exception {
+        Field config = server.store().getClass().getDeclaredField("config");
+        config.setAccessible(true);
+        ((JsonObject) config.get(server.store())).addProperty("media_token", "expired"); // the app's token is refused (401)
+        server.store().setPaid(CRM);
+        LoginActivity login = login(CRM, 25, PASSWORD);
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        MainActivity main = next(login, MainActivity.class);
+        waitUntil(() -> main.findViewById(R.id.horarios_lv) != null);
+        LaudarABActivity form = openReport(main, 0);
+        waitUntil(() -> form.findViewById(R.id.tv_media_is_loading).getVisibility() == View.GONE);
     }
 
     /** The preview imagesScreen went through last. */
