@@ -561,8 +561,7 @@ public class CadastroPacienteActivity extends AppCompatActivity
 
     @Override
     public void onClick(View v) {
-        // Only the new time slot depends on the consultation date
-        if (dateSelected == null && v.getId() == R.id.bt_add_horario) {
+        if (dateSelected == null) {
             return;
         }
         EditText et;
@@ -738,8 +737,7 @@ public class CadastroPacienteActivity extends AppCompatActivity
             int[] horaFim = toInteger(fim);
             int duracaoConsulta = Integer.parseInt(duracao);
 
-            // Um horário por consulta que comece antes do fim do expediente (nenhum se o início não for antes do fim)
-            while (horaInicio[HORAS] * 60 + horaInicio[MINUTOS] < horaFim[HORAS] * 60 + horaFim[MINUTOS]) {
+            do {
                 String horario = formatValue(horaInicio[HORAS]) + ":"
                         + formatValue(horaInicio[MINUTOS]);
 
@@ -749,7 +747,7 @@ public class CadastroPacienteActivity extends AppCompatActivity
                     horaInicio[MINUTOS] -= 60;
                     horaInicio[HORAS]++;
                 }
-            }
+            } while (horaInicio[HORAS] < horaFim[HORAS]);
 
         }
 

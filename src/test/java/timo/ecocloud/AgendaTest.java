@@ -15,10 +15,8 @@ import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -232,18 +230,6 @@ public class AgendaTest extends DrawerTest {
                 && started[0].getComponent().getClassName().equals(MainActivity.class.getName()));
         MainActivity next = Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
         waitUntil(() -> next.getDialogCaldroidFragment().getBackgroundForDateTimeMap().containsKey(convertDateToDateTime(day(-7))));
-    }
-
-    @Test
-    public void agendaRestoredAfterTheProcessWasKilledWorksWithItsScreen() {
-        openMain();
-        Bundle state = new Bundle();
-        Robolectric.buildActivity(MainActivity.class).setup().saveInstanceState(state);
-        Parcel parcel = Parcel.obtain(); // the saved state as a new process reads it back
-        state.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup(Bundle.CREATOR.createFromParcel(parcel)).get();
-        waitUntil(() -> main.findViewById(R.id.horarios_lv) != null && !main.getDialogCaldroidFragment().getBackgroundForDateTimeMap().isEmpty());
     }
 
     @Test

@@ -207,7 +207,7 @@ public class CadastroTest extends DrawerTest {
         CadastroClinicaActivity cad = granted(drawer(main, 4, CadastroClinicaActivity.class));
         fillClinica(cad, 25, 2, "Clínica Santos");
         // a picture from a provider that gives no file path (null, or no such column) is read through the provider
-        Uri shared = Uri.parse("content://media/external/images/media/7");
+        Uri shared = Uri.parse("content://com.example.gallery/images/7");
         for (String column : new String[]{MediaStore.Images.Media.DATA, "_id"}) {
             MatrixCursor rows = new MatrixCursor(new String[]{column});
             rows.addRow(new Object[]{null});

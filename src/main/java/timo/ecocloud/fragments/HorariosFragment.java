@@ -22,7 +22,6 @@ import com.orhanobut.hawk.Hawk;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -218,18 +217,16 @@ public class HorariosFragment extends Fragment implements CallBackGetFrases {
 
             }
 
-        } catch (JSONException | InterruptedException | ExecutionException e1) {
+        } catch (JSONException e1) {
             e1.printStackTrace();
         }
 
     }
 
-    private void selectWhichLaudo(UserDefaults ud, Integer laudoVersion, final JSONObject consulta, boolean laudandoDepois)
-            throws InterruptedException, ExecutionException {
+    private void selectWhichLaudo(UserDefaults ud, Integer laudoVersion, final JSONObject consulta, boolean laudandoDepois) {
 
         ud.write("DURACAO_LAUDO", Calendar.getInstance().getTimeInMillis());
 
-        // Each table reset is waited for: the report screen started below reads those tables
         switch (laudoVersion) {
 
             case 1:
@@ -283,7 +280,7 @@ public class HorariosFragment extends Fragment implements CallBackGetFrases {
                         return null;
                     }
 
-                }.execute().get();
+                }.execute();
 
                 break;
 
@@ -318,7 +315,7 @@ public class HorariosFragment extends Fragment implements CallBackGetFrases {
                         return null;
                     }
 
-                }.execute().get();
+                }.execute();
 
                 break;
 
@@ -340,7 +337,7 @@ public class HorariosFragment extends Fragment implements CallBackGetFrases {
 
     }
 
-    private void clearTablesAB(final boolean laudoNovo) throws InterruptedException, ExecutionException {
+    private void clearTablesAB(final boolean laudoNovo) {
 
             new AsyncTask<Void, Void, Void>() {
 
@@ -399,7 +396,7 @@ public class HorariosFragment extends Fragment implements CallBackGetFrases {
                     return null;
                 }
 
-            }.execute().get();
+            }.execute();
 
         }
 
@@ -437,7 +434,7 @@ public class HorariosFragment extends Fragment implements CallBackGetFrases {
 
             selectWhichLaudo(ud, laudoVersion, consulta, uploadMedia);
 
-        } catch (JSONException | InterruptedException | ExecutionException e1) {
+        } catch (JSONException e1) {
 
             e1.printStackTrace();
 

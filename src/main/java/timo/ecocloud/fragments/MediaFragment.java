@@ -1,6 +1,5 @@
 package timo.ecocloud.fragments;
 
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +20,6 @@ import retrofit2.Response;
 import timo.ecocloud.R;
 import timo.ecocloud.adapters.MediaAdapter;
 import timo.ecocloud.network.BaseMediaApi;
-import timo.ecocloud.network.RESTfulClient;
 import timo.ecocloud.pojos.Media;
 
 public class MediaFragment extends Fragment {
@@ -63,11 +61,11 @@ public class MediaFragment extends Fragment {
             public void onSuccess(Response<Media> response) {
                 if (response.body() != null) {
                     for (int i = 0; i < response.body().getImageList().size(); i++) {
-                        imageList.add(Uri.parse(RESTfulClient.API_URL).getScheme() + "://" + response.body().getImageList().get(i));
+                        imageList.add("http://" + response.body().getImageList().get(i));
                     }
-                }
 
-                setRvData();
+                    setRvData();
+                }
             }
 
             @Override
@@ -77,7 +75,7 @@ public class MediaFragment extends Fragment {
 
     private void setRvData(){
         recyclerView.setVisibility(View.VISIBLE);
-        tvNoMediaAvailable.setVisibility(imageList.isEmpty() ? View.VISIBLE : View.GONE);
+        tvNoMediaAvailable.setVisibility(View.GONE);
         tvMediaIsLoading.setVisibility(View.GONE);
 
         List<Media.MediaToBeChosen> MediaToBeChosen = new ArrayList<>();
