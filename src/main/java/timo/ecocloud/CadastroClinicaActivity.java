@@ -29,6 +29,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -238,7 +240,16 @@ public class CadastroClinicaActivity extends AppCompatActivity {
         else {
             if (resquestCode == REQUEST_CODE && data != null) {
                 String newUri = this.getPath(data.getData());
-                Bitmap bitmap = CadastroClinicaActivity.decodeSampledBitmapFromFile(new File(newUri).getAbsolutePath(),1000,700);
+                Bitmap bitmap;
+                if (newUri != null)
+                    bitmap = CadastroClinicaActivity.decodeSampledBitmapFromFile(new File(newUri).getAbsolutePath(),1000,700);
+                // Sem caminho de arquivo (comum nas versões recentes), a imagem é lida pelo provedor
+                else try (InputStream in = getContentResolver().openInputStream(data.getData())) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    return;
+                }
                 this.ibAddImageClinica.setImageBitmap(bitmap);
                 this.imageClinicaConverted = Utils.toBase64(bitmap);
                 this.getTvLogo.setVisibility(View.GONE);
@@ -255,7 +266,7 @@ public class CadastroClinicaActivity extends AppCompatActivity {
     /*
      * Abre e retorna a uri da foto selecionada no arrayData
      * @param uri - data para ser processada
-     * @return String - o caminho completo da foto
+     * @return String - o caminho completo da foto, ou null quando o provedor não o dá
      *  */
 
     public String getPath (Uri uri) {
@@ -269,11 +280,10 @@ public class CadastroClinicaActivity extends AppCompatActivity {
 
         if (cursor != null) {
             //Retorna o index padrão da column
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 
-            //Move para o primeiro indice
-            cursor.moveToFirst();
-            String data = cursor.getString(column_index);
+            //Move para o primeiro indice; sem a coluna ou sem linha, não há caminho
+            String data = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
             cursor.close();
             return data;
         }
@@ -291,7 +301,7 @@ public class CadastroClinicaActivity extends AppCompatActivity {
                 return editText;
         }
 
-        if(this.cidadesMap.isEmpty())
+        if(this.cidadesMap.get(this.doToValueTyped(this.getEtCidade)) == null)
             return this.getEtCidade;
         else
             return null;

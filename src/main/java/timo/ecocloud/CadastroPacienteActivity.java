@@ -561,7 +561,8 @@ public class CadastroPacienteActivity extends AppCompatActivity
 
     @Override
     public void onClick(View v) {
-        if (dateSelected == null) {
+        // Only the new time slot depends on the consultation date
+        if (dateSelected == null && v.getId() == R.id.bt_add_horario) {
             return;
         }
         EditText et;
@@ -737,7 +738,8 @@ public class CadastroPacienteActivity extends AppCompatActivity
             int[] horaFim = toInteger(fim);
             int duracaoConsulta = Integer.parseInt(duracao);
 
-            do {
+            // Um horário por consulta que comece antes do fim do expediente (nenhum se o início não for antes do fim)
+            while (horaInicio[HORAS] * 60 + horaInicio[MINUTOS] < horaFim[HORAS] * 60 + horaFim[MINUTOS]) {
                 String horario = formatValue(horaInicio[HORAS]) + ":"
                         + formatValue(horaInicio[MINUTOS]);
 
@@ -747,7 +749,7 @@ public class CadastroPacienteActivity extends AppCompatActivity
                     horaInicio[MINUTOS] -= 60;
                     horaInicio[HORAS]++;
                 }
-            } while (horaInicio[HORAS] < horaFim[HORAS]);
+            }
 
         }
 

@@ -106,6 +106,11 @@ public class LaudoGeradoWebViewActivity extends AppCompatActivity {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Forwards the request code and the grant results to the Permissions helper.
 		supportPermissions.onRequestPermissionsResult(requestCode, grantResults);
+		// Once both storage permissions are granted, the PDF is looked for and downloaded as in onCreate
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+				&& ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+				&& !checkIfFileExists(bundle.getString(PDF_FILE_NAME_KEY)))
+			startDownload(bundle.getString(PDF_FILE_NAME_KEY), Environment.DIRECTORY_DOWNLOADS);
 	}
 
 	@Override
@@ -161,7 +166,7 @@ public class LaudoGeradoWebViewActivity extends AppCompatActivity {
 		// with the location the download reports.
 		file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/laudo/" + filename); //here we said where the file will be stored
 		if (file.exists()) { //if it's true
-			pdfView.fromFile(file).defaultPage(1).swipeHorizontal(false).load();
+			pdfView.fromFile(file).defaultPage(0).swipeHorizontal(false).load();
 			pdfView.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.GONE);
 			return true;
@@ -225,9 +230,10 @@ public class LaudoGeradoWebViewActivity extends AppCompatActivity {
 					file = new File(Uri.parse(downloadedPackageUriString).getPath());
 				}
 			}
+			cursor.close();
 			//here we Validate if the file exists, if it does we activate the pdf viewer
 			if (file.exists()) {
-				pdfView.fromFile(file).defaultPage(1).swipeHorizontal(false).load();
+				pdfView.fromFile(file).defaultPage(0).swipeHorizontal(false).load();
 				pdfView.setVisibility(View.VISIBLE);
 			}
             // Hidden whether or not the file loaded, so a failed download leaves a blank screen

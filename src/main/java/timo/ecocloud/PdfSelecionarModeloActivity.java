@@ -19,7 +19,7 @@ public class PdfSelecionarModeloActivity extends AppCompatActivity implements On
     public static final String URL_FILE = "URL_FILE";
     public static final String TEXT_DESC = "TEXT_DESC";
 
-    private int page = 1;
+    private int page = 0;
     private String title, desc;
 
     @Override

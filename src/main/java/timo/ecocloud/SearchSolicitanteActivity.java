@@ -49,8 +49,8 @@ public class SearchSolicitanteActivity extends AppCompatActivity {
             JSONArray array = new JSONArray(json);
             for(int i = 0; i < array.length(); i++){
                 JSONObject obj = (JSONObject) array.get(i);
-                Medico medico = new Medico(obj.getString("nome"),
-                        obj.getString("email"), obj.getString("crm"), obj.getString("uf"));
+                Medico medico = new Medico(obj.optString("nome"),
+                        obj.optString("email"), obj.optString("crm"), obj.optString("uf"));
                 medicos.add(medico);
                 medicosDataSource.add(medico);
             }

@@ -57,8 +57,10 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediasViewHo
 
         if(position % 2 == 0) {
             params.rightMargin = 10;
+            params.leftMargin = 0;
         } else {
             params.leftMargin = 10;
+            params.rightMargin = 0;
         }
         holder.rlMedia.setLayoutParams(params);
 

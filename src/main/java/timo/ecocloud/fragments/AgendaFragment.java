@@ -59,7 +59,7 @@ public class AgendaFragment extends Fragment {
 
         // load data from bundle
         final Calendar date = (Calendar) this.getArguments().getSerializable("DATE_SELECTED");
-        this.mainActivity = this.getArguments().getParcelable("FOR_CALENDAR");
+        this.mainActivity = (MainActivity) this.getActivity();
 
         // Initialize the ViewPager
         viewPager = (ViewPager) rootView.findViewById(R.id.pagerHorarios);

@@ -22,6 +22,7 @@ import com.orhanobut.hawk.Hawk;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -217,16 +218,18 @@ public class HorariosFragment extends Fragment implements CallBackGetFrases {
 
             }
 
-        } catch (JSONException e1) {
+        } catch (JSONException | InterruptedException | ExecutionException e1) {
             e1.printStackTrace();
         }
 
     }
 
-    private void selectWhichLaudo(UserDefaults ud, Integer laudoVersion, final JSONObject consulta, boolean laudandoDepois) {
+    private void selectWhichLaudo(UserDefaults ud, Integer laudoVersion, final JSONObject consulta, boolean laudandoDepois)
+            throws InterruptedException, ExecutionException {
 
         ud.write("DURACAO_LAUDO", Calendar.getInstance().getTimeInMillis());
 
+        // Each table reset is waited for: the report screen started below reads those tables
         switch (laudoVersion) {
 
             case 1:
@@ -280,7 +283,7 @@ public class HorariosFragment extends Fragment implements CallBackGetFrases {
                         return null;
                     }
 
-                }.execute();
+                }.execute().get();
 
                 break;
 
@@ -315,7 +318,7 @@ public class HorariosFragment extends Fragment implements CallBackGetFrases {
                         return null;
                     }
 
-                }.execute();
+                }.execute().get();
 
                 break;
 
@@ -337,7 +340,7 @@ public class HorariosFragment extends Fragment implements CallBackGetFrases {
 
     }
 
-    private void clearTablesAB(final boolean laudoNovo) {
+    private void clearTablesAB(final boolean laudoNovo) throws InterruptedException, ExecutionException {
 
             new AsyncTask<Void, Void, Void>() {
 
@@ -396,7 +399,7 @@ public class HorariosFragment extends Fragment implements CallBackGetFrases {
                     return null;
                 }
 
-            }.execute();
+            }.execute().get();
 
         }
 
@@ -434,7 +437,7 @@ public class HorariosFragment extends Fragment implements CallBackGetFrases {
 
             selectWhichLaudo(ud, laudoVersion, consulta, uploadMedia);
 
-        } catch (JSONException e1) {
+        } catch (JSONException | InterruptedException | ExecutionException e1) {
 
             e1.printStackTrace();
 

@@ -1,5 +1,6 @@
 package timo.ecocloud.fragments;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +21,7 @@ import retrofit2.Response;
 import timo.ecocloud.R;
 import timo.ecocloud.adapters.MediaAdapter;
 import timo.ecocloud.network.BaseMediaApi;
+import timo.ecocloud.network.RESTfulClient;
 import timo.ecocloud.pojos.Media;
 
 public class MediaFragment extends Fragment {
@@ -61,11 +63,11 @@ public class MediaFragment extends Fragment {
             public void onSuccess(Response<Media> response) {
                 if (response.body() != null) {
                     for (int i = 0; i < response.body().getImageList().size(); i++) {
-                        imageList.add("http://" + response.body().getImageList().get(i));
+                        imageList.add(Uri.parse(RESTfulClient.API_URL).getScheme() + "://" + response.body().getImageList().get(i));
                     }
-
-                    setRvData();
                 }
+
+                setRvData();
             }
 
             @Override
@@ -75,7 +77,7 @@ public class MediaFragment extends Fragment {
 
     private void setRvData(){
         recyclerView.setVisibility(View.VISIBLE);
-        tvNoMediaAvailable.setVisibility(View.GONE);
+        tvNoMediaAvailable.setVisibility(imageList.isEmpty() ? View.VISIBLE : View.GONE);
         tvMediaIsLoading.setVisibility(View.GONE);
 
         List<Media.MediaToBeChosen> MediaToBeChosen = new ArrayList<>();

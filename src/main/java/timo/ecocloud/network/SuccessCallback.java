@@ -86,7 +86,7 @@ abstract class SuccessCallback<T> extends BaseCallBack<T> implements Callback<T>
     @Override
     public void onResponse(Call<T> call, Response<T> response)
     {
-        // Codes not listed, such as 201, 401 or 403, reach no hook; only the dialog is dismissed.
+        // Codes not listed, such as 201, reach no hook; only the dialog is dismissed.
         switch (response.code())
         {
             case 200:
@@ -97,11 +97,13 @@ abstract class SuccessCallback<T> extends BaseCallBack<T> implements Callback<T>
             case 206:
                 onSuccess(response);
                 if (iBaseCustomRecycleViewFragment != null)
-                    ctrViewsOnSuccess(((List<T>) response.body()).size() > 0);
+                    ctrViewsOnSuccess(response.body() != null && ((List<T>) response.body()).size() > 0);
                 break;
             case 422:
                 onFailureValidation(response);
                 break;
+            case 401:
+            case 403:
             case 404:
             case 405:
             case 500:
@@ -112,6 +114,9 @@ abstract class SuccessCallback<T> extends BaseCallBack<T> implements Callback<T>
             case 505:
                 onFailure(response);
         }
+        // A failure also ends the list's loading: the empty text shows
+        if (iBaseCustomRecycleViewFragment != null && !response.isSuccessful())
+            ctrViewsOnSuccess(false);
 
         if (dialog != null)
             dialog.dismiss();
@@ -126,6 +131,8 @@ abstract class SuccessCallback<T> extends BaseCallBack<T> implements Callback<T>
             Toast.makeText(activity, "Sem conexão à internet", Toast.LENGTH_SHORT).show();
         else
             Toast.makeText(activity, t.getMessage(), Toast.LENGTH_SHORT).show();
+        if (iBaseCustomRecycleViewFragment != null)
+            ctrViewsOnSuccess(false);
         if (dialog != null)
             dialog.dismiss();
     }
@@ -158,7 +165,8 @@ abstract class SuccessCallback<T> extends BaseCallBack<T> implements Callback<T>
     }
 
     /**
-     * Hides the progress bar, then shows the list when it has items or the empty text otherwise.
+     * Hides the progress bar, then shows the list when it has items or the empty text otherwise
+     * (also after a failure).
      */
     private void ctrViewsOnSuccess(boolean isGreaterThanZero)
     {

@@ -542,7 +542,7 @@ public class FrasesController {
         }
     }
 
-    private synchronized void getFrasesLaudoD(JSONObject json, Context ctx) {
+    private synchronized void getFrasesLaudoD(JSONObject json, Context ctx) throws JSONException {
         try {
             JSONArray jsonArrayFrases = json.getJSONArray("frases");
             JSONArray jsonArrayFrasesReferencias = json.getJSONArray("frases_referencias");
@@ -611,6 +611,7 @@ public class FrasesController {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 }

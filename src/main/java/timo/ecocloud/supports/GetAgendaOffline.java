@@ -60,8 +60,8 @@ public class GetAgendaOffline {
         // fetch the following days, one request at a time
         if (countDays < 3) {
             Calendar instance = Calendar.getInstance();
-            instance.add(Calendar.DAY_OF_YEAR, countDays);
             countDays++;
+            instance.add(Calendar.DAY_OF_YEAR, countDays);
             try {
                 getAgendaForDate(instance, activity);
             } catch (JSONException e) {

@@ -16,19 +16,19 @@ public class WSConfig {
     // Laudo Padrão //
 
     // Ordem A e B //
-    public static final String URL_INFO_PACIENTE = SERVER_BASE_LOCAL + "/json/get-paciente-info";
-    public static final String URL_RELATORIO_AB = SERVER_BASE_LOCAL + "/json/atualizar-relatorio";
+    public static final String URL_INFO_PACIENTE = SERVER_BASE_LOCAL + "json/get-paciente-info";
+    public static final String URL_RELATORIO_AB = SERVER_BASE_LOCAL + "json/atualizar-relatorio";
     // Ordem A e B //
 
-    public static final String URL_RELATORIO_C = SERVER_BASE_LOCAL + "/json/atualizar-relatorio-three";
+    public static final String URL_RELATORIO_C = SERVER_BASE_LOCAL + "json/atualizar-relatorio-three";
 
-    public static final String URL_RELATORIO_D = SERVER_BASE_LOCAL + "/json/atualizar-relatorio-four";
+    public static final String URL_RELATORIO_D = SERVER_BASE_LOCAL + "json/atualizar-relatorio-four";
 
     public static final String URL_MUDAR_TIPO_LAUDO = SERVER_BASE_LOCAL + "json/atualizar-tipo-laudo";
 
     public static final String URL_FALE_CONOSCO = SERVER_BASE_LOCAL +"json/fale-conosco";
 
-    public static final String URL_HISTORICO_PACIENTE = SERVER_BASE_LOCAL +"/json/historico-paciente";
+    public static final String URL_HISTORICO_PACIENTE = SERVER_BASE_LOCAL +"json/historico-paciente";
 
     public static final String URL_SEND_LAUDO = SERVER_BASE_LOCAL + "json/send-laudo-paciente";
 
