@@ -208,6 +208,11 @@ public class AgendaTest extends DrawerTest {
         ListView list = tab(main, 0);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         LaudoGeradoWebViewActivity pdf = next(main, LaudoGeradoWebViewActivity.class);
+        // the storage permissions granted in the screen's dialog: the report is downloaded
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(pdf.getApplication()).grantPermissions(storage);
+        pdf.onRequestPermissionsResult(1, storage, new int[2]);
+        assertTrue(((DownloadManager) pdf.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query()).moveToFirst());
         shadowOf(pdf).clickMenuItem(R.id.action_send_laudo);
         Intent send = shadowOf(pdf).getNextStartedActivity();
         assertEquals(ActivitySendLaudo.class.getName(), send.getComponent().getClassName());
