@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +25,8 @@ import com.iriis.libzoomableimageview.ZoomableImageDialog;
 import com.orhanobut.hawk.Hawk;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -75,8 +81,23 @@ public class MediaTest extends EcoTest {
         item(grid, 0).findViewById(R.id.iv_check).performClick();
         form.onBackPressed();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        imagesScreen(openReport(main, 1));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        images = imagesScreen(openReport(main, 1));
         assertEquals(Arrays.asList("", "", "", "", "", ""), ActivityLaudarInserirImagens.images);
+
+        // a gallery image whose provider gives no file path: the screen takes it without crashing
+        Uri picked = Uri.parse("content://fotos.nuvem/imagens/7");
+        shadowOf(images.getContentResolver()).setCursor(picked, new BaseCursor() {
+            @Override public int getColumnIndex(String column) { return 0; }
+            @Override public int getColumnIndexOrThrow(String column) { return 0; }
+            @Override public boolean moveToFirst() { return true; }
+            @Override public String getString(int column) { return null; }
+            @Override public void close() { }
+        });
+        click(images, R.id.inserir_imagens_1);
+        pickInDialog(1);
+        shadowOf(images).receiveResult(shadowOf(images).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(6, ActivityLaudarInserirImagens.images.size());
     }
 
     /** The preview imagesScreen went through last. */

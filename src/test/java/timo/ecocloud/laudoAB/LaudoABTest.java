@@ -109,6 +109,7 @@ public class LaudoABTest extends EcoTest {
         assertTrue(ShadowToast.showedToast("É necessário preencher todas as medidas"));
 
         writeReport(form);
+        measure(form, "ATRIO_VOLUME", "30");
         LaudoGeradoAActivity preview = generate(form, LaudoGeradoAActivity.class);
         click(preview, R.id.laudo_gerado_bt_corrigir);
         giveResult(preview, form);
@@ -125,6 +126,8 @@ public class LaudoABTest extends EcoTest {
         assertEquals(Arrays.asList("Refluxo mitral discreto.", "Vena contracta de 4 cm",
                 "Prótese biológica em posição mitral normofuncionante.", "Fenda na cúspide anterior."),
                 lines(preview, R.id.laudo_gerado_tv_mitral_value));
+        assertEquals(Arrays.asList("42 mm - Átrio esquerdo aumentado.", "30 ml/m² - Volume indexado do átrio esquerdo normal."),
+                lines(preview, R.id.laudo_gerado_tv_atrio_esquerdo_value));
         assertEquals("Átrio direito dilatado.", text(preview, R.id.laudo_gerado_tv_atrio_direito_value));
         assertEquals(Arrays.asList("Ventrículo direito com dimensões normais.", "Contratilidade do ventrículo direito diminuída.",
                 "TAPSE de 18 mm"), lines(preview, R.id.laudo_gerado_tv_ventriculo_direito_value));

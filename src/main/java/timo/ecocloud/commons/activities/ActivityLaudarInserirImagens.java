@@ -302,11 +302,11 @@ public class ActivityLaudarInserirImagens extends AppCompatActivity {
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
 
         if (cursor != null) {
-            int column_index = cursor.getColumnIndexOrThrow(column);
-            cursor.moveToFirst();
-            String value = cursor.getString( column_index );
+            int column_index = cursor.getColumnIndex(column);
+            String value = column_index >= 0 && cursor.moveToFirst() ? cursor.getString( column_index ) : null;
             cursor.close();
-            return value;
+            if (value != null)
+                return value;
         }
 
         return uri.getPath();

@@ -138,7 +138,7 @@ public abstract class ActivityLaudoGeradoAB extends ActivityLaudoGerado {
 
         if ((aText != null) && (aVolText != null)) {
             if (separated) {
-                this.tvAtrioEsquerdo.setText(ae + " mm - " + dstText.get("MEDIDA_FRASE_LAUDO") + "\n" + aWVolume + " mm² - " + aHashMap.get("MEDIDA_FRASE_LAUDO"));
+                this.tvAtrioEsquerdo.setText(ae + " mm - " + dstText.get("MEDIDA_FRASE_LAUDO") + "\n" + aWVolume + " ml/m² - " + aHashMap.get("MEDIDA_FRASE_LAUDO"));
             } else {
                 this.tvAtrioEsquerdo.setText(dstText.get("MEDIDA_FRASE_LAUDO") + "\n" + aHashMap.get("MEDIDA_FRASE_LAUDO"));
             }

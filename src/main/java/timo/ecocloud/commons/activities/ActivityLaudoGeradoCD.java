@@ -65,7 +65,6 @@ public abstract class ActivityLaudoGeradoCD extends ActivityLaudoGerado {
                 }
 
                 intent.putExtra("imgArray", array.toString());
-                intent.putExtra("consulta_id", array.toString());
 
                 String idtext = this.intent.getExtras().getString("idText");
 

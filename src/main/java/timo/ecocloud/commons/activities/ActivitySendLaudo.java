@@ -4,8 +4,9 @@
  * the server. If setForce() supplied no PrepareSendLaudo, only UpdateLaudo runs. Otherwise
  * SendLaudo first posts that object's body, plus base64 images, to its url(), and on success
  * chains into UpdateLaudo. UpdateLaudo posts recipient flags and addresses; on success it marks
- * the result GERADO and finishes. Both helpers do all their work in their constructors and share
- * the activity's intent, switches and sendLaudo fields.
+ * the result GERADO and finishes. Both helpers start their request in their constructors (SendLaudo
+ * loads and encodes the images on the request's thread) and share the activity's intent, switches
+ * and sendLaudo fields.
  */
 package timo.ecocloud.commons.activities;
 
@@ -38,6 +39,7 @@ import org.json.JSONObject;
 
 import dalterel.com.br.httpproject.suport.Post;
 import dalterel.com.br.httpproject.suport.Request;
+import dalterel.com.br.httpproject.suport.Tasked;
 
 import timo.ecocloud.R;
 import timo.ecocloud.commons.dbs.DBHelperKeepComentariosObservacoes;
@@ -301,46 +303,55 @@ public class ActivitySendLaudo extends AppCompatActivity {
 
             // The body starts from the object built by the PrepareSendLaudo, and the attachments
             // are added to that same object.
-            JSONObject jsonObject = sendLaudo.getObjectDone();
+            final JSONObject jsonObject = sendLaudo.getObjectDone();
 
             String imgArrayString = intent.getExtras().getString("imgArray");
-            JSONArray imgArray = new JSONArray(imgArrayString);
+            final JSONArray imgArray = new JSONArray(imgArrayString);
 
-            //anexa as imagens codificadas em base64
-            if(imgArray.length() > 0) {
-                JSONArray images = new JSONArray();
+            // The images are loaded (from the network when needed) and encoded when the request
+            // is prepared, on the request's own thread and not on the UI thread.
+            final Post post = new Post(sendLaudo.url());
+            Request request = new Request(new Tasked() {
+                @Override
+                public okhttp3.Request prepare() {
+                    try {
+                        //anexa as imagens codificadas em base64
+                        if(imgArray.length() > 0) {
+                            JSONArray images = new JSONArray();
 
-                for (int i = 0; i < imgArray.length(); i++) {
-                    String url = imgArray.getString(i);
+                            for (int i = 0; i < imgArray.length(); i++) {
+                                String url = imgArray.getString(i);
 
-                    // Empty entries are skipped. Each image is loaded with Utils.loadImage,
-                    // falling back to Utils.getBitmapFromURL only when that returns null. It is
-                    // then rotated and base64-encoded as a quality-100 JPEG. Images that end up
-                    // null are dropped, so anexos can hold fewer entries than imgArray, or none.
-                    if (url.length() > 0) {
+                                // Empty entries are skipped. Each image is loaded with Utils.loadImage,
+                                // falling back to Utils.getBitmapFromURL only when that returns null. It is
+                                // then rotated and base64-encoded as a quality-100 JPEG. Images that end up
+                                // null are dropped, so anexos can hold fewer entries than imgArray, or none.
+                                if (url.length() > 0) {
 
-                        Bitmap bitmap = Utils.loadImage(url);
-                        if(bitmap == null)
-                            bitmap = Utils.getBitmapFromURL(url);
+                                    Bitmap bitmap = Utils.loadImage(url);
+                                    if(bitmap == null)
+                                        bitmap = Utils.getBitmapFromURL(url);
 
-                        Bitmap bitmapToSend = Utils.rotateBitmap(url, bitmap);
+                                    Bitmap bitmapToSend = Utils.rotateBitmap(url, bitmap);
 
-                        if (bitmapToSend != null) {
-                            images.put(Utils.encodeToBase64(bitmapToSend, Bitmap.CompressFormat.JPEG, 100));
+                                    if (bitmapToSend != null) {
+                                        images.put(Utils.encodeToBase64(bitmapToSend, Bitmap.CompressFormat.JPEG, 100));
+                                    }
+                                }
+                            }
+
+                            // Set only when imgArray has entries; an empty imgArray leaves anexos out of the
+                            // body.
+                            jsonObject.put("anexos", images);
                         }
+                    } catch (JSONException e) {
+                        throw new RuntimeException(e);
                     }
+
+                    post.setBody(jsonObject);
+                    return post.prepare();
                 }
-
-                // Set only when imgArray has entries; an empty imgArray leaves anexos out of the
-                // body.
-                jsonObject.put("anexos", images);
-
-
-            }
-
-            Post post = new Post(sendLaudo.url());
-            post.setBody(jsonObject);
-            Request request = new Request(post);
+            });
 
             request.setListener(new ResultClassCustom(ActivitySendLaudo.this, R.string.app_name, "Gerando laudo no servidor...") {
                 @Override

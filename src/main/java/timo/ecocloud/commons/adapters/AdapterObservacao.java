@@ -33,7 +33,7 @@ import timo.ecocloud.laudoAB.adapters.CustomCalculosAdapter;
 public abstract class AdapterObservacao extends ArrayAdapter<AdapterObservacao.Observacoes> {
     protected boolean edit;
     protected Context mContext;
-    protected static LayoutInflater inflater;
+    protected LayoutInflater inflater;
 
     public AdapterObservacao(Context context, List<Observacoes> observacoes, boolean edit) {
         super(context, -1, observacoes);
