@@ -108,8 +108,8 @@ public class LaudoABTest extends EcoTest {
         shadowOf(form).clickMenuItem(R.id.action_gerar_laudo);
         assertTrue(ShadowToast.showedToast("É necessário preencher todas as medidas"));
 
-        writeReport(form);
         measure(form, "ATRIO_VOLUME", "30");
+        writeReport(form);
         LaudoGeradoAActivity preview = generate(form, LaudoGeradoAActivity.class);
         click(preview, R.id.laudo_gerado_bt_corrigir);
         giveResult(preview, form);
