@@ -16,7 +16,7 @@ import timo.ecocloud.R;
 public class CustomHistoricoAdapter extends BaseAdapter{
 
 	private ArrayList<HistoricoPacienteActivity.Consulta> consultas;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	public CustomHistoricoAdapter(ArrayList<HistoricoPacienteActivity.Consulta> consultas, Context c) {
 		this.consultas = consultas;

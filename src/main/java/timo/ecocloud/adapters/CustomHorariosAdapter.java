@@ -25,7 +25,7 @@ public class CustomHorariosAdapter extends BaseAdapter{
 
 	private Context context;
 	private JSONArray data;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private ArrayList<HashMap<String, String>> laudandos;
 
 	public CustomHorariosAdapter(JSONArray d, Context c, ArrayList<HashMap<String, String>> laudandos) {

@@ -13,7 +13,7 @@ import timo.ecocloud.supports.UserDefaults;
 
 public class CustomMenuAdapter extends BaseAdapter {
 
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	public NavigationDrawerFragment navigationDrawerFragment;
 	private Context mContext;
 	

@@ -43,7 +43,7 @@ public abstract class ActivityHistoricoComentario extends AppCompatActivity {
 
     public static final String COMENTARIOS = "COMENTARIOS";
 
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     private ListView lv;
     protected String keyHistorico;
 

@@ -138,7 +138,7 @@ public abstract class ActivityLaudoGerado extends ActivityGuardar {
             Date nascimento = parseData(paciente.getString("nascimento"));
             tvDtNascimentoPaciente.setText(formatBr.format(nascimento));
             tvIdadePaciente.setText(Utils.getAge(nascimento) + " anos");
-        } catch (JSONException | ParseException e) {
+        } catch (JSONException | ParseException | NumberFormatException e) {
             e.printStackTrace();
         }
 
@@ -206,7 +206,7 @@ public abstract class ActivityLaudoGerado extends ActivityGuardar {
             masculino = paciente.getString("sexo").equals("Masculino");
             peso = Float.valueOf(paciente.getString("peso"));
             altura = Float.valueOf(paciente.getString("altura"));
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
 

@@ -287,7 +287,7 @@ public class LaudoGeradoBActivity extends ActivityLaudoGeradoAB {
         try {
             peso = Float.valueOf(dadosPaciente.getJSONObject("paciente").getString("peso"));
             altura = Float.valueOf(dadosPaciente.getJSONObject("paciente").getString("altura"));
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         float superficieCorporea = Utils.getSuperficieCorporea(peso, altura * 100);

@@ -20,7 +20,7 @@ import timo.ecocloud.commons.adapters.AdapterObservacao;
 import timo.ecocloud.laudoC.dbs.DBHelperCFrases;
 
 public class FrasesCAdapter extends ArrayAdapter<FrasesCAdapter.ContentValues> {
-  private static LayoutInflater inflater=null;
+  private LayoutInflater inflater=null;
   private Activity activity;
 
   public FrasesCAdapter(Activity a, List<ContentValues> c) {
