@@ -43,11 +43,7 @@ import timo.ecocloud.laudoAB.activities.LaudoGeradoAActivity;
 public class MediaTest extends EcoTest {
     @Test
     public void chosenExamImagesFillTheImagesScreen() {
-        server.store().setPaid(CRM);
-        LoginActivity login = login(CRM, 25, PASSWORD);
-        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        MainActivity main = next(login, MainActivity.class);
-        waitUntil(() -> main.findViewById(R.id.horarios_lv) != null);
+        MainActivity main = openAgenda();
         LaudarABActivity form = openReport(main, 0);
 
         RecyclerView grid = form.findViewById(R.id.rv_medias);
@@ -107,17 +103,23 @@ public class MediaTest extends EcoTest {
         Field config = server.store().getClass().getDeclaredField("config");
         config.setAccessible(true);
         ((JsonObject) config.get(server.store())).addProperty("media_token", "expired"); // the app's token is refused (401)
-        server.store().setPaid(CRM);
-        LoginActivity login = login(CRM, 25, PASSWORD);
-        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        MainActivity main = next(login, MainActivity.class);
-        waitUntil(() -> main.findViewById(R.id.horarios_lv) != null);
+        MainActivity main = openAgenda();
         LaudarABActivity form = openReport(main, 0);
         waitUntil(() -> form.findViewById(R.id.tv_media_is_loading).getVisibility() == View.GONE);
     }
 
     /** The preview imagesScreen went through last. */
     private static LaudoGeradoAActivity preview;
+
+    /** The paid doctor logged in: the day's agenda. */
+    private MainActivity openAgenda() {
+        server.store().setPaid(CRM);
+        LoginActivity login = login(CRM, 25, PASSWORD);
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        MainActivity main = next(login, MainActivity.class);
+        waitUntil(() -> main.findViewById(R.id.horarios_lv) != null);
+        return main;
+    }
 
     /** The agenda's row tapped and confirmed: its report form. */
     private static LaudarABActivity openReport(MainActivity main, int row) {
