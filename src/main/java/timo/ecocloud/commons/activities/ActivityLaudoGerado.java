@@ -33,6 +33,7 @@ import org.json.JSONObject;
 
 import timo.ecocloud.ListaMedidasActivity;
 import timo.ecocloud.R;
+import timo.ecocloud.supports.FrasesController;
 import timo.ecocloud.supports.TypeBackLaudar;
 import timo.ecocloud.supports.UserDefaults;
 import timo.ecocloud.supports.Utils;
@@ -40,7 +41,18 @@ import timo.ecocloud.supports.Utils;
 public abstract class ActivityLaudoGerado extends ActivityGuardar {
 
     // Id de cada medida, na ordem de ListaMedidasActivity.Medidas
-    private static final int[] MEDIDAS_ID = {1, 3, 7, 5, 8, 6, 2, 4, 9, 10};
+    private static final int[] MEDIDAS_ID = {
+            FrasesController.MEDIDA_ID_RAIZ_AORTICA,
+            FrasesController.MEDIDA_ID_ATRIO_ESQUERDO,
+            FrasesController.MEDIDA_ID_SEPTO,
+            FrasesController.MEDIDA_ID_DIASTOLICO,
+            FrasesController.MEDIDA_ID_PAREDE,
+            FrasesController.MEDIDA_ID_SISTOLICO,
+            FrasesController.MEDIDA_ID_AORTA_ASCENDENTE,
+            FrasesController.MEDIDA_ID_VD_AE_VOLUME,
+            FrasesController.MEDIDA_ID_VD_BASAL,
+            FrasesController.MEDIDA_ID_VD_MEDIO
+    };
     private static final int GO_TO_INSERIR_IMAGENS = 2;
 
     @BindView(R.id.laudo_gerado_iv_logo) protected ImageView ivLogoClinica;

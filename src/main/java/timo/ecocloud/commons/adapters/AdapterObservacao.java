@@ -105,9 +105,9 @@ public abstract class AdapterObservacao extends ArrayAdapter<AdapterObservacao.O
                 @Override
                 public void onClick(View v) {
 
-                    if (observacao.id == 42) {//pressão sistolica de arterio pulmonar
+                    if (observacao.id == CustomCalculosAdapter.PSAP) {//pressão sistolica de arterio pulmonar
                         ArrayList<CustomCalculosAdapter.PlainMedidas> elements = new ArrayList<>();
-                        elements.add(new CustomCalculosAdapter.PlainMedidas("Pressão sistólica de artéria pulmonar de", "mmHg", 42));
+                        elements.add(new CustomCalculosAdapter.PlainMedidas("Pressão sistólica de artéria pulmonar de", "mmHg", CustomCalculosAdapter.PSAP));
 
                         Intent i = new Intent(mContext, CalculosABActivity.class);
                         i.putExtra("TITLE", "PSAP");
@@ -123,7 +123,7 @@ public abstract class AdapterObservacao extends ArrayAdapter<AdapterObservacao.O
                 }
             });
 
-            if (observacao.id == 42 || observacao.id == 81) {
+            if (observacao.id == CustomCalculosAdapter.PSAP || observacao.id == CustomCalculosAdapter.PDAP) {
                 vh.tvFrase.setText(observacao.value + " " + observacao.number + " " + observacao.unit);
             } else {
                 vh.tvFrase.setText(observacao.value);
