@@ -17,7 +17,6 @@ import butterknife.ButterKnife;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -150,7 +149,7 @@ public abstract class ActivityControllerFrase  extends AppCompatActivity impleme
 
         if (id == R.id.action_add) {
             ArrayList<HashMap<String, String>> all = getHelper().all();
-            List<ActivityHistoricoComentario.Comentario> frases = new ArrayList<>();
+            ArrayList<ActivityHistoricoComentario.Comentario> frases = new ArrayList<>();
             for(HashMap<String, String> frase : all){
                 ActivityHistoricoComentario.Comentario comentario = new ActivityHistoricoComentario.Comentario(frase.get(getKeyFrase()), false);
                 frases.add(comentario);
@@ -177,7 +176,7 @@ public abstract class ActivityControllerFrase  extends AppCompatActivity impleme
             }
 
             Intent i = new Intent(this, getClassAdapter());
-            i.putParcelableArrayListExtra(ActivityHistoricoComentario.COMENTARIOS, (ArrayList<ActivityHistoricoComentario.Comentario>) frases);
+            i.putParcelableArrayListExtra(ActivityHistoricoComentario.COMENTARIOS, frases);
             startActivityForResult(i, 1);
             return true;
         }else{

@@ -95,7 +95,7 @@ public abstract class ActivityLaudoGerado extends ActivityGuardar {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_laudo_gerado);
-        getLayoutInflater().inflate(getLayoutBody(), (ViewGroup) findViewById(R.id.container_body), true);
+        getLayoutInflater().inflate(getLayoutBody(), findViewById(R.id.container_body), true);
         ButterKnife.bind(this);
 
         Utils.setBar(getSupportActionBar(), "Laudo");

@@ -175,11 +175,11 @@ public abstract class ActivityLaudoGeradoAB extends ActivityLaudoGerado {
         for (HashMap<String, String> hashMap: resultVavalPulValvasList) {
             if (hashMap != null) {
                 if (!this.checkIfSentenceIsExceptionToObs(hashMap)) {
-                    if (((String) hashMap.get("frase_laudo")).length() > 0) {
-                        String sentence = (String) hashMap.get("frase_laudo");
+                    if (hashMap.get("frase_laudo").length() > 0) {
+                        String sentence = hashMap.get("frase_laudo");
 
                         if (!hashMap.get("valor_valva").equals("0")) {
-                            sentence += " " + (String) hashMap.get("valor_valva") + " " + (String) hashMap.get("unidade_medida_valva");
+                            sentence += " " + hashMap.get("valor_valva") + " " + hashMap.get("unidade_medida_valva");
                         }
 
                         if (auxSb.length() > 0) {
@@ -278,8 +278,7 @@ public abstract class ActivityLaudoGeradoAB extends ActivityLaudoGerado {
         for (int i = 0; i < data.size(); i++) {
             HashMap<String, AdapterObservacao.Observacoes> hashMap = data.get(i);
 
-            for (Object o : hashMap.keySet()) {
-                String key = (String) o;
+            for (String key : hashMap.keySet()) {
                 hashMap.get(key);
 
                 AdapterObservacao.Observacoes observacoes = hashMap.get(key);

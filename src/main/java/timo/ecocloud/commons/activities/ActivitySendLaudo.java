@@ -112,9 +112,9 @@ public class ActivitySendLaudo extends AppCompatActivity {
             setColorSwitch(sw);
         }
 
-        etEmailOpcional[0] = (EditText)findViewById(R.id.activity_send_laudo_et_email_opcional1);
-        etEmailOpcional[1] = (EditText)findViewById(R.id.activity_send_laudo_et_email_opcional2);
-        etEmailOpcional[2] = (EditText)findViewById(R.id.activity_send_laudo_et_email_opcional3);
+        etEmailOpcional[0] = findViewById(R.id.activity_send_laudo_et_email_opcional1);
+        etEmailOpcional[1] = findViewById(R.id.activity_send_laudo_et_email_opcional2);
+        etEmailOpcional[2] = findViewById(R.id.activity_send_laudo_et_email_opcional3);
     }
 
 

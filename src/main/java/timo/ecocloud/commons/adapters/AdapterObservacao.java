@@ -61,9 +61,9 @@ public abstract class AdapterObservacao extends ArrayAdapter<AdapterObservacao.O
         if (v == null) {
             v = inflater.inflate(R.layout.line_frase_comentario, null);
             vh = new ViewHolder();
-            vh.tvFrase = (TextView) v.findViewById(R.id.tv_frase);
-            vh.popup = (ImageButton) v.findViewById(R.id.popup);
-            vh.icOrdem = (ImageView) v.findViewById(R.id.ic_order);
+            vh.tvFrase = v.findViewById(R.id.tv_frase);
+            vh.popup = v.findViewById(R.id.popup);
+            vh.icOrdem = v.findViewById(R.id.ic_order);
             v.setTag(vh);
         } else {
             vh = (ViewHolder) v.getTag();

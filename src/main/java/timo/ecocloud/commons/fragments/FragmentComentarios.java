@@ -34,7 +34,7 @@ public abstract class FragmentComentarios extends Fragment{
         public void drop(int from, int to) {
             DragSortListView list = lvFrases;
             if (from < frases.size() && to < frases.size()) {
-                AdapterObservacao.Observacoes item = (AdapterObservacao.Observacoes)adapter.getItem(from);
+                AdapterObservacao.Observacoes item = adapter.getItem(from);
 
                 adapter.remove(item);
                 adapter.insert(item, to);
@@ -57,7 +57,7 @@ public abstract class FragmentComentarios extends Fragment{
             DragSortListView list = lvFrases;
             
             if( i < frases.size()){
-                AdapterObservacao.Observacoes item = (AdapterObservacao.Observacoes)adapter.getItem(i);
+                AdapterObservacao.Observacoes item = adapter.getItem(i);
                 adapter.remove(item);
 
                 list.removeCheckState(i);
@@ -74,8 +74,8 @@ public abstract class FragmentComentarios extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_comentarios, container, false);
 
-        final Button altOrdem = (Button)rootView.findViewById(R.id.alterar_ordem);
-        lvFrases = (DragSortListView)rootView.findViewById(R.id.lv_comentarios);
+        final Button altOrdem = rootView.findViewById(R.id.alterar_ordem);
+        lvFrases = rootView.findViewById(R.id.lv_comentarios);
 
         // Ordenar as frases
         altOrdem.setOnClickListener(new View.OnClickListener() {

@@ -104,7 +104,7 @@ public abstract class FragmentLaudarMedidas extends Fragment implements Compound
             keyFields.add("MEDIDAS_KEYUSER_FUNCAO_FE_SIMPSON");
         }
 
-        LinearLayout viewGroup = (LinearLayout)rootView.findViewById(R.id.laudar_medidas_ll);
+        LinearLayout viewGroup = rootView.findViewById(R.id.laudar_medidas_ll);
         fields = new ArrayList<EditText>();
         List<Switch> switches = new ArrayList<Switch>();
 
@@ -114,15 +114,15 @@ public abstract class FragmentLaudarMedidas extends Fragment implements Compound
 
 
 
-            TextView textView = (TextView)view.findViewById(R.id.line_tv_name);
+            TextView textView = view.findViewById(R.id.line_tv_name);
             textView.setText(nameFields.get(i));
 
-            final EditText etTemp = (EditText)view.findViewById(R.id.line_et_medida);
+            final EditText etTemp = view.findViewById(R.id.line_et_medida);
             etTemp.setVisibility(View.VISIBLE);
 
 
 
-            Switch sw = (Switch)view.findViewById(R.id.line_sw_medida);
+            Switch sw = view.findViewById(R.id.line_sw_medida);
             sw.setVisibility(View.INVISIBLE);
 
 
@@ -296,7 +296,7 @@ public abstract class FragmentLaudarMedidas extends Fragment implements Compound
         }
 
         // Atualizar dados de observação.
-        LinkedList<HashMap<String, AdapterObservacao.Observacoes>> fraseTemp = ((LinkedList<HashMap<String, AdapterObservacao.Observacoes>>) TabsPagerLaudarABAdapter.observacoes);
+        LinkedList<HashMap<String, AdapterObservacao.Observacoes>> fraseTemp = TabsPagerLaudarABAdapter.observacoes;
 
         boolean showItemFrase = true;
         List<HashMap> listMedidas = medidasManager.getMedidas();
