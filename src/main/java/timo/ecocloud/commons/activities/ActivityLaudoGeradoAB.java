@@ -279,8 +279,6 @@ public abstract class ActivityLaudoGeradoAB extends ActivityLaudoGerado {
             HashMap<String, AdapterObservacao.Observacoes> hashMap = data.get(i);
 
             for (String key : hashMap.keySet()) {
-                hashMap.get(key);
-
                 AdapterObservacao.Observacoes observacoes = hashMap.get(key);
                 String textToSet;
 

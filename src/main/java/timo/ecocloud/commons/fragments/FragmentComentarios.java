@@ -32,14 +32,13 @@ public abstract class FragmentComentarios extends Fragment{
     protected DragSortListView.DropListener onDrop = new DragSortListView.DropListener() {
         @Override
         public void drop(int from, int to) {
-            DragSortListView list = lvFrases;
             if (from < frases.size() && to < frases.size()) {
                 AdapterObservacao.Observacoes item = adapter.getItem(from);
 
                 adapter.remove(item);
                 adapter.insert(item, to);
 
-                list.moveCheckState(from, to);
+                lvFrases.moveCheckState(from, to);
                 HashMap<String, AdapterObservacao.Observacoes> val = getCollectionFrase().remove(from);
                 getCollectionFrase().add(to, val);
             }
@@ -54,13 +53,12 @@ public abstract class FragmentComentarios extends Fragment{
     protected DragSortListView.RemoveListener onRemove = new DragSortListView.RemoveListener() {
         @Override
         public void remove(int i) {
-            DragSortListView list = lvFrases;
             
             if( i < frases.size()){
                 AdapterObservacao.Observacoes item = adapter.getItem(i);
                 adapter.remove(item);
 
-                list.removeCheckState(i);
+                lvFrases.removeCheckState(i);
                 getCollectionFrase().remove(i);
 
                 doUpdateRemove(item);
@@ -94,13 +92,12 @@ public abstract class FragmentComentarios extends Fragment{
             }
         });
 
-        DragSortListView dragSortListView = lvFrases;
-        dragSortListView.setDropListener(onDrop);
-        dragSortListView.setRemoveListener(onRemove);
+        lvFrases.setDropListener(onDrop);
+        lvFrases.setRemoveListener(onRemove);
 
 
 
-        dragSortListView.setChoiceMode(DragSortListView.CHOICE_MODE_SINGLE);
+        lvFrases.setChoiceMode(DragSortListView.CHOICE_MODE_SINGLE);
 
         return rootView;
     }

@@ -109,8 +109,7 @@ public abstract class FragmentLaudarMedidas extends Fragment implements Compound
         List<Switch> switches = new ArrayList<Switch>();
 
         for(int i = 0; i < nameFields.size(); i++){
-            LayoutInflater inflater1 = inflater;
-            View view = inflater1.inflate(R.layout.line_medida, container, false);
+            View view = inflater.inflate(R.layout.line_medida, container, false);
 
 
 
@@ -329,8 +328,7 @@ public abstract class FragmentLaudarMedidas extends Fragment implements Compound
                     HashMap<String, AdapterObservacao.Observacoes> hmTemp = new HashMap<>();
 
 
-                    String fraseFormat = hmtemp.get("MEDIDA_FRASE_OBS").toString();
-                    String fraseObs = fraseFormat;
+                    String fraseObs = hmtemp.get("MEDIDA_FRASE_OBS").toString();
 
                     if(hmtemp.get("MEDIDA_ID").equals(FrasesController.MEDIDA_ID_AORTA_ASCENDENTE+"")){
                         ListaMedidasActivity.Medidas medidas[] = ListaMedidasActivity.Medidas.values();
