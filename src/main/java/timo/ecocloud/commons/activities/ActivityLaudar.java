@@ -156,21 +156,19 @@ public abstract class ActivityLaudar extends ActivityGuardar
 	{
 		UserDefaults pref = new UserDefaults(this, UD_LAUDO);
 
-		ListaMedidasActivity.Medidas[] m = ListaMedidasActivity.Medidas.values();
-
 
 		float atrioEsquerdo =
-			Utils.getValueFromPref(pref, "MEDIDAS_KEY" + m[ListaMedidasActivity.Medidas.ATRIO_ESQUERDO.ordinal()]);
+			Utils.getValueFromPref(pref, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.ATRIO_ESQUERDO);
 		float raizAortica =
-			Utils.getValueFromPref(pref, "MEDIDAS_KEY" + m[ListaMedidasActivity.Medidas.RAIZ_AORTICA.ordinal()]);
+			Utils.getValueFromPref(pref, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.RAIZ_AORTICA);
 		float diametroSistolico =
-			Utils.getValueFromPref(pref, "MEDIDAS_KEY" + m[ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO.ordinal()]);
+			Utils.getValueFromPref(pref, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO);
 		float septoInter =
-			Utils.getValueFromPref(pref, "MEDIDAS_KEY" + m[ListaMedidasActivity.Medidas.SEPTO.ordinal()]);
+			Utils.getValueFromPref(pref, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.SEPTO);
 		float paredePosteri =
-			Utils.getValueFromPref(pref, "MEDIDAS_KEY" + m[ListaMedidasActivity.Medidas.PAREDE.ordinal()]);
+			Utils.getValueFromPref(pref, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.PAREDE);
 		float diametroDiastolico =
-			Utils.getValueFromPref(pref, "MEDIDAS_KEY" + m[ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO.ordinal()]);
+			Utils.getValueFromPref(pref, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO);
 
 
 		boolean result = atrioEsquerdo > 0

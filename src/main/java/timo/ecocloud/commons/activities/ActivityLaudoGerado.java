@@ -266,10 +266,10 @@ public abstract class ActivityLaudoGerado extends ActivityGuardar {
             e.printStackTrace();
         }
 
-        float dd = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO.ordinal()]);
-        float ds = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO.ordinal()]);
-        float septo = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.SEPTO.ordinal()]);
-        float parede = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.PAREDE.ordinal()]);
+        float dd = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO);
+        float ds = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO);
+        float septo = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.SEPTO);
+        float parede = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.PAREDE);
 
         // FE: subjetiva e Simpson são percentuais; sem elas, Teichholz
         float fe = Utils.getValueFromPref(defaults, "MEDIDAS_KEYUSER_FUNCAO_FE_SUBJETIVA");

@@ -108,7 +108,7 @@ public abstract class ActivityLaudoGeradoAB extends ActivityLaudoGerado {
     }
 
     protected void setDiametroDiastolico(boolean separated) {
-        float diametroDiastolico = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO.ordinal()]);
+        float diametroDiastolico = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO);
 
         HashMap dstText = this.getIndexOfValue(MEDIDA_ID_DIAMETRO_DIASTOLICO);
 
@@ -127,9 +127,9 @@ public abstract class ActivityLaudoGeradoAB extends ActivityLaudoGerado {
 
     protected void setAtrioEsquerdo(boolean separated) {
 
-        float atrioEsquerdo = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.ATRIO_ESQUERDO.ordinal()]);
+        float atrioEsquerdo = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.ATRIO_ESQUERDO);
         HashMap dstText = this.getIndexOfValue(MEDIDA_ID_ATRIO_ESQUERDO);
-        float aWVolumePre = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.ATRIO_VOLUME.ordinal()]);
+        float aWVolumePre = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.ATRIO_VOLUME);
         String ae = String.format("%.0f", atrioEsquerdo);
         String aWVolume = String.format("%.0f", aWVolumePre);
         HashMap aHashMap = this.getIndexOfValue(MEDIDA_ID_ATRIO_ESQUERDO_VOL);

@@ -125,7 +125,7 @@ public abstract class FragmentLaudarMedidas extends Fragment implements Compound
             sw.setVisibility(View.INVISIBLE);
 
 
-            if(keyFields.get(i).equals("MEDIDAS_KEY"+medidas[ListaMedidasActivity.Medidas.ATRIO_VOLUME.ordinal()])){
+            if(keyFields.get(i).equals("MEDIDAS_KEY"+ListaMedidasActivity.Medidas.ATRIO_VOLUME)){
                 etTemp.setHint("ml/m2");
             }
             else if(keyFields.get(i).equals("MEDIDAS_KEYUSER_FUNCAO_FE_SIMPSON")
@@ -146,8 +146,8 @@ public abstract class FragmentLaudarMedidas extends Fragment implements Compound
 
 
             // Diastólico e Sistólico são tratados separados.
-            String tagKeyDiastolico = "MEDIDAS_KEY"+medidas[ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO.ordinal()];
-            String tagKeySistolico =  "MEDIDAS_KEY"+medidas[ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO.ordinal()];
+            String tagKeyDiastolico = "MEDIDAS_KEY"+ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO;
+            String tagKeySistolico =  "MEDIDAS_KEY"+ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO;
             if(etTemp.getTag().equals(tagKeyDiastolico) || etTemp.getTag().equals(tagKeySistolico)){
                 etTemp.setFilters(new InputFilter[] {new InputFilter.LengthFilter(4)});
                 etTemp.addTextChangedListener(new MaskEditTextChangedListener("##.#", etTemp));
@@ -331,9 +331,8 @@ public abstract class FragmentLaudarMedidas extends Fragment implements Compound
                     String fraseObs = hmtemp.get("MEDIDA_FRASE_OBS").toString();
 
                     if(hmtemp.get("MEDIDA_ID").equals(FrasesController.MEDIDA_ID_AORTA_ASCENDENTE+"")){
-                        ListaMedidasActivity.Medidas medidas[] = ListaMedidasActivity.Medidas.values();
                         Float raValue = Utils.getValueFromPref(
-                        defaults, "MEDIDAS_KEY"+medidas[ListaMedidasActivity.Medidas.AORTA_ASCENDENTE.ordinal()]);
+                        defaults, "MEDIDAS_KEY"+ListaMedidasActivity.Medidas.AORTA_ASCENDENTE);
 
                         fraseObs = fraseObs +" (" +raValue.intValue() + " mm)";
 
@@ -350,11 +349,10 @@ public abstract class FragmentLaudarMedidas extends Fragment implements Compound
             }
         }
 
-        ListaMedidasActivity.Medidas medidas[] = ListaMedidasActivity.Medidas.values();
         Float pValue = Utils.getValueFromPref(
-                defaults, "MEDIDAS_KEY"+medidas[ListaMedidasActivity.Medidas.PAREDE.ordinal()]);
+                defaults, "MEDIDAS_KEY"+ListaMedidasActivity.Medidas.PAREDE);
         Float dValue = Utils.getValueFromPref(
-                defaults, "MEDIDAS_KEY"+medidas[ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO.ordinal()]);
+                defaults, "MEDIDAS_KEY"+ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO);
 
         if(pValue > 0 && dValue > 0){
             UserDefaults userDefaults = new UserDefaults(getContext());
