@@ -75,16 +75,16 @@ public  abstract  class ActivityGuardar extends AppCompatActivity implements Dia
 
         JSONArray jsonArray = new JSONArray();
         try {
-            boolean hasKey = userDefaults.hasKey("UserListaOrderMedidasKey");
+            boolean hasKey = userDefaults.hasKey(ListaMedidasActivity.LISTA_ORDER_MEDIDAS_KEY);
             if(hasKey)
-                jsonArray = new JSONArray((String) userDefaults.read("UserListaOrderMedidasKey"));
+                jsonArray = new JSONArray((String) userDefaults.read(ListaMedidasActivity.LISTA_ORDER_MEDIDAS_KEY));
 
             for(int i = 0; i < medidas.length; i++){
                 int index = i;
                 if(hasKey)
                     index = jsonArray.getInt(i);
 
-                Object value = userDefaults.read("UserListaMedidasKey" +medidas[index]);
+                Object value = userDefaults.read(ListaMedidasActivity.LISTA_FLAGS_MEDIDAS_KEY +medidas[index]);
 
                 if(value.equals(true)){
                     String MEDIDAS_KEY = "MEDIDAS_KEY"+medidas[index];

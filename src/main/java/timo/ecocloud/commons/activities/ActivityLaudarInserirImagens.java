@@ -34,6 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import timo.ecocloud.R;
+import timo.ecocloud.adapters.MediaAdapter;
 import timo.ecocloud.commons.dbs.DBHelperKeepFotos;
 import timo.ecocloud.supports.SupportPermissions;
 import timo.ecocloud.supports.TypeBackLaudar;
@@ -247,8 +248,8 @@ public class ActivityLaudarInserirImagens extends AppCompatActivity {
         // The report's kept photos are already among the six (ActivityLaudar loads them, ActivityLaudoGerado passes them on)
         images = (ArrayList<String>) intent.getSerializableExtra(KEY_PHOTOS_ADDED);
 
-        if (Hawk.contains("chosen_medias")) {
-            List<String> chosenMedias = Hawk.get("chosen_medias");
+        if (Hawk.contains(MediaAdapter.CHOSEN_MEDIAS)) {
+            List<String> chosenMedias = Hawk.get(MediaAdapter.CHOSEN_MEDIAS);
 
             // Each chosen exam image goes once into a free slot of the six
             for (String media : chosenMedias) {
@@ -256,7 +257,7 @@ public class ActivityLaudarInserirImagens extends AppCompatActivity {
                     images.set(images.indexOf(""), media);
             }
 
-            Hawk.delete("chosen_medias");
+            Hawk.delete(MediaAdapter.CHOSEN_MEDIAS);
         }
 
         fillWithPhotos();

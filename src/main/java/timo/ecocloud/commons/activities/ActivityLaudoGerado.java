@@ -225,16 +225,16 @@ public abstract class ActivityLaudoGerado extends ActivityGuardar {
         addLinha(table, "Medida", "Valor", "Referência");
 
         try {
-            boolean hasList = defaultsMain.hasKey("UserListaOrderMedidasKey");
+            boolean hasList = defaultsMain.hasKey(ListaMedidasActivity.LISTA_ORDER_MEDIDAS_KEY);
             JSONArray order = new JSONArray();
             if (hasList) {
-                order = new JSONArray((String) defaultsMain.read("UserListaOrderMedidasKey"));
+                order = new JSONArray((String) defaultsMain.read(ListaMedidasActivity.LISTA_ORDER_MEDIDAS_KEY));
             }
 
             for (int i = 0; i < medidas.length; i++) {
                 int index = hasList ? order.getInt(i) : i;
 
-                if (!Boolean.TRUE.equals(defaultsMain.read("UserListaMedidasKey" + medidas[index]))) {
+                if (!Boolean.TRUE.equals(defaultsMain.read(ListaMedidasActivity.LISTA_FLAGS_MEDIDAS_KEY + medidas[index]))) {
                     continue;
                 }
 

@@ -42,6 +42,7 @@ import dalterel.com.br.httpproject.suport.Request;
 import dalterel.com.br.httpproject.suport.Tasked;
 
 import timo.ecocloud.R;
+import timo.ecocloud.adapters.MediaAdapter;
 import timo.ecocloud.commons.dbs.DBHelperKeepComentariosObservacoes;
 import timo.ecocloud.commons.dbs.DBHelperKeepFotos;
 import timo.ecocloud.commons.dbs.DBHelperKeepLaudosEmAndamento;
@@ -193,7 +194,7 @@ public class ActivitySendLaudo extends AppCompatActivity {
 
 
                 //Remove as médias escolhidas e as medidas diastólicas guardadas
-                Hawk.delete("chosen_medias");
+                Hawk.delete(MediaAdapter.CHOSEN_MEDIAS);
 
                 if(Hawk.contains("diastMeasures" + laudoId)){
                     Hawk.delete("diastMeasures" + laudoId);

@@ -81,7 +81,7 @@ public abstract class AdapterObservacao extends ArrayAdapter<AdapterObservacao.O
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getContext(), getClassAdapter());
-                    intent.putExtra("TYPE_CALLED", ActivityControllerFrase.TypeCalled.ADICIONAR);
+                    intent.putExtra(ActivityControllerFrase.TYPE_CALLED, ActivityControllerFrase.TypeCalled.ADICIONAR);
                     getContext().startActivity(intent);
                 }
             });
@@ -115,9 +115,9 @@ public abstract class AdapterObservacao extends ArrayAdapter<AdapterObservacao.O
                         mContext.startActivity(i);
                     } else {
                         Intent intent = new Intent(getContext(), getClassAdapter());
-                        intent.putExtra("POSITION", position);
-                        intent.putExtra("FRASE", observacao.value);
-                        intent.putExtra("TYPE_CALLED", ActivityControllerFrase.TypeCalled.EDITAR);
+                        intent.putExtra(ActivityControllerFrase.POSITION, position);
+                        intent.putExtra(ActivityControllerFrase.FRASE, observacao.value);
+                        intent.putExtra(ActivityControllerFrase.TYPE_CALLED, ActivityControllerFrase.TypeCalled.EDITAR);
                         getContext().startActivity(intent);
                     }
                 }

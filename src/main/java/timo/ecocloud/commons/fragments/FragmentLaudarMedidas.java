@@ -63,9 +63,9 @@ public abstract class FragmentLaudarMedidas extends Fragment implements Compound
         JSONArray jsonArray = new JSONArray();
 
         try { // The LIST Order version.
-            boolean hasList = defaultsMedidas.hasKey("UserListaOrderMedidasKey");
+            boolean hasList = defaultsMedidas.hasKey(ListaMedidasActivity.LISTA_ORDER_MEDIDAS_KEY);
             if(hasList){
-                jsonArray = new JSONArray((String)defaultsMedidas.read("UserListaOrderMedidasKey"));
+                jsonArray = new JSONArray((String)defaultsMedidas.read(ListaMedidasActivity.LISTA_ORDER_MEDIDAS_KEY));
 
             }
 
@@ -77,7 +77,7 @@ public abstract class FragmentLaudarMedidas extends Fragment implements Compound
                 }
 
 
-                if(defaultsMedidas.read("UserListaMedidasKey"+medidas[index]).equals(true))
+                if(defaultsMedidas.read(ListaMedidasActivity.LISTA_FLAGS_MEDIDAS_KEY+medidas[index]).equals(true))
                 {
                     nameFields.add(medidasName[index]);
                     keyFields.add("MEDIDAS_KEY"+medidas[index]);
