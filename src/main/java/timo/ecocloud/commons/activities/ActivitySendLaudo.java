@@ -146,9 +146,9 @@ public class ActivitySendLaudo extends AppCompatActivity {
                 dbHelperMedidas.destroy(laudoId);
 
                 //Destrói o laudo em andamento para começar outro laudo
-                final DBHelperKeepLaudosEmAndamento dbHelperNotas = new DBHelperKeepLaudosEmAndamento(this);
-                dbHelperNotas.setPrimaryKey("laudo_id");
-                dbHelperNotas.destroy(laudoId);
+                final DBHelperKeepLaudosEmAndamento dbHelperEmAndamento = new DBHelperKeepLaudosEmAndamento(this);
+                dbHelperEmAndamento.setPrimaryKey("laudo_id");
+                dbHelperEmAndamento.destroy(laudoId);
 
                 //Destrói comentarios e observacoes
                 DBHelperKeepComentariosObservacoes dbHelperKeepComentariosObservacoes = new DBHelperKeepComentariosObservacoes(this);
@@ -231,10 +231,10 @@ public class ActivitySendLaudo extends AppCompatActivity {
      */
     private void setColorSwitch(Switch sw){
         Resources res = getResources();
-        int muda1 = res.getColor(R.color.customColorBlue);
-        int muda2 = res.getColor(R.color.customColorBlueDark);
-        sw.getThumbDrawable().setColorFilter(muda1, PorterDuff.Mode.MULTIPLY );
-        sw.getTrackDrawable().setColorFilter(muda2, PorterDuff.Mode.MULTIPLY );
+        int colorThumb = res.getColor(R.color.customColorBlue);
+        int colorTrack = res.getColor(R.color.customColorBlueDark);
+        sw.getThumbDrawable().setColorFilter(colorThumb, PorterDuff.Mode.MULTIPLY );
+        sw.getTrackDrawable().setColorFilter(colorTrack, PorterDuff.Mode.MULTIPLY );
     }
 
     /**
