@@ -128,26 +128,26 @@ public abstract class ActivityLaudoGeradoAB extends ActivityLaudoGerado {
     protected void setAtrioEsquerdo(boolean separated) {
 
         float atrioEsquerdo = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.ATRIO_ESQUERDO);
-        HashMap dstText = this.getIndexOfValue(MEDIDA_ID_ATRIO_ESQUERDO);
-        float aWVolumePre = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.ATRIO_VOLUME);
+        HashMap atrioMedida = this.getIndexOfValue(MEDIDA_ID_ATRIO_ESQUERDO);
+        float atrioVolume = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.ATRIO_VOLUME);
         String ae = String.format("%.0f", atrioEsquerdo);
-        String aWVolume = String.format("%.0f", aWVolumePre);
-        HashMap aHashMap = this.getIndexOfValue(MEDIDA_ID_ATRIO_ESQUERDO_VOL);
-        String aText = (String) dstText.get("MEDIDA_FRASE_LAUDO");
-        String aVolText = (String) aHashMap.get("MEDIDA_FRASE_LAUDO");
+        String volume = String.format("%.0f", atrioVolume);
+        HashMap volumeMedida = this.getIndexOfValue(MEDIDA_ID_ATRIO_ESQUERDO_VOL);
+        String aText = (String) atrioMedida.get("MEDIDA_FRASE_LAUDO");
+        String aVolText = (String) volumeMedida.get("MEDIDA_FRASE_LAUDO");
 
         if ((aText != null) && (aVolText != null)) {
             if (separated) {
-                this.tvAtrioEsquerdo.setText(ae + " mm - " + dstText.get("MEDIDA_FRASE_LAUDO") + "\n" + aWVolume + " ml/m² - " + aHashMap.get("MEDIDA_FRASE_LAUDO"));
+                this.tvAtrioEsquerdo.setText(ae + " mm - " + atrioMedida.get("MEDIDA_FRASE_LAUDO") + "\n" + volume + " ml/m² - " + volumeMedida.get("MEDIDA_FRASE_LAUDO"));
             } else {
-                this.tvAtrioEsquerdo.setText(dstText.get("MEDIDA_FRASE_LAUDO") + "\n" + aHashMap.get("MEDIDA_FRASE_LAUDO"));
+                this.tvAtrioEsquerdo.setText(atrioMedida.get("MEDIDA_FRASE_LAUDO") + "\n" + volumeMedida.get("MEDIDA_FRASE_LAUDO"));
             }
 
         } else if (aText != null) {
             if (separated) {
-                this.tvAtrioEsquerdo.setText(ae + " mm - " + dstText.get("MEDIDA_FRASE_LAUDO"));
+                this.tvAtrioEsquerdo.setText(ae + " mm - " + atrioMedida.get("MEDIDA_FRASE_LAUDO"));
             } else {
-                this.tvAtrioEsquerdo.setText(dstText.get("MEDIDA_FRASE_LAUDO").toString());
+                this.tvAtrioEsquerdo.setText(atrioMedida.get("MEDIDA_FRASE_LAUDO").toString());
             }
         }
     }
@@ -163,16 +163,16 @@ public abstract class ActivityLaudoGeradoAB extends ActivityLaudoGerado {
     }
 
     private String createValuesForValva(String valvulaID, String name) {
-        DBHelperABValvas helperAVValvas = new DBHelperABValvas(this);
+        DBHelperABValvas helperValvas = new DBHelperABValvas(this);
 
-        ArrayList<HashMap<String, String>> resultVavalPulValvasList = helperAVValvas
+        ArrayList<HashMap<String, String>> valvasList = helperValvas
                 .where("valvula_id","=",valvulaID, "AND")
                 .where("selected", "=", 1)
                 .execute();
 
         StringBuilder auxSb = new StringBuilder();
 
-        for (HashMap<String, String> hashMap: resultVavalPulValvasList) {
+        for (HashMap<String, String> hashMap: valvasList) {
             if (hashMap != null) {
                 if (!this.checkIfSentenceIsExceptionToObs(hashMap)) {
                     if (hashMap.get("frase_laudo").length() > 0) {
@@ -359,22 +359,22 @@ public abstract class ActivityLaudoGeradoAB extends ActivityLaudoGerado {
             doencaId = 58;
         }
 
-        DBHelperABFuncoes helperAVValvas = new DBHelperABFuncoes(this);
+        DBHelperABFuncoes helperFuncoes = new DBHelperABFuncoes(this);
         int laudoVersion = (int) new UserDefaults(this).read("LaudoVersionTAG");
 
         if (laudoVersion == 2) {
-            ArrayList<HashMap<String, String>> resultNorValvas = helperAVValvas
+            ArrayList<HashMap<String, String>> funcoes = helperFuncoes
                     .where("situacao_funcao_id", "=", doencaId)
                     .execute();
 
-            this.setFuncoes(resultNorValvas, builder, false);
+            this.setFuncoes(funcoes, builder, false);
         }
 
         return builder;
     }
 
-    protected void setFuncoes(ArrayList<HashMap<String, String>> resultNorValvas, StringBuilder builder, boolean computedVD) {
-        for (HashMap<String, String> hashMap: resultNorValvas) {
+    protected void setFuncoes(ArrayList<HashMap<String, String>> funcoes, StringBuilder builder, boolean computedVD) {
+        for (HashMap<String, String> hashMap: funcoes) {
             if (computedVD || !this.checkIfSentenceIsExceptionToVentriculoDireito(hashMap)) {
                 String aux = hashMap.get("frase_laudo");
 
