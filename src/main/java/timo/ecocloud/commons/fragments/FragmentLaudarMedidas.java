@@ -88,15 +88,15 @@ public abstract class FragmentLaudarMedidas extends Fragment implements Compound
             e.printStackTrace();
         }
 
-        int n = (int)defaultsMedidas.read("LaudoVersionTAG");
-        if(n == 1 || n == 2)
+        int laudoVersion = (int)defaultsMedidas.read("LaudoVersionTAG");
+        if(laudoVersion == 1 || laudoVersion == 2)
         {
             nameFields.add("\u00c1trio direito dilatado");
             nameFields.add("Ventr\u00edculo direito dilatado");
             keyFields.add("MEDIDAS_KEYUSER_MEDIDAS_ATRIO_DIREITO_DILATADO");
             keyFields.add("MEDIDAS_KEYUSER_MEDIDAS_VENTRICULO_DIREITO_DILATADO");
         }
-        else if(n == 3 || n == 4)
+        else if(laudoVersion == 3 || laudoVersion == 4)
         {
             nameFields.add("FE (Subjetiva)");
             nameFields.add("FE (Simpson)");
@@ -303,16 +303,16 @@ public abstract class FragmentLaudarMedidas extends Fragment implements Compound
         if(listMedidas != null){
             for( int i = 0; i < listMedidas.size(); i++)
             {
-                HashMap hmtemp = listMedidas.get(i);
-                btnFraseId = Integer.parseInt(hmtemp.get("MEDIDA_ID").toString());
+                HashMap medida = listMedidas.get(i);
+                btnFraseId = Integer.parseInt(medida.get("MEDIDA_ID").toString());
                 for( HashMap<String, AdapterObservacao.Observacoes> h : fraseTemp){
                     String key = "";
-                    int i2 = 0;
-                    for( String e : h.keySet()){
-                        if( i2 == 0){ // Pega apenas a primeira key
-                            key = e;
+                    int keyIndex = 0;
+                    for( String hashKey : h.keySet()){
+                        if( keyIndex == 0){ // Pega apenas a primeira key
+                            key = hashKey;
                         }
-                        i2++;
+                        keyIndex++;
                     }
                     AdapterObservacao.Observacoes obs = h.get(key);
                     showItemFrase = obs.isShow;
@@ -323,14 +323,14 @@ public abstract class FragmentLaudarMedidas extends Fragment implements Compound
                     }
                 }
 
-                if(!"".equals(hmtemp.get("MEDIDA_FRASE_OBS") ) ){
+                if(!"".equals(medida.get("MEDIDA_FRASE_OBS") ) ){
 
                     HashMap<String, AdapterObservacao.Observacoes> hmTemp = new HashMap<>();
 
 
-                    String fraseObs = hmtemp.get("MEDIDA_FRASE_OBS").toString();
+                    String fraseObs = medida.get("MEDIDA_FRASE_OBS").toString();
 
-                    if(hmtemp.get("MEDIDA_ID").equals(FrasesController.MEDIDA_ID_AORTA_ASCENDENTE+"")){
+                    if(medida.get("MEDIDA_ID").equals(FrasesController.MEDIDA_ID_AORTA_ASCENDENTE+"")){
                         Float raValue = Utils.getValueFromPref(
                         defaults, "MEDIDAS_KEY"+ListaMedidasActivity.Medidas.AORTA_ASCENDENTE);
 
@@ -339,7 +339,7 @@ public abstract class FragmentLaudarMedidas extends Fragment implements Compound
                         if(raValue > 0){
 
                             if (raValue > 0) {
-                                hmTemp.put(fraseObs, new AdapterObservacao.Observacoes( btnFraseId, fraseObs, hmtemp.get("MEDIDA_FRASE_IMPRESSO").toString(), showItemFrase));
+                                hmTemp.put(fraseObs, new AdapterObservacao.Observacoes( btnFraseId, fraseObs, medida.get("MEDIDA_FRASE_IMPRESSO").toString(), showItemFrase));
                                 TabsPagerLaudarABAdapter.observacoes.add(hmTemp);
                             }
                         }
@@ -357,8 +357,8 @@ public abstract class FragmentLaudarMedidas extends Fragment implements Compound
         if(pValue > 0 && dValue > 0){
             UserDefaults userDefaults = new UserDefaults(getContext());
 
-            int n = (int)userDefaults.read("LaudoVersionTAG");
-            if(n == 1)
+            int laudoVersion = (int)userDefaults.read("LaudoVersionTAG");
+            if(laudoVersion == 1)
             {
                 JSONObject jo = null;
                 try {
