@@ -99,17 +99,17 @@ public abstract class ActivityControllerFrase  extends AppCompatActivity impleme
             HashMap<String, AdapterObservacao.Observacoes> hash = new HashMap<>();
             UserDefaults ud = new UserDefaults(this);
 
-            String UserRecent = "HISTORICO_COMENTARIOS" + ActivityLaudar.UD_LAUDO;
-            boolean isContains = ud.hasKey(UserRecent);
+            String userKeyComments = "HISTORICO_COMENTARIOS" + ActivityLaudar.UD_LAUDO;
+            boolean isContains = ud.hasKey(userKeyComments);
 
             if(!isContains){
-                ud.write(UserRecent, "[]");
+                ud.write(userKeyComments, "[]");
             }
 
             try {
-                JSONArray josn = new JSONArray(ud.read(UserRecent).toString());
-                josn.put(etData);
-                ud.write(UserRecent, josn.toString());
+                JSONArray json = new JSONArray(ud.read(userKeyComments).toString());
+                json.put(etData);
+                ud.write(userKeyComments, json.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -168,8 +168,8 @@ public abstract class ActivityControllerFrase  extends AppCompatActivity impleme
             try {
                 JSONArray json = new JSONArray(stringJson);
                 for(int i = 0; i < json.length(); i++){
-                    ActivityHistoricoComentario.Comentario commentario = new ActivityHistoricoComentario.Comentario(json.getString(i), true);
-                    frases.add(commentario);
+                    ActivityHistoricoComentario.Comentario comentario = new ActivityHistoricoComentario.Comentario(json.getString(i), true);
+                    frases.add(comentario);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

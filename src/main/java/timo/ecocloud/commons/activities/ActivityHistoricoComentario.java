@@ -66,9 +66,9 @@ public abstract class ActivityHistoricoComentario extends AppCompatActivity {
             lv.setVisibility(View.GONE);
         }
 
-        AdapterComentarios adapater = new AdapterComentarios(this, frases);
-        lv.setAdapter(adapater);
-        adapater.notifyDataSetChanged();
+        AdapterComentarios adapter = new AdapterComentarios(this, frases);
+        lv.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
 
 
 
@@ -182,8 +182,8 @@ public abstract class ActivityHistoricoComentario extends AppCompatActivity {
                         UserDefaults defaults = new UserDefaults(ActivityHistoricoComentario.this);
 
                         try {
-                            String comment = "HISTORICO_COMENTARIOS" + ActivityLaudar.UD_LAUDO;
-                            JSONArray jsonArray = new JSONArray(defaults.read(comment).toString());
+                            String userKeyComments = "HISTORICO_COMENTARIOS" + ActivityLaudar.UD_LAUDO;
+                            JSONArray jsonArray = new JSONArray(defaults.read(userKeyComments).toString());
 
                             for(int i = 0; i < jsonArray.length(); i++){
                                 if(jsonArray.get(i).equals(text)){
@@ -191,9 +191,9 @@ public abstract class ActivityHistoricoComentario extends AppCompatActivity {
                                     break;
                                 }
                             }
-                            defaults.write(comment, jsonArray.toString());
-                            AdapterComentarios adapater = new AdapterComentarios(ActivityHistoricoComentario.this, newAdapter());
-                            lv.setAdapter(adapater);
+                            defaults.write(userKeyComments, jsonArray.toString());
+                            AdapterComentarios adapter = new AdapterComentarios(ActivityHistoricoComentario.this, newAdapter());
+                            lv.setAdapter(adapter);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
