@@ -62,7 +62,7 @@ public class ActivityLaudarInserirImagens extends AppCompatActivity {
     private Intent intent;
     private int position;
     private static String uriNewImage;
-    private static final int REQUEST_CODE = 1;
+    private static final int REQUEST_PICK_PHOTO = 1;
     private static final int REQUEST_TAKE_PHOTO = 2;
     private SupportPermissions supportPermissions = new SupportPermissions();
     private String authority = "timo.ecocloud";
@@ -204,7 +204,7 @@ public class ActivityLaudarInserirImagens extends AppCompatActivity {
                     if (supportPermissions.isExternal()) {
                         Intent intentReadFile = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         intentReadFile.setType("image/*");
-                        startActivityForResult(Intent.createChooser(intentReadFile, "Escolher um arquivo"), REQUEST_CODE);
+                        startActivityForResult(Intent.createChooser(intentReadFile, "Escolher um arquivo"), REQUEST_PICK_PHOTO);
 
                     } else {
                         Toast.makeText(ActivityLaudarInserirImagens.this, "O EcoCloud não tem permissão para acessar suas fotos", Toast.LENGTH_SHORT).show();
@@ -231,16 +231,16 @@ public class ActivityLaudarInserirImagens extends AppCompatActivity {
 
             MediaScannerConnection.scanFile(this, new String[]{uriNewImage}, new String[]{"image/jpeg"}, null);
 
-            addBitmapToArray(uriNewImage);
+            setCurrentImage(uriNewImage);
 
-        } else if (requestCode == REQUEST_CODE && data != null) {
+        } else if (requestCode == REQUEST_PICK_PHOTO && data != null) {
             String path = getPath(data.getData());
             File imgFile = new File(path);
 
             Bitmap bitmap = decodeSampledBitmapFromFile(imgFile.getAbsolutePath(), 1000, 700);
             currentImageButton.setImageBitmap(bitmap);
 
-            addBitmapToArray(path);
+            setCurrentImage(path);
         }
     }
 
@@ -313,8 +313,8 @@ public class ActivityLaudarInserirImagens extends AppCompatActivity {
         return uri.getPath();
     }
 
-    private void addBitmapToArray(String str) {
-        images.set(position, str);
+    private void setCurrentImage(String path) {
+        images.set(position, path);
     }
 
     /** The photos kept for the report ActivityLaudar.laudoId, or null when it has none */
