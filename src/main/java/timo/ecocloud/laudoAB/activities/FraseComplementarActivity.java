@@ -30,6 +30,7 @@ import org.json.JSONObject;
 import timo.ecocloud.ListaMedidasActivity;
 import timo.ecocloud.R;
 import timo.ecocloud.commons.activities.ActivityLaudar;
+import timo.ecocloud.commons.activities.ActivityLaudoGeradoAB;
 import timo.ecocloud.laudoAB.dbs.DBHelperABFuncoes;
 import timo.ecocloud.laudoAB.dbs.DBHelperABPericardio;
 import timo.ecocloud.laudoAB.dbs.DBHelperABValvas;
@@ -209,7 +210,7 @@ public class FraseComplementarActivity extends AppCompatActivity {
             if(map.get(key).length() > 0){
                 if (map.containsKey("situacao_atributo_id")) {
                     // these attributes are shown with their measured value and unit
-                    if (map.get("situacao_atributo_id").equals("42") || map.get("situacao_atributo_id").equals("81")) {
+                    if (map.get("situacao_atributo_id").equals(ActivityLaudoGeradoAB.VALVA_PSAP_ID) || map.get("situacao_atributo_id").equals(ActivityLaudoGeradoAB.VALVA_PDAP_ID)) {
                         if(map.get("valor_valva").length() > 0)
                             element(map.get("frase_id") + " " + map.get("valor_valva") + " " + map.get("unidade_medida_valva"), map.get("ordem"));
                     }else

@@ -223,7 +223,7 @@ public class LaudarABValvas2Activity extends AppCompatActivity implements Adapte
         ArrayList<HashMap<String, String>> valvas =
                 (new DBHelperABValvas(this))
                         .where("atributo_valvula_id", "=", valvulaId, "AND")
-                        .where("situacao_atributo_id", "!=", 42)
+                        .where("situacao_atributo_id", "!=", PSAP)
                         .order("situacao_atributo_id", "asc")
                         .execute();
 

@@ -144,7 +144,7 @@ public class LaudarABValvas4Activity extends ListViewFlowActions
                     public void onClick(DialogInterface dialogInterface, int i)
                     {
                         ArrayList<CustomCalculosAdapter.PlainMedidas> mList = new ArrayList<>();
-                        mList.add(new CustomCalculosAdapter.PlainMedidas("Pressão sistólica de artéria pulmonar de", "mmHg", 42));
+                        mList.add(new CustomCalculosAdapter.PlainMedidas("Pressão sistólica de artéria pulmonar de", "mmHg", CustomCalculosAdapter.PSAP));
 
                         Intent intent = new Intent(LaudarABValvas4Activity.this.getApplicationContext(), CalculosABActivity.class);
                         intent.putExtra("TITLE", "PSAP");
@@ -174,7 +174,7 @@ public class LaudarABValvas4Activity extends ListViewFlowActions
                     public void onClick(DialogInterface dialogInterface, int i)
                     {
                         ArrayList<CustomCalculosAdapter.PlainMedidas> mList = new ArrayList<>();
-                        mList.add(new CustomCalculosAdapter.PlainMedidas("Pressão diastólica de artéria pulmonar de", "mmHg", 81));
+                        mList.add(new CustomCalculosAdapter.PlainMedidas("Pressão diastólica de artéria pulmonar de", "mmHg", CustomCalculosAdapter.PDAP));
 
                         Intent intent = new Intent(LaudarABValvas4Activity.this.getApplicationContext(), CalculosABActivity.class);
                         intent.putExtra("TITLE", "PDAP");

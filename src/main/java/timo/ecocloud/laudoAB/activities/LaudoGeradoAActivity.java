@@ -211,10 +211,10 @@ public class LaudoGeradoAActivity extends ActivityLaudoGeradoAB {
     private void setVentriculoDireito() {
 
         float basal = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.VENTRICULO_BASAL.ordinal()]);
-        HashMap<String, String> valuesBasal = getIndexOfValue(Integer.parseInt("9"));
+        HashMap<String, String> valuesBasal = getIndexOfValue(Integer.parseInt(MEDIDA_ID_VENTRICULO_DIREITO_BASAL));
 
         float medio = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.VENTRICULO_MEDIO.ordinal()]);
-        HashMap<String, String> valuesMedio = getIndexOfValue(Integer.parseInt("10"));
+        HashMap<String, String> valuesMedio = getIndexOfValue(Integer.parseInt(MEDIDA_ID_VENTRICULO_DIREITO_MEDIO));
 
         StringBuilder valueBasalText = new StringBuilder();
         boolean basalFilled = valuesBasal != null && valuesBasal.get("value") != null && Float.parseFloat(valuesBasal.get("value").toString()) > 0;

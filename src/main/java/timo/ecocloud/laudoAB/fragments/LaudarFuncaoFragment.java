@@ -99,7 +99,7 @@ public class LaudarFuncaoFragment extends Fragment {
         obj = defaults.read("LAUDO_FUNCAO_CALCULO");
         if (obj != null) isChecked = Boolean.parseBoolean(obj.toString());
 
-        funcoes.add(new Funcao("Contratilidade ventricular direita diminuída", TypeFuncao.CHECKBOX.ordinal(), 1, -1, -1, isChecked));
+        funcoes.add(new Funcao("Contratilidade ventricular direita diminuída", TypeFuncao.CHECKBOX.ordinal(), CustomFuncaoAdapter.CONTRATILIDADE_VENTRICULAR, -1, -1, isChecked));
 
         obj = defaults.read("MEDIDAS_KEYUSER_FUNCAO_FE_SIMPSON");
         funcoes.add(new Funcao("FE (Simpson)", TypeFuncao.EDITEXT.ordinal(), "%", obj + ""));
