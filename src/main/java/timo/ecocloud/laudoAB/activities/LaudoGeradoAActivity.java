@@ -43,7 +43,7 @@ public class LaudoGeradoAActivity extends ActivityLaudoGeradoAB {
     Boolean isContratilidade;
     private String feType;
 
-    private static final String FUNCAO_FAC = "61", FUNCAO_SVD = "60", FUNCAO_TAPSE = "59";
+    private static final String FUNCAO_FAC = "61", FUNCAO_TAPSE = "60", FUNCAO_SVD = "59";
 
     private static final int MEDIDA_ID_AORTA_ASCENDENTE = 2, MEDIDA_ID_RAIZ_AORTICA = 1,
             MEDIDA_ID_DIAMETRO_SISTOLICO = 6, MEDIDA_ID_SEPTO = 7, MEDIDA_ID_PAREDE = 8;
@@ -329,10 +329,10 @@ public class LaudoGeradoAActivity extends ActivityLaudoGeradoAB {
 
     }
 
-    protected void setFuncoesA(ArrayList<HashMap<String, String>> list, StringBuilder frase, boolean valuesContratilidadeVDNormal) {
+    protected void setFuncoesA(ArrayList<HashMap<String, String>> list, StringBuilder frase, boolean computedVD) {
         for (HashMap<String, String> map : list) {
 
-            if (!valuesContratilidadeVDNormal && checkIfSentenceIsExceptionToVentriculoDireito(map))
+            if (!computedVD && checkIfSentenceIsExceptionToVentriculoDireito(map))
                 continue;
 
             String text = map.get("frase_laudo");

@@ -225,7 +225,7 @@ public class LaudoGeradoBActivity extends ActivityLaudoGeradoAB {
         tvVentriculoDireito.setText(sentenseVentrDireito);
     }
 
-    private float setEspessuraRelativa() {
+    private float getEspessuraRelativa() {
         float diamPar = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.PAREDE.ordinal()]);
         float diamDiast = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO.ordinal()]);
         float espessuraRelativa = 0.0f;
@@ -450,7 +450,7 @@ public class LaudoGeradoBActivity extends ActivityLaudoGeradoAB {
             objImpressao.put(sentenca);
         }
 
-        String espessuraRelativa = String.format("%.2f", setEspessuraRelativa() * 10);
+        String espessuraRelativa = String.format("%.2f", getEspessuraRelativa() * 10);
 
         float feValue = Utils.getValueFromPref(this.defaults, "MEDIDAS_KEYUSER_FUNCAO_FE_SUBJETIVA");
         String sufixo = " (Subjetiva)";

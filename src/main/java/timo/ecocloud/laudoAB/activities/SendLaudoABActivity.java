@@ -244,10 +244,10 @@ public class SendLaudoABActivity extends ActivitySendLaudo implements PrepareSen
 
 			float diametro_sistolico = Utils.getValueFromPref( ud_laudo, "MEDIDAS_KEY" + values[ ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO.ordinal() ]);
 
-			float fe_simp = Utils.getValueFromPref( ud_laudo, "MEDIDAS_KEYValueUserMedidasFeTAG" );
+			float fe_teicholz = Utils.getValueFromPref( ud_laudo, "MEDIDAS_KEYValueUserMedidasFeTAG" );
 
 			// Teichholz from the diameters when both are known, otherwise the stored FE value
-	        entity.put( "FE_teicholz", String.format( "%.2f", ( diametro_diastolico > 0 && diametro_sistolico > 0 ? Utils.getFeTeichholz( diametro_diastolico, diametro_sistolico ) : fe_simp )));
+	        entity.put( "FE_teicholz", String.format( "%.2f", ( diametro_diastolico > 0 && diametro_sistolico > 0 ? Utils.getFeTeichholz( diametro_diastolico, diametro_sistolico ) : fe_teicholz )));
 
 	    }
 

@@ -12,7 +12,7 @@ public class DBHelperABFuncoes extends CustomSQLiteOpenHelper{
     public static final String FUNCAO_ID    = "funcao_id";
     public static final String FUNCAO_LOCAL_ID = "funcao_local_id";
     public static final String FUNCAO_LOCAL   = "funcao_local";
-    public static final String FRASE_LOCAL_ID = "frase_funcao_id";
+    public static final String FRASE_FUNCAO_ID = "frase_funcao_id";
     public static final String SITUACAO_FUNCAO_ID = "situacao_funcao_id";
     public static final String SITUACAO_FUNCAO = "situacao_funcao";
     public static final String FRASE_LAUDO     = "frase_laudo";
@@ -25,14 +25,14 @@ public class DBHelperABFuncoes extends CustomSQLiteOpenHelper{
     public static final String ORDER = "ordem";
 
     public DBHelperABFuncoes(Context context){
-        super(context, FRASE_LOCAL_ID, TABLE);
+        super(context, FRASE_FUNCAO_ID, TABLE);
 
         fields.add(new Fields(FUNCAO_NAME, "text"));
         fields.add(new Fields(VALUE, "text"));
         fields.add(new Fields(FUNCAO_ID, "integer"));
         fields.add(new Fields(FUNCAO_LOCAL_ID, "integer"));
         fields.add(new Fields(FUNCAO_LOCAL, "text"));
-        fields.add(new Fields(FRASE_LOCAL_ID, "integer"));
+        fields.add(new Fields(FRASE_FUNCAO_ID, "integer"));
         fields.add(new Fields(SITUACAO_FUNCAO_ID, "integer"));
         fields.add(new Fields(SITUACAO_FUNCAO, "text"));
         fields.add(new Fields(FRASE_LAUDO, "text"));
