@@ -41,8 +41,8 @@ public abstract class ListViewFlowActions extends AppCompatActivity implements A
         // Leva a frase de observação da situação para as observações, uma vez só
         HashMap<String, String> item = selected.get(0);
         if (!"".equals(item.get("frase_observacao"))) {
-            for (HashMap<String, AdapterObservacao.Observacoes> key : TabsPagerLaudarABAdapter.observacoes) {
-                if (key.containsKey(item.get("frase_observacao"))) {
+            for (HashMap<String, AdapterObservacao.Observacoes> observacao : TabsPagerLaudarABAdapter.observacoes) {
+                if (observacao.containsKey(item.get("frase_observacao"))) {
                     return;
                 }
             }

@@ -371,7 +371,7 @@ public class LaudarABActivity extends ActivityLaudar{
 
         int id = Integer.parseInt(hashMap.get("MEDIDA_ID").toString());
 
-        final HashMap<String, AdapterObservacao.Observacoes> aorta = new HashMap<String, AdapterObservacao.Observacoes>();
+        final HashMap<String, AdapterObservacao.Observacoes> indiceMassa = new HashMap<String, AdapterObservacao.Observacoes>();
 
         AdapterObservacao.Observacoes observacoes = new AdapterObservacao.Observacoes(
                 id,
@@ -379,11 +379,11 @@ public class LaudarABActivity extends ActivityLaudar{
                 fraseImpresso
         );
 
-        aorta.put(fraseObs, observacoes);
+        indiceMassa.put(fraseObs, observacoes);
 
         if( !"".equals(fraseObs) ) {
 
-            TabsPagerLaudarABAdapter.observacoes.add(aorta);
+            TabsPagerLaudarABAdapter.observacoes.add(indiceMassa);
 
         }
 

@@ -82,12 +82,12 @@ public class LaudarABFuncaoUmActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 CustomFuncaoAdapter.Funcao funcao = (CustomFuncaoAdapter.Funcao) funcoes.get(i);
-                ArrayList<HashMap<String, String>> funcoes = new DBHelperABFuncoes(LaudarABFuncaoUmActivity.this)
+                ArrayList<HashMap<String, String>> niveis = new DBHelperABFuncoes(LaudarABFuncaoUmActivity.this)
                         .where("funcao_id", "=", funcao.idUm, "AND")
                         .where("funcao_local_id", "=", funcao.idDois).execute();
                 Intent intent = new Intent(LaudarABFuncaoUmActivity.this, LaudarABFuncaoDoisActivity.class);
                 intent.putExtra("TITLE", funcao.titulo);
-                intent.putExtra("NIVEL_DOIS", funcoes);
+                intent.putExtra("NIVEL_DOIS", niveis);
                 startActivity(intent);
             }
         });

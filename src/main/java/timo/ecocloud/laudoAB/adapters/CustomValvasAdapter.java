@@ -99,8 +99,8 @@ public class CustomValvasAdapter extends ArrayAdapter<Valva> {
                         if (!"".equals(item.get("frase_observacao"))) {
                             if (holder.sw.isChecked()) {
                                 boolean flag = false;
-                                for (HashMap<String, AdapterObservacao.Observacoes> key : TabsPagerLaudarABAdapter.observacoes) {
-                                    for (String k : key.keySet()) {
+                                for (HashMap<String, AdapterObservacao.Observacoes> observacao : TabsPagerLaudarABAdapter.observacoes) {
+                                    for (String k : observacao.keySet()) {
                                         if (k.equals(item.get("frase_observacao"))) {
                                             flag = true;
                                             break;
@@ -123,8 +123,8 @@ public class CustomValvasAdapter extends ArrayAdapter<Valva> {
                             } else {
                                 int ind = 0;
                                 boolean flag = false;
-                                for (HashMap<String, AdapterObservacao.Observacoes> key : TabsPagerLaudarABAdapter.observacoes) {
-                                    for (String k : key.keySet()) {
+                                for (HashMap<String, AdapterObservacao.Observacoes> observacao : TabsPagerLaudarABAdapter.observacoes) {
+                                    for (String k : observacao.keySet()) {
                                         if (k.equals(item.get("frase_observacao"))) {
                                             TabsPagerLaudarABAdapter.observacoes.remove(ind);
                                             flag = true;

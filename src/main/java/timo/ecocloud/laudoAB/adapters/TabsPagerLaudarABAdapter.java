@@ -101,10 +101,10 @@ public class TabsPagerLaudarABAdapter extends TabsPageLaudar {
             case ABA_ID:
                 isAccessID = true;
                 if (LaudarABActivity.frases.size() > 0) {
-                    LaudarIDFragment fragment = ((LaudarIDFragment) this.fragmentId);
+                    LaudarIDFragment idFragment = ((LaudarIDFragment) this.fragmentId);
 
                     StringBuilder text = new StringBuilder();
-                    text.append(fragment.getEtId().getText());
+                    text.append(idFragment.getEtId().getText());
                     if (text.length() > 0 && text.charAt(text.length() - 1) != '\n')
                         text.append('\n');
 
@@ -114,7 +114,7 @@ public class TabsPagerLaudarABAdapter extends TabsPageLaudar {
                     }
 
                     LaudarABActivity.frases = new LinkedList<>();
-                    fragment.getEtId().setText(text);
+                    idFragment.getEtId().setText(text);
                 }
 
                 Utils.getHashMapIndiceMassa(

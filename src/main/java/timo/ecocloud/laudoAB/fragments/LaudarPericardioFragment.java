@@ -57,7 +57,7 @@ public class LaudarPericardioFragment extends Fragment {
 
         List<Pericardio> pericardioList = new ArrayList<>();
         List<HashMap<String, String>> derrames = new DBHelperABPericardio(getActivity()).where("categoria_pericardio_id", "=", DERRAME).execute();
-        List<HashMap<String, String>> espessamento = new DBHelperABPericardio(getActivity()).where("categoria_pericardio_id", "=", ESPESSAMENTO).execute();
+        List<HashMap<String, String>> espessamentos = new DBHelperABPericardio(getActivity()).where("categoria_pericardio_id", "=", ESPESSAMENTO).execute();
 
         pericardioList.add(new Pericardio(-1, "Derrame"));
         for (HashMap<String, String> derrame : derrames) {
@@ -65,8 +65,8 @@ public class LaudarPericardioFragment extends Fragment {
         }
 
         pericardioList.add(new Pericardio(-1, "Espessamento"));
-        for (HashMap<String, String> espessamentos : espessamento) {
-            pericardioList.add(new Pericardio(ESPESSAMENTO, Integer.parseInt(espessamentos.get("frase_pericardio_id")), espessamentos.get("frase_laudo")));
+        for (HashMap<String, String> espessamento : espessamentos) {
+            pericardioList.add(new Pericardio(ESPESSAMENTO, Integer.parseInt(espessamento.get("frase_pericardio_id")), espessamento.get("frase_laudo")));
         }
 
         PericardioAdapter adapter = new PericardioAdapter(getActivity(), pericardioList);
