@@ -18,7 +18,6 @@ import timo.ecocloud.interfaces.PrepareSendLaudo;
 import timo.ecocloud.laudoAB.dbs.DBHelperABFuncoes;
 import timo.ecocloud.laudoAB.dbs.DBHelperABPericardio;
 import timo.ecocloud.laudoAB.dbs.DBHelperABValvas;
-import timo.ecocloud.laudoC.activities.LaudarCActivity;
 import timo.ecocloud.supports.ResultClassCustom;
 import timo.ecocloud.supports.UserDefaults;
 import timo.ecocloud.supports.Utils;
@@ -224,7 +223,7 @@ public class SendLaudoABActivity extends ActivitySendLaudo implements PrepareSen
 
 	        ListaMedidasActivity.Medidas[] values = ListaMedidasActivity.Medidas.values();
 
-	        UserDefaults ud_laudo = new UserDefaults( this, LaudarCActivity.UD_LAUDO );
+	        UserDefaults ud_laudo = new UserDefaults( this, ActivityLaudar.UD_LAUDO );
 
 			float fe_subjetiva = Utils.getValueFromPref( ud_laudo, "MEDIDAS_KEYUSER_FUNCAO_FE_SUBJETIVA" );
 
