@@ -476,22 +476,22 @@ public class LaudarABActivity extends ActivityLaudar{
 
         for(HashMap<String, AdapterObservacao.Observacoes> observacoesHashMap : observacoesLinkedList) {
 
-            HashMap<String, String> c = new HashMap<>();
+            HashMap<String, String> observacaoInsert = new HashMap<>();
 
             for( AdapterObservacao.Observacoes observacoesValues : observacoesHashMap.values() ) {
 
-                c.put("id", String.valueOf(observacoesValues.id));
-                c.put("key", observacoesValues.value);
-                c.put("value", observacoesValues.fraseId);
-                c.put("showing", observacoesValues.isShow ? "1" : "0");
-                c.put("ordem", String.valueOf(ordem));
-                c.put("laudo_id", laudoId);
-                c.put("number", observacoesValues.number);
-                c.put("unit", observacoesValues.unit);
+                observacaoInsert.put("id", String.valueOf(observacoesValues.id));
+                observacaoInsert.put("key", observacoesValues.value);
+                observacaoInsert.put("value", observacoesValues.fraseId);
+                observacaoInsert.put("showing", observacoesValues.isShow ? "1" : "0");
+                observacaoInsert.put("ordem", String.valueOf(ordem));
+                observacaoInsert.put("laudo_id", laudoId);
+                observacaoInsert.put("number", observacoesValues.number);
+                observacaoInsert.put("unit", observacoesValues.unit);
 
             }
 
-            observacoesInserts.add(c);
+            observacoesInserts.add(observacaoInsert);
 
             ordem++;
 
@@ -646,12 +646,12 @@ public class LaudarABActivity extends ActivityLaudar{
 
             if( ud.hasKey(key) && Boolean.parseBoolean( ud.read(key).toString() ) ) {
 
-                HashMap<String, String> m1 = new HashMap<String, String>();
-                m1.put("medida_key", key);
-                m1.put("selected", "1");
-                m1.put("laudo_id", laudoId);
+                HashMap<String, String> medida = new HashMap<String, String>();
+                medida.put("medida_key", key);
+                medida.put("selected", "1");
+                medida.put("laudo_id", laudoId);
 
-                medidasUser.add(m1);
+                medidasUser.add(medida);
 
             }
 

@@ -93,10 +93,10 @@ public class LaudarABFuncaoDoisActivity extends AppCompatActivity {
                     HashMap<String, String> map = (HashMap<String, String>) funcoes.get(i);
                     ud.write("LAUDO_AB_FUNCAO_DIASTOLICA", map.get("frase_laudo"));
                     ud.write("LAUDO_AB_FUNCAO_DIASTOLICA_ID_RELATORIO", map.get("situacao_funcao_id"));
-                    String m_i_index = Utils.getPositionToOrderID(LaudarABFuncaoDoisActivity.this);
+                    String position = Utils.getPositionToOrderID(LaudarABFuncaoDoisActivity.this);
                     Set<String> idS = new HashSet<>();
-                    idS.add(m_i_index);
-                    idS.add(m_i_index);
+                    idS.add(position);
+                    idS.add(position);
                     idS.add(map.get("frase_id"));
                     ud.write("LAUDO_AB_FUNCAO_DIASTOLICA_ID",idS);
 

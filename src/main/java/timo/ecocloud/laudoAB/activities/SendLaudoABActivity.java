@@ -165,21 +165,21 @@ public class SendLaudoABActivity extends ActivitySendLaudo implements PrepareSen
             }
 
             if( ud_laudo.hasKey( "LAUDO_AB_FUNCAO_DIASTOLICA_ID_RELATORIO" ) ){
-		HashMap entiry = new HashMap();
-		entiry.put( "situacao_funcao_id", ud_laudo.read( "LAUDO_AB_FUNCAO_DIASTOLICA_ID_RELATORIO" ).toString() );
-		situacao_funcao.add( entiry );
+		HashMap entity = new HashMap();
+		entity.put( "situacao_funcao_id", ud_laudo.read( "LAUDO_AB_FUNCAO_DIASTOLICA_ID_RELATORIO" ).toString() );
+		situacao_funcao.add( entity );
             }
 
             	HashSet<String> checked = ( HashSet<String> ) ud_laudo.read( "LAUDO_AB_CONTRATILIDADE_VENTRICULAR_ID" );
 
             	if( checked != null ) {
-                		HashMap entiry = new HashMap();
-                		entiry.put( "situacao_funcao_id", "58" );
-                		situacao_funcao.add( entiry );
+                		HashMap entity = new HashMap();
+                		entity.put( "situacao_funcao_id", "58" );
+                		situacao_funcao.add( entity );
             	} else {
-                		HashMap entiry = new HashMap();
-                		entiry.put( "situacao_funcao_id", "57" );
-                		situacao_funcao.add( entiry );
+                		HashMap entity = new HashMap();
+                		entity.put( "situacao_funcao_id", "57" );
+                		situacao_funcao.add( entity );
             	}
 			
 			params.put( "relatorio_situacao_funcao", situacao_funcao );

@@ -348,7 +348,7 @@ public class CustomCalculosAdapter extends ArrayAdapter<CustomCalculosAdapter.Pl
 
 									observacao.put( item.get( "frase_observacao" ), _entity );
 
-									String pref_tag_ = ( plain.id == PSAP ) ? "LAUDO_AB_PSAP" : "LAUDO_AB_PDAP";
+									String pref_tag = ( plain.id == PSAP ) ? "LAUDO_AB_PSAP" : "LAUDO_AB_PDAP";
 
 									float value_sistole = 0; // a value not yet a number ("." or ",") has no range phrase
 									try {
@@ -370,11 +370,11 @@ public class CustomCalculosAdapter extends ArrayAdapter<CustomCalculosAdapter.Pl
 										data_set.add( position );
 										data_set.add( data.get( "MEDIDA_FRASE_IMPRESSO" ).toString() );
 
-										ud_laudo.write( pref_tag_, data_set );
+										ud_laudo.write( pref_tag, data_set );
 
 									} else {
 
-										ud_laudo.remove( pref_tag_ );
+										ud_laudo.remove( pref_tag );
 
 									}
 

@@ -74,19 +74,19 @@ public class CustomFuncaoAdapter extends ArrayAdapter<CustomFuncaoAdapter.Funcao
     }
 
     @Override
-    public View getView(int position, View view, ViewGroup viewgroup) {
-        View viewa = view;
+    public View getView(int position, View convertView, ViewGroup viewgroup) {
+        View view = convertView;
         final ViewHolder holder;
-        if (viewa == null) {
-            viewa = inflater.inflate(R.layout.line_medida, null);
+        if (view == null) {
+            view = inflater.inflate(R.layout.line_medida, null);
             holder = new ViewHolder();
-            holder.etMedida = (EditText) viewa.findViewById(R.id.line_et_medida);
-            holder.tvTitle = (TextView) viewa.findViewById(R.id.line_tv_name);
-            holder.sw = (Switch) viewa.findViewById(R.id.line_sw_medida);
-            holder.checkBox = (CheckBox) viewa.findViewById(R.id.line_cb_medida);
-            viewa.setTag(holder);
+            holder.etMedida = (EditText) view.findViewById(R.id.line_et_medida);
+            holder.tvTitle = (TextView) view.findViewById(R.id.line_tv_name);
+            holder.sw = (Switch) view.findViewById(R.id.line_sw_medida);
+            holder.checkBox = (CheckBox) view.findViewById(R.id.line_cb_medida);
+            view.setTag(holder);
         } else {
-            holder = (ViewHolder) viewa.getTag();
+            holder = (ViewHolder) view.getTag();
         }
         // a reused row drops the watchers of the item it showed before
         holder.etMedida.removeTextChangedListener(holder.watcher);
@@ -131,9 +131,9 @@ public class CustomFuncaoAdapter extends ArrayAdapter<CustomFuncaoAdapter.Funcao
                 abFuncoes.where("funcao_id", "=", funcao.idUm, "AND").where("funcao_local_id", "=", funcao.idDois);
             }
 
-            List<HashMap<String, String>> list2 = abFuncoes.execute();
-            if (list2.size() > 0) {
-                HashMap<String, String> map = list2.get(0);
+            List<HashMap<String, String>> result = abFuncoes.execute();
+            if (result.size() > 0) {
+                HashMap<String, String> map = result.get(0);
                 holder.checkBox.setChecked(getState(map.get("selected")));
             } else
                 holder.checkBox.setChecked(false);
@@ -218,10 +218,10 @@ public class CustomFuncaoAdapter extends ArrayAdapter<CustomFuncaoAdapter.Funcao
 
                         HashMap<String, String> m = list.get(1);
                         String position = Utils.getPositionToOrderID(getContext());
-                        Set<String> jh = new HashSet<>();
-                        jh.add(position);
-                        jh.add(m.get("frase_id").toString());
-                        defaults.write("LAUDO_AB_CONTRATILIDADE_VENTRICULAR_ID", jh);
+                        Set<String> positionAndFrase = new HashSet<>();
+                        positionAndFrase.add(position);
+                        positionAndFrase.add(m.get("frase_id").toString());
+                        defaults.write("LAUDO_AB_CONTRATILIDADE_VENTRICULAR_ID", positionAndFrase);
 
                     } else {
                         defaults.remove("LAUDO_AB_CONTRATILIDADE_VENTRICULAR_ID");
@@ -326,8 +326,8 @@ public class CustomFuncaoAdapter extends ArrayAdapter<CustomFuncaoAdapter.Funcao
                         } else {
                             int i = 0;
                             loop:
-                            for (HashMap<String, AdapterObservacao.Observacoes> mappp : TabsPagerLaudarABAdapter.observacoes) {
-                                for (String key : mappp.keySet()) {
+                            for (HashMap<String, AdapterObservacao.Observacoes> observacao : TabsPagerLaudarABAdapter.observacoes) {
+                                for (String key : observacao.keySet()) {
                                     if (key.equals(map1.get("frase_observacao"))) {
                                         TabsPagerLaudarABAdapter.observacoes.remove(i);
                                         break loop;
@@ -391,10 +391,10 @@ public class CustomFuncaoAdapter extends ArrayAdapter<CustomFuncaoAdapter.Funcao
                         UserDefaults defaults1 = new UserDefaults(getContext(), "UD_LAUDO_AB");
                         if (map.get("MEDIDA_FRASE_ID").toString().length() > 0) {
                             String position = Utils.getPositionToOrderID(getContext());
-                            Set<String> jh = new HashSet<>();
-                            jh.add(position);
-                            jh.add(map.get("MEDIDA_FRASE_IMPRESSO").toString());
-                            defaults1.write("LAUDO_AB_FE", jh);
+                            Set<String> positionAndFrase = new HashSet<>();
+                            positionAndFrase.add(position);
+                            positionAndFrase.add(map.get("MEDIDA_FRASE_IMPRESSO").toString());
+                            defaults1.write("LAUDO_AB_FE", positionAndFrase);
                         } else {
                             defaults1.remove("LAUDO_AB_FE");
                         }
@@ -455,7 +455,7 @@ public class CustomFuncaoAdapter extends ArrayAdapter<CustomFuncaoAdapter.Funcao
             }
         });
 
-        return viewa;
+        return view;
     }
 
     public static boolean getState(Object v) {
@@ -527,11 +527,11 @@ public class CustomFuncaoAdapter extends ArrayAdapter<CustomFuncaoAdapter.Funcao
             this.selected = selected;
         }
 
-        public Funcao(String titulo, int type, String hint, String s) {
+        public Funcao(String titulo, int type, String hint, String value) {
             this.titulo = titulo;
             this.type = type;
             this.hint = hint;
-            this.value = s;
+            this.value = value;
         }
 
         protected Funcao(Parcel in) {

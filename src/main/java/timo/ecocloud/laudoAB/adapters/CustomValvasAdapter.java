@@ -223,14 +223,14 @@ public class CustomValvasAdapter extends ArrayAdapter<Valva> {
 
             if (valvas.size() > 0) {
                 StringBuilder frase = new StringBuilder();
-                for (HashMap<String, String> xvalva : valvas) {
+                for (HashMap<String, String> situacao : valvas) {
                     if (frase.length() > 0) frase.append("\n");
-                    if (xvalva.get("frase_laudo").toString().length() > 0) {
-                        frase.append(xvalva.get("frase_laudo"));
+                    if (situacao.get("frase_laudo").toString().length() > 0) {
+                        frase.append(situacao.get("frase_laudo"));
                         frase.append(' ');
-                        frase.append(xvalva.get("valor_valva"));
+                        frase.append(situacao.get("valor_valva"));
                         frase.append(' ');
-                        frase.append(xvalva.get("unidade_medida_valva"));
+                        frase.append(situacao.get("unidade_medida_valva"));
                     }
                 }
                 holder.tvSubtitle.setText(frase);

@@ -119,20 +119,20 @@ public class DBHelperMedidas extends SQLiteOpenHelper {
 
         while(res.isAfterLast() == false){
 
-            HashMap<String, String> hp1 = new HashMap<String, String>();
-            hp1.put(MEDIDA_ID, res.getString(res.getColumnIndex(MEDIDA_ID)));
-            hp1.put(MEDIDA_NAME, res.getString(res.getColumnIndex(MEDIDA_NAME)));
-            hp1.put(MEDIDA_FRASE_ID, res.getString(res.getColumnIndex(MEDIDA_FRASE_ID)));
-            hp1.put(MEDIDA_FAIXA_ID, res.getString(res.getColumnIndex(MEDIDA_FAIXA_ID)));
-            hp1.put(MEDIDA_FAIXA_MIN_MASC, res.getString(res.getColumnIndex(MEDIDA_FAIXA_MIN_MASC)));
-            hp1.put(MEDIDA_FAIXA_MAX_MASC, res.getString(res.getColumnIndex(MEDIDA_FAIXA_MAX_MASC)));
-            hp1.put(MEDIDA_FAIXA_MIN_FEM, res.getString(res.getColumnIndex(MEDIDA_FAIXA_MIN_FEM)));
-            hp1.put(MEDIDA_FRASE_LAUDO, res.getString(res.getColumnIndex(MEDIDA_FRASE_LAUDO)));
-            hp1.put(MEDIDA_FRASE_OBS, res.getString(res.getColumnIndex(MEDIDA_FRASE_OBS)));
-            hp1.put(MEDIDA_FAIXA_MAX_FEM, res.getString(res.getColumnIndex(MEDIDA_FAIXA_MAX_FEM)));
-            hp1.put(MEDIDA_FRASE_IMPRESSO, res.getString(res.getColumnIndex(MEDIDA_FRASE_IMPRESSO)));
+            HashMap<String, String> hp = new HashMap<String, String>();
+            hp.put(MEDIDA_ID, res.getString(res.getColumnIndex(MEDIDA_ID)));
+            hp.put(MEDIDA_NAME, res.getString(res.getColumnIndex(MEDIDA_NAME)));
+            hp.put(MEDIDA_FRASE_ID, res.getString(res.getColumnIndex(MEDIDA_FRASE_ID)));
+            hp.put(MEDIDA_FAIXA_ID, res.getString(res.getColumnIndex(MEDIDA_FAIXA_ID)));
+            hp.put(MEDIDA_FAIXA_MIN_MASC, res.getString(res.getColumnIndex(MEDIDA_FAIXA_MIN_MASC)));
+            hp.put(MEDIDA_FAIXA_MAX_MASC, res.getString(res.getColumnIndex(MEDIDA_FAIXA_MAX_MASC)));
+            hp.put(MEDIDA_FAIXA_MIN_FEM, res.getString(res.getColumnIndex(MEDIDA_FAIXA_MIN_FEM)));
+            hp.put(MEDIDA_FRASE_LAUDO, res.getString(res.getColumnIndex(MEDIDA_FRASE_LAUDO)));
+            hp.put(MEDIDA_FRASE_OBS, res.getString(res.getColumnIndex(MEDIDA_FRASE_OBS)));
+            hp.put(MEDIDA_FAIXA_MAX_FEM, res.getString(res.getColumnIndex(MEDIDA_FAIXA_MAX_FEM)));
+            hp.put(MEDIDA_FRASE_IMPRESSO, res.getString(res.getColumnIndex(MEDIDA_FRASE_IMPRESSO)));
 
-            array_list.add(hp1);
+            array_list.add(hp);
 
             res.moveToNext();
         }

@@ -95,24 +95,24 @@ public class LaudarFuncaoFragment extends Fragment {
         funcoes.add(new Funcao(titles[2], TypeFuncao.TEXTVIEW.ordinal(), -1, -1));
 
         boolean isChecked = false;
-        Object obj = null;
-        obj = defaults.read("LAUDO_FUNCAO_CALCULO");
-        if (obj != null) isChecked = Boolean.parseBoolean(obj.toString());
+        Object value = null;
+        value = defaults.read("LAUDO_FUNCAO_CALCULO");
+        if (value != null) isChecked = Boolean.parseBoolean(value.toString());
 
         funcoes.add(new Funcao("Contratilidade ventricular direita diminuída", TypeFuncao.CHECKBOX.ordinal(), CustomFuncaoAdapter.CONTRATILIDADE_VENTRICULAR, -1, -1, isChecked));
 
-        obj = defaults.read("MEDIDAS_KEYUSER_FUNCAO_FE_SIMPSON");
-        funcoes.add(new Funcao("FE (Simpson)", TypeFuncao.EDITEXT.ordinal(), "%", obj + ""));
+        value = defaults.read("MEDIDAS_KEYUSER_FUNCAO_FE_SIMPSON");
+        funcoes.add(new Funcao("FE (Simpson)", TypeFuncao.EDITEXT.ordinal(), "%", value + ""));
 
-        obj = defaults.read("MEDIDAS_KEYUSER_FUNCAO_FE_SUBJETIVA");
-        funcoes.add(new Funcao("FE (Subjetiva)", TypeFuncao.EDITEXT.ordinal(), "%", obj + ""));
+        value = defaults.read("MEDIDAS_KEYUSER_FUNCAO_FE_SUBJETIVA");
+        funcoes.add(new Funcao("FE (Subjetiva)", TypeFuncao.EDITEXT.ordinal(), "%", value + ""));
 
-        obj = defaults.read("LAUDO_AB_FUNCAO_DIASTOLICA");
-        funcoes.add(new Funcao(obj != null ? obj.toString() : "Função diastólica", TypeFuncao.TEXTVIEW.ordinal(), -1, -1));
+        value = defaults.read("LAUDO_AB_FUNCAO_DIASTOLICA");
+        funcoes.add(new Funcao(value != null ? value.toString() : "Função diastólica", TypeFuncao.TEXTVIEW.ordinal(), -1, -1));
 
         isChecked = false;
-        obj = defaults.read("LAUDO_AB_CONTRATILIDADE_SEGMENTAR");
-        if (obj != null) isChecked = Boolean.parseBoolean(obj.toString());
+        value = defaults.read("LAUDO_AB_CONTRATILIDADE_SEGMENTAR");
+        if (value != null) isChecked = Boolean.parseBoolean(value.toString());
 
         funcoes.add(new Funcao("Contratilidade segmentar normal", TypeFuncao.SWITCH.ordinal(), -1, -1, isChecked));
 
