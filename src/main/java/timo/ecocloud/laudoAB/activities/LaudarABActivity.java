@@ -364,7 +364,7 @@ public class LaudarABActivity extends ActivityLaudar{
 
     private void setIndiceMassa(Context context, String idIndiceMassa) {
 
-        HashMap<String, String> hashMap = (HashMap<String, String>) new DBHelperMedidas(context).getMedidaWithId(idIndiceMassa).get(0);
+        HashMap<String, String> hashMap = new DBHelperMedidas(context).getMedidaWithId(idIndiceMassa).get(0);
 
         String fraseObs = hashMap.get("MEDIDA_FRASE_OBS").toString();
         String fraseImpresso = hashMap.get("MEDIDA_FRASE_IMPRESSO").toString();

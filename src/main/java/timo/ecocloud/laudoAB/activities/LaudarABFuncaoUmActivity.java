@@ -41,7 +41,7 @@ public class LaudarABFuncaoUmActivity extends AppCompatActivity {
         if (Hawk.contains("funcoes"))
             funcoes = Hawk.get("funcoes");
 
-        final int idUm = (int) this.getIntent().getExtras().getInt("idUm");
+        final int idUm = this.getIntent().getExtras().getInt("idUm");
 
         Button bt = findViewById(R.id.bt_limpar_funcoes);
         bt.setText(bt.getText() + title);

@@ -417,7 +417,7 @@ public class LaudoGeradoAActivity extends ActivityLaudoGeradoAB {
         espessuraRelativa = 0;
 
         if (parede > 0 && diametroDiastolico > 0)
-            espessuraRelativa = (float) (2 * parede / diametroDiastolico);
+            espessuraRelativa = 2 * parede / diametroDiastolico;
 
         espessuraRelativaFormatted = String.format("%.2f", espessuraRelativa);
         tvEspessuraRelativa.setText(espessuraRelativaFormatted);

@@ -159,7 +159,7 @@ public class LaudoGeradoBActivity extends ActivityLaudoGeradoAB {
         Object funcaoDiastolica = defaults.read("LAUDO_AB_FUNCAO_DIASTOLICA");
 
         if (Hawk.contains("diastMeasures" + laudoId)) {
-            ArrayList<DiastolicaMeasures> diastMeasures = (ArrayList<DiastolicaMeasures>) Hawk.get("diastMeasures" + laudoId);
+            ArrayList<DiastolicaMeasures> diastMeasures = Hawk.get("diastMeasures" + laudoId);
             diastolicSentense = new StringBuilder();
 
             for (DiastolicaMeasures measure : diastMeasures) {

@@ -352,7 +352,7 @@ public class CustomCalculosAdapter extends ArrayAdapter<CustomCalculosAdapter.Pl
 
 									float value_sistole = 0; // a value not yet a number ("." or ",") has no range phrase
 									try {
-										value_sistole = Float.valueOf( (String) item.get( "valor_valva" ) );
+										value_sistole = Float.valueOf( item.get( "valor_valva" ) );
 									} catch( NumberFormatException e ) {
 										e.printStackTrace();
 									}
@@ -402,7 +402,7 @@ public class CustomCalculosAdapter extends ArrayAdapter<CustomCalculosAdapter.Pl
 
 								}
 
-								observacao.put( item.get( "frase_observacao" ), new AdapterObservacao.Observacoes( Integer.parseInt( (String) item.get( "situacao_atributo_id" ) ), (String) item.get( "frase_observacao" ), (String) item.get( "frase_id" ) ) );
+								observacao.put( item.get( "frase_observacao" ), new AdapterObservacao.Observacoes( Integer.parseInt( item.get( "situacao_atributo_id" ) ), item.get( "frase_observacao" ), item.get( "frase_id" ) ) );
 
 								TabsPagerLaudarABAdapter.observacoes.add( observacao );
 
