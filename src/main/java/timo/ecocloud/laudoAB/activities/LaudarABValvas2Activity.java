@@ -230,15 +230,13 @@ public class LaudarABValvas2Activity extends AppCompatActivity implements Adapte
         if (valvulaId == 1) {
 
             for (HashMap<String, String> valva : valvas) {
-                Valva valva11 = new Valva(element, Integer.parseInt(valva.get("situacao_atributo_id")), valva.get("situacao_atributo"), valva.get("frase_laudo"), false);
-                elements.add(valva11);
+                elements.add(new Valva(element, Integer.parseInt(valva.get("situacao_atributo_id")), valva.get("situacao_atributo"), valva.get("frase_laudo"), false));
             }
 
         } else {
 
             for (HashMap<String, String> valva : valvas) {
-                Valva valva11 = new Valva(element, Integer.parseInt(valva.get("situacao_atributo_id")), valva.get("frase_laudo"));
-                elements.add(valva11);
+                elements.add(new Valva(element, Integer.parseInt(valva.get("situacao_atributo_id")), valva.get("frase_laudo")));
             }
 
         }

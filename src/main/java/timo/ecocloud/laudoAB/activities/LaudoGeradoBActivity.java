@@ -1,6 +1,5 @@
 package timo.ecocloud.laudoAB.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -254,9 +253,8 @@ public class LaudoGeradoBActivity extends ActivityLaudoGeradoAB {
     }
 
     void sendLaudo() {
-        final Context mContext = this;
-        Intent intent = new Intent(mContext, SendLaudoABActivity.class);
-        UserDefaults defaults = new UserDefaults(mContext);
+        Intent intent = new Intent(this, SendLaudoABActivity.class);
+        UserDefaults defaults = new UserDefaults(this);
 
         float raizAorta = Utils.getValueFromPref(this.defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.RAIZ_AORTICA.ordinal()]);
         float atrioEsq = Utils.getValueFromPref(this.defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.ATRIO_ESQUERDO.ordinal()]);
@@ -501,8 +499,7 @@ public class LaudoGeradoBActivity extends ActivityLaudoGeradoAB {
             intent.putExtra("consulta_id", dadosPaciente.getString("consulta_id"));
             intent.putExtra("object", object.toString());
 
-            String url = timo.ecocloud.supports.WSConfig.URL_MONTAR_LAUDO_B;
-            intent.putExtra("URL", url);
+            intent.putExtra("URL", timo.ecocloud.supports.WSConfig.URL_MONTAR_LAUDO_B);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -72,7 +72,6 @@ public class CustomCalculosAdapter extends ArrayAdapter<CustomCalculosAdapter.Pl
 		}
 
 		final PlainMedidas plain = getItem( position );
-		final ViewHolder clickHolder = holder;
 		holder.tvTitle.setText( plain.title );
 
 		if( plain.un == null ){ //Switch for items without a unit
@@ -87,7 +86,7 @@ public class CustomCalculosAdapter extends ArrayAdapter<CustomCalculosAdapter.Pl
 
 					HashMap<String, String> params = new HashMap<>();
 
-					params.put( "selected", ( clickHolder.sw.isChecked() ? "1" : "0" ) );
+					params.put( "selected", ( holder.sw.isChecked() ? "1" : "0" ) );
 
 					_db.update( params, String.valueOf( plain.id ) );
 
@@ -99,7 +98,7 @@ public class CustomCalculosAdapter extends ArrayAdapter<CustomCalculosAdapter.Pl
 
 					if( !"".equals( item.get( "frase_observacao" ) ) ) {
 
-						if( clickHolder.sw.isChecked() ) {
+						if( holder.sw.isChecked() ) {
 
 							for( HashMap<String, AdapterObservacao.Observacoes> ob : TabsPagerLaudarABAdapter.observacoes ) {
 
@@ -344,9 +343,7 @@ public class CustomCalculosAdapter extends ArrayAdapter<CustomCalculosAdapter.Pl
 
 									}
 
-									AdapterObservacao.Observacoes _entity =  new AdapterObservacao.Observacoes( Integer.parseInt( item.get( "situacao_atributo_id" ) ), item.get( "frase_observacao" ), item.get( "frase_id" ), item.get( "valor_valva" ), item.get( "unidade_medida_valva" ) );
-
-									observacao.put( item.get( "frase_observacao" ), _entity );
+									observacao.put( item.get( "frase_observacao" ), new AdapterObservacao.Observacoes( Integer.parseInt( item.get( "situacao_atributo_id" ) ), item.get( "frase_observacao" ), item.get( "frase_id" ), item.get( "valor_valva" ), item.get( "unidade_medida_valva" ) ) );
 
 									String pref_tag = ( plain.id == PSAP ) ? "LAUDO_AB_PSAP" : "LAUDO_AB_PDAP";
 

@@ -241,12 +241,9 @@ public class CustomFuncaoAdapter extends ArrayAdapter<CustomFuncaoAdapter.Funcao
                                     HashMap<String, String> tapse = funcoes.where("situacao_funcao_id", "=", "60").execute().get(0);
                                     HashMap<String, String> fac = funcoes.where("situacao_funcao_id", "=", "61").execute().get(0);
 
-                                    Funcao funcao1 = new Funcao("S' do VD", TypeFuncao.EDITEXT.ordinal(), "cm/s", s2d.get("value"));
-                                    Funcao funcao2 = new Funcao("TAPSE", TypeFuncao.EDITEXT.ordinal(), "mm", tapse.get("value"));
-                                    Funcao funcao3 = new Funcao("FAC", TypeFuncao.EDITEXT.ordinal(), "%", fac.get("value"));
-                                    arrayList.add(funcao1);
-                                    arrayList.add(funcao2);
-                                    arrayList.add(funcao3);
+                                    arrayList.add(new Funcao("S' do VD", TypeFuncao.EDITEXT.ordinal(), "cm/s", s2d.get("value")));
+                                    arrayList.add(new Funcao("TAPSE", TypeFuncao.EDITEXT.ordinal(), "mm", tapse.get("value")));
+                                    arrayList.add(new Funcao("FAC", TypeFuncao.EDITEXT.ordinal(), "%", fac.get("value")));
 
                                     Intent intent = new Intent(getContext(), CalculosLaudoActivity.class);
                                     Bundle bundle = new Bundle();
@@ -436,10 +433,6 @@ public class CustomFuncaoAdapter extends ArrayAdapter<CustomFuncaoAdapter.Funcao
                     map2.put("selected", "0");
                     map2.put("value", "");
 
-                    float v = 0f;
-                    if(s.toString().length() > 0){
-                        v = Float.valueOf(s.toString());
-                    }
                     switch (funcao.titulo) {
                         case "S' do VD":
                             abFuncoes1.update(map2, "59");

@@ -71,14 +71,12 @@ public class DBHelperMedidas extends SQLiteOpenHelper {
 
     public Cursor getData(int id){
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor res =  db.rawQuery( "select * from "+MEDIDAS_TABLE_NAME+" where MEDIDA_FRASE_ID="+id,null );
-        return res;
+        return db.rawQuery( "select * from "+MEDIDAS_TABLE_NAME+" where MEDIDA_FRASE_ID="+id,null );
     }
 
     public int numberOfRows(){
         SQLiteDatabase db = this.getReadableDatabase();
-        int numRows = (int) DatabaseUtils.queryNumEntries(db, MEDIDAS_TABLE_NAME);
-        return numRows;
+        return (int) DatabaseUtils.queryNumEntries(db, MEDIDAS_TABLE_NAME);
     }
 
     public boolean updateMedida (String id, String name,  String idFrase, String idFaixa, String faixaMinMasc,String faixaMaxMasc,String faixaMaxFem,String faixaMinFem,String fraseLaudo,String fraseObs,String fraseImpresso)

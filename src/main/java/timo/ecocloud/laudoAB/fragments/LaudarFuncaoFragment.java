@@ -95,8 +95,7 @@ public class LaudarFuncaoFragment extends Fragment {
         funcoes.add(new Funcao(titles[2], TypeFuncao.TEXTVIEW.ordinal(), -1, -1));
 
         boolean isChecked = false;
-        Object value = null;
-        value = defaults.read("LAUDO_FUNCAO_CALCULO");
+        Object value = defaults.read("LAUDO_FUNCAO_CALCULO");
         if (value != null) isChecked = Boolean.parseBoolean(value.toString());
 
         funcoes.add(new Funcao("Contratilidade ventricular direita diminuída", TypeFuncao.CHECKBOX.ordinal(), CustomFuncaoAdapter.CONTRATILIDADE_VENTRICULAR, -1, -1, isChecked));

@@ -116,7 +116,6 @@ public class LaudarPericardioFragment extends Fragment {
                 HashMap<String, String> frase = new DBHelperABPericardio(getActivity()).where("frase_pericardio_id", "=", item.id).execute().get(0);
                 vh.cb.setChecked(getState(frase.get("selected")));
 
-                final ViewHolder finalVh = vh;
                 vh.cb.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -128,7 +127,7 @@ public class LaudarPericardioFragment extends Fragment {
 
                         dbHelper = new DBHelperABPericardio(getActivity());
                         data = new HashMap<>();
-                        data.put("selected", finalVh.cb.isChecked() ? "1" : "0");
+                        data.put("selected", vh.cb.isChecked() ? "1" : "0");
                         dbHelper.update(data, String.valueOf(item.id));
 
                         notifyDataSetChanged();
