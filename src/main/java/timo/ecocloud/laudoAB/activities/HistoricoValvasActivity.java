@@ -38,9 +38,9 @@ public class HistoricoValvasActivity extends ActivityHistoricoComentario {
                     UserDefaults userDefaults = new UserDefaults(HistoricoValvasActivity.this);
                     Set<String> set = (Set<String>) userDefaults.read(keyHistorico);
                     if(set != null) {
-                        for (String hashMap : set) {
-                            if (hashMap.equals(text)) {
-                                set.remove(hashMap);
+                        for (String frase : set) {
+                            if (frase.equals(text)) {
+                                set.remove(frase);
                                 break;
                             }
                         }

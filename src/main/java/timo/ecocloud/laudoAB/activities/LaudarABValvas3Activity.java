@@ -89,18 +89,18 @@ public class LaudarABValvas3Activity extends ListViewFlowActions
                 {
                     public void onClick(DialogInterface dialogInterface, int i)
                     {
-                        ArrayList<CustomCalculosAdapter.PlainMedidas> mList = new ArrayList<>();
+                        ArrayList<CustomCalculosAdapter.PlainMedidas> medidas = new ArrayList<>();
                         int index = 0;
 
                         for (HashMap<String, String> item : list)
                         {
-                            mList.add(new CustomCalculosAdapter.PlainMedidas(item.get("frase_laudo"), und[index], ids[index]));
+                            medidas.add(new CustomCalculosAdapter.PlainMedidas(item.get("frase_laudo"), und[index], ids[index]));
                             index++;
                         }
 
                         Intent intent = new Intent(LaudarABValvas3Activity.this, CalculosABActivity.class);
                         intent.putExtra("TITLE", valva.title);
-                        intent.putExtra("ELEMENTS_CALC", mList);
+                        intent.putExtra("ELEMENTS_CALC", medidas);
                         startActivity(intent);
 
                     }

@@ -106,18 +106,18 @@ public class LaudarABValvas4Activity extends ListViewFlowActions
                                 .order("situacao_atributo_id", "asc")
                                 .execute();
 
-                        ArrayList<CustomCalculosAdapter.PlainMedidas> mList = new ArrayList<>();
+                        ArrayList<CustomCalculosAdapter.PlainMedidas> medidas = new ArrayList<>();
                         int index = 0;
 
                         for (HashMap<String, String> item : list)
                         {
-                            mList.add(new CustomCalculosAdapter.PlainMedidas(item.get("frase_laudo"), und[index], ids[index]));
+                            medidas.add(new CustomCalculosAdapter.PlainMedidas(item.get("frase_laudo"), und[index], ids[index]));
                             index++;
                         }
 
                         Intent intent = new Intent(LaudarABValvas4Activity.this, CalculosABActivity.class);
                         intent.putExtra("TITLE", valva.title);
-                        intent.putExtra("ELEMENTS_CALC", mList);
+                        intent.putExtra("ELEMENTS_CALC", medidas);
                         startActivity(intent);
 
                     }
@@ -143,12 +143,12 @@ public class LaudarABValvas4Activity extends ListViewFlowActions
                 {
                     public void onClick(DialogInterface dialogInterface, int i)
                     {
-                        ArrayList<CustomCalculosAdapter.PlainMedidas> mList = new ArrayList<>();
-                        mList.add(new CustomCalculosAdapter.PlainMedidas("Pressão sistólica de artéria pulmonar de", "mmHg", CustomCalculosAdapter.PSAP));
+                        ArrayList<CustomCalculosAdapter.PlainMedidas> medidas = new ArrayList<>();
+                        medidas.add(new CustomCalculosAdapter.PlainMedidas("Pressão sistólica de artéria pulmonar de", "mmHg", CustomCalculosAdapter.PSAP));
 
                         Intent intent = new Intent(LaudarABValvas4Activity.this.getApplicationContext(), CalculosABActivity.class);
                         intent.putExtra("TITLE", "PSAP");
-                        intent.putExtra("ELEMENTS_CALC", mList);
+                        intent.putExtra("ELEMENTS_CALC", medidas);
                         startActivity(intent);
                     }
                 })
@@ -173,12 +173,12 @@ public class LaudarABValvas4Activity extends ListViewFlowActions
                 {
                     public void onClick(DialogInterface dialogInterface, int i)
                     {
-                        ArrayList<CustomCalculosAdapter.PlainMedidas> mList = new ArrayList<>();
-                        mList.add(new CustomCalculosAdapter.PlainMedidas("Pressão diastólica de artéria pulmonar de", "mmHg", CustomCalculosAdapter.PDAP));
+                        ArrayList<CustomCalculosAdapter.PlainMedidas> medidas = new ArrayList<>();
+                        medidas.add(new CustomCalculosAdapter.PlainMedidas("Pressão diastólica de artéria pulmonar de", "mmHg", CustomCalculosAdapter.PDAP));
 
                         Intent intent = new Intent(LaudarABValvas4Activity.this.getApplicationContext(), CalculosABActivity.class);
                         intent.putExtra("TITLE", "PDAP");
-                        intent.putExtra("ELEMENTS_CALC", mList);
+                        intent.putExtra("ELEMENTS_CALC", medidas);
                         startActivity(intent);
                     }
                 })

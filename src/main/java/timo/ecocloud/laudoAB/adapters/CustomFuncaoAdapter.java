@@ -578,8 +578,8 @@ public class CustomFuncaoAdapter extends ArrayAdapter<CustomFuncaoAdapter.Funcao
         }
 
         public static void setContratilidadeVentricularToObs(boolean selection, Context context) {
-            DBHelperABFuncoes abFuncoes1 = new DBHelperABFuncoes(context);
-            ArrayList<HashMap<String, String>> list = abFuncoes1.where("funcao_local_id", "=", 30).execute();
+            DBHelperABFuncoes abFuncoes = new DBHelperABFuncoes(context);
+            ArrayList<HashMap<String, String>> list = abFuncoes.where("funcao_local_id", "=", 30).execute();
 
             Iterator<HashMap<String, AdapterObservacao.Observacoes>> iterator = TabsPagerLaudarABAdapter.observacoes.iterator();
             while (iterator.hasNext()) {
