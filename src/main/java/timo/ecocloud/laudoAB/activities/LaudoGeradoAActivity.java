@@ -43,7 +43,7 @@ public class LaudoGeradoAActivity extends ActivityLaudoGeradoAB {
     Boolean isContratilidade;
     private String feType;
 
-    private static final String FUNCAO_FAC = "61", FUNCAO_TAPSE = "60", FUNCAO_SVD = "59";
+    private static final String FUNCAO_FAC = "61", FUNCAO_SVD = "59", FUNCAO_TAPSE = "60";
 
     private static final int MEDIDA_ID_AORTA_ASCENDENTE = 2, MEDIDA_ID_RAIZ_AORTICA = 1,
             MEDIDA_ID_DIAMETRO_SISTOLICO = 6, MEDIDA_ID_SEPTO = 7, MEDIDA_ID_PAREDE = 8;
