@@ -223,22 +223,20 @@ public class LaudarABValvas2Activity extends AppCompatActivity implements Adapte
         ArrayList<HashMap<String, String>> valvas =
                 (new DBHelperABValvas(this))
                         .where("atributo_valvula_id", "=", valvulaId, "AND")
-                        .where("situacao_atributo_id", "!=", 42)
+                        .where("situacao_atributo_id", "!=", PSAP)
                         .order("situacao_atributo_id", "asc")
                         .execute();
 
         if (valvulaId == 1) {
 
             for (HashMap<String, String> valva : valvas) {
-                Valva valva11 = new Valva(element, Integer.parseInt(valva.get("situacao_atributo_id")), valva.get("situacao_atributo"), valva.get("frase_laudo"), false);
-                elements.add(valva11);
+                elements.add(new Valva(element, Integer.parseInt(valva.get("situacao_atributo_id")), valva.get("situacao_atributo"), valva.get("frase_laudo"), false));
             }
 
         } else {
 
             for (HashMap<String, String> valva : valvas) {
-                Valva valva11 = new Valva(element, Integer.parseInt(valva.get("situacao_atributo_id")), valva.get("frase_laudo"));
-                elements.add(valva11);
+                elements.add(new Valva(element, Integer.parseInt(valva.get("situacao_atributo_id")), valva.get("frase_laudo")));
             }
 
         }

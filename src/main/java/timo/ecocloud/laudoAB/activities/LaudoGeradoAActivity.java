@@ -43,7 +43,7 @@ public class LaudoGeradoAActivity extends ActivityLaudoGeradoAB {
     Boolean isContratilidade;
     private String feType;
 
-    private static final String FUNCAO_FAC = "61", FUNCAO_SVD = "60", FUNCAO_TAPSE = "59";
+    private static final String FUNCAO_FAC = "61", FUNCAO_SVD = "59", FUNCAO_TAPSE = "60";
 
     private static final int MEDIDA_ID_AORTA_ASCENDENTE = 2, MEDIDA_ID_RAIZ_AORTICA = 1,
             MEDIDA_ID_DIAMETRO_SISTOLICO = 6, MEDIDA_ID_SEPTO = 7, MEDIDA_ID_PAREDE = 8;
@@ -211,10 +211,10 @@ public class LaudoGeradoAActivity extends ActivityLaudoGeradoAB {
     private void setVentriculoDireito() {
 
         float basal = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.VENTRICULO_BASAL.ordinal()]);
-        HashMap<String, String> valuesBasal = getIndexOfValue(Integer.parseInt("9"));
+        HashMap<String, String> valuesBasal = getIndexOfValue(Integer.parseInt(MEDIDA_ID_VENTRICULO_DIREITO_BASAL));
 
         float medio = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.VENTRICULO_MEDIO.ordinal()]);
-        HashMap<String, String> valuesMedio = getIndexOfValue(Integer.parseInt("10"));
+        HashMap<String, String> valuesMedio = getIndexOfValue(Integer.parseInt(MEDIDA_ID_VENTRICULO_DIREITO_MEDIO));
 
         StringBuilder valueBasalText = new StringBuilder();
         boolean basalFilled = valuesBasal != null && valuesBasal.get("value") != null && Float.parseFloat(valuesBasal.get("value").toString()) > 0;
@@ -329,10 +329,10 @@ public class LaudoGeradoAActivity extends ActivityLaudoGeradoAB {
 
     }
 
-    protected void setFuncoesA(ArrayList<HashMap<String, String>> list, StringBuilder frase, boolean valuesContratilidadeVDNormal) {
+    protected void setFuncoesA(ArrayList<HashMap<String, String>> list, StringBuilder frase, boolean computedVD) {
         for (HashMap<String, String> map : list) {
 
-            if (!valuesContratilidadeVDNormal && checkIfSentenceIsExceptionToVentriculoDireito(map))
+            if (!computedVD && checkIfSentenceIsExceptionToVentriculoDireito(map))
                 continue;
 
             String text = map.get("frase_laudo");
@@ -417,7 +417,7 @@ public class LaudoGeradoAActivity extends ActivityLaudoGeradoAB {
         espessuraRelativa = 0;
 
         if (parede > 0 && diametroDiastolico > 0)
-            espessuraRelativa = (float) (2 * parede / diametroDiastolico);
+            espessuraRelativa = 2 * parede / diametroDiastolico;
 
         espessuraRelativaFormatted = String.format("%.2f", espessuraRelativa);
         tvEspessuraRelativa.setText(espessuraRelativaFormatted);

@@ -1,6 +1,5 @@
 package timo.ecocloud.laudoAB.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -159,7 +158,7 @@ public class LaudoGeradoBActivity extends ActivityLaudoGeradoAB {
         Object funcaoDiastolica = defaults.read("LAUDO_AB_FUNCAO_DIASTOLICA");
 
         if (Hawk.contains("diastMeasures" + laudoId)) {
-            ArrayList<DiastolicaMeasures> diastMeasures = (ArrayList<DiastolicaMeasures>) Hawk.get("diastMeasures" + laudoId);
+            ArrayList<DiastolicaMeasures> diastMeasures = Hawk.get("diastMeasures" + laudoId);
             diastolicSentense = new StringBuilder();
 
             for (DiastolicaMeasures measure : diastMeasures) {
@@ -225,7 +224,7 @@ public class LaudoGeradoBActivity extends ActivityLaudoGeradoAB {
         tvVentriculoDireito.setText(sentenseVentrDireito);
     }
 
-    private float setEspessuraRelativa() {
+    private float getEspessuraRelativa() {
         float diamPar = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.PAREDE.ordinal()]);
         float diamDiast = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO.ordinal()]);
         float espessuraRelativa = 0.0f;
@@ -254,9 +253,8 @@ public class LaudoGeradoBActivity extends ActivityLaudoGeradoAB {
     }
 
     void sendLaudo() {
-        final Context mContext = this;
-        Intent intent = new Intent(mContext, SendLaudoABActivity.class);
-        UserDefaults defaults = new UserDefaults(mContext);
+        Intent intent = new Intent(this, SendLaudoABActivity.class);
+        UserDefaults defaults = new UserDefaults(this);
 
         float raizAorta = Utils.getValueFromPref(this.defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.RAIZ_AORTICA.ordinal()]);
         float atrioEsq = Utils.getValueFromPref(this.defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.ATRIO_ESQUERDO.ordinal()]);
@@ -450,7 +448,7 @@ public class LaudoGeradoBActivity extends ActivityLaudoGeradoAB {
             objImpressao.put(sentenca);
         }
 
-        String espessuraRelativa = String.format("%.2f", setEspessuraRelativa() * 10);
+        String espessuraRelativa = String.format("%.2f", getEspessuraRelativa() * 10);
 
         float feValue = Utils.getValueFromPref(this.defaults, "MEDIDAS_KEYUSER_FUNCAO_FE_SUBJETIVA");
         String sufixo = " (Subjetiva)";
@@ -501,8 +499,7 @@ public class LaudoGeradoBActivity extends ActivityLaudoGeradoAB {
             intent.putExtra("consulta_id", dadosPaciente.getString("consulta_id"));
             intent.putExtra("object", object.toString());
 
-            String url = timo.ecocloud.supports.WSConfig.URL_MONTAR_LAUDO_B;
-            intent.putExtra("URL", url);
+            intent.putExtra("URL", timo.ecocloud.supports.WSConfig.URL_MONTAR_LAUDO_B);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -18,7 +18,6 @@ import timo.ecocloud.interfaces.PrepareSendLaudo;
 import timo.ecocloud.laudoAB.dbs.DBHelperABFuncoes;
 import timo.ecocloud.laudoAB.dbs.DBHelperABPericardio;
 import timo.ecocloud.laudoAB.dbs.DBHelperABValvas;
-import timo.ecocloud.laudoC.activities.LaudarCActivity;
 import timo.ecocloud.supports.ResultClassCustom;
 import timo.ecocloud.supports.UserDefaults;
 import timo.ecocloud.supports.Utils;
@@ -166,21 +165,21 @@ public class SendLaudoABActivity extends ActivitySendLaudo implements PrepareSen
             }
 
             if( ud_laudo.hasKey( "LAUDO_AB_FUNCAO_DIASTOLICA_ID_RELATORIO" ) ){
-		HashMap entiry = new HashMap();
-		entiry.put( "situacao_funcao_id", ud_laudo.read( "LAUDO_AB_FUNCAO_DIASTOLICA_ID_RELATORIO" ).toString() );
-		situacao_funcao.add( entiry );
+		HashMap entity = new HashMap();
+		entity.put( "situacao_funcao_id", ud_laudo.read( "LAUDO_AB_FUNCAO_DIASTOLICA_ID_RELATORIO" ).toString() );
+		situacao_funcao.add( entity );
             }
 
             	HashSet<String> checked = ( HashSet<String> ) ud_laudo.read( "LAUDO_AB_CONTRATILIDADE_VENTRICULAR_ID" );
 
             	if( checked != null ) {
-                		HashMap entiry = new HashMap();
-                		entiry.put( "situacao_funcao_id", "58" );
-                		situacao_funcao.add( entiry );
+                		HashMap entity = new HashMap();
+                		entity.put( "situacao_funcao_id", "58" );
+                		situacao_funcao.add( entity );
             	} else {
-                		HashMap entiry = new HashMap();
-                		entiry.put( "situacao_funcao_id", "57" );
-                		situacao_funcao.add( entiry );
+                		HashMap entity = new HashMap();
+                		entity.put( "situacao_funcao_id", "57" );
+                		situacao_funcao.add( entity );
             	}
 			
 			params.put( "relatorio_situacao_funcao", situacao_funcao );
@@ -224,7 +223,7 @@ public class SendLaudoABActivity extends ActivitySendLaudo implements PrepareSen
 
 	        ListaMedidasActivity.Medidas[] values = ListaMedidasActivity.Medidas.values();
 
-	        UserDefaults ud_laudo = new UserDefaults( this, LaudarCActivity.UD_LAUDO );
+	        UserDefaults ud_laudo = new UserDefaults( this, ActivityLaudar.UD_LAUDO );
 
 			float fe_subjetiva = Utils.getValueFromPref( ud_laudo, "MEDIDAS_KEYUSER_FUNCAO_FE_SUBJETIVA" );
 
@@ -244,10 +243,10 @@ public class SendLaudoABActivity extends ActivitySendLaudo implements PrepareSen
 
 			float diametro_sistolico = Utils.getValueFromPref( ud_laudo, "MEDIDAS_KEY" + values[ ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO.ordinal() ]);
 
-			float fe_simp = Utils.getValueFromPref( ud_laudo, "MEDIDAS_KEYValueUserMedidasFeTAG" );
+			float fe_teicholz = Utils.getValueFromPref( ud_laudo, "MEDIDAS_KEYValueUserMedidasFeTAG" );
 
 			// Teichholz from the diameters when both are known, otherwise the stored FE value
-	        entity.put( "FE_teicholz", String.format( "%.2f", ( diametro_diastolico > 0 && diametro_sistolico > 0 ? Utils.getFeTeichholz( diametro_diastolico, diametro_sistolico ) : fe_simp )));
+	        entity.put( "FE_teicholz", String.format( "%.2f", ( diametro_diastolico > 0 && diametro_sistolico > 0 ? Utils.getFeTeichholz( diametro_diastolico, diametro_sistolico ) : fe_teicholz )));
 
 	    }
 

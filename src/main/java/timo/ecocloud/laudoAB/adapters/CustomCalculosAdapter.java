@@ -72,7 +72,6 @@ public class CustomCalculosAdapter extends ArrayAdapter<CustomCalculosAdapter.Pl
 		}
 
 		final PlainMedidas plain = getItem( position );
-		final ViewHolder clickHolder = holder;
 		holder.tvTitle.setText( plain.title );
 
 		if( plain.un == null ){ //Switch for items without a unit
@@ -87,7 +86,7 @@ public class CustomCalculosAdapter extends ArrayAdapter<CustomCalculosAdapter.Pl
 
 					HashMap<String, String> params = new HashMap<>();
 
-					params.put( "selected", ( clickHolder.sw.isChecked() ? "1" : "0" ) );
+					params.put( "selected", ( holder.sw.isChecked() ? "1" : "0" ) );
 
 					_db.update( params, String.valueOf( plain.id ) );
 
@@ -99,7 +98,7 @@ public class CustomCalculosAdapter extends ArrayAdapter<CustomCalculosAdapter.Pl
 
 					if( !"".equals( item.get( "frase_observacao" ) ) ) {
 
-						if( clickHolder.sw.isChecked() ) {
+						if( holder.sw.isChecked() ) {
 
 							for( HashMap<String, AdapterObservacao.Observacoes> ob : TabsPagerLaudarABAdapter.observacoes ) {
 
@@ -344,15 +343,13 @@ public class CustomCalculosAdapter extends ArrayAdapter<CustomCalculosAdapter.Pl
 
 									}
 
-									AdapterObservacao.Observacoes _entity =  new AdapterObservacao.Observacoes( Integer.parseInt( item.get( "situacao_atributo_id" ) ), item.get( "frase_observacao" ), item.get( "frase_id" ), item.get( "valor_valva" ), item.get( "unidade_medida_valva" ) );
+									observacao.put( item.get( "frase_observacao" ), new AdapterObservacao.Observacoes( Integer.parseInt( item.get( "situacao_atributo_id" ) ), item.get( "frase_observacao" ), item.get( "frase_id" ), item.get( "valor_valva" ), item.get( "unidade_medida_valva" ) ) );
 
-									observacao.put( item.get( "frase_observacao" ), _entity );
-
-									String pref_tag_ = ( plain.id == PSAP ) ? "LAUDO_AB_PSAP" : "LAUDO_AB_PDAP";
+									String pref_tag = ( plain.id == PSAP ) ? "LAUDO_AB_PSAP" : "LAUDO_AB_PDAP";
 
 									float value_sistole = 0; // a value not yet a number ("." or ",") has no range phrase
 									try {
-										value_sistole = Float.valueOf( (String) item.get( "valor_valva" ) );
+										value_sistole = Float.valueOf( item.get( "valor_valva" ) );
 									} catch( NumberFormatException e ) {
 										e.printStackTrace();
 									}
@@ -370,11 +367,11 @@ public class CustomCalculosAdapter extends ArrayAdapter<CustomCalculosAdapter.Pl
 										data_set.add( position );
 										data_set.add( data.get( "MEDIDA_FRASE_IMPRESSO" ).toString() );
 
-										ud_laudo.write( pref_tag_, data_set );
+										ud_laudo.write( pref_tag, data_set );
 
 									} else {
 
-										ud_laudo.remove( pref_tag_ );
+										ud_laudo.remove( pref_tag );
 
 									}
 
@@ -402,7 +399,7 @@ public class CustomCalculosAdapter extends ArrayAdapter<CustomCalculosAdapter.Pl
 
 								}
 
-								observacao.put( item.get( "frase_observacao" ), new AdapterObservacao.Observacoes( Integer.parseInt( (String) item.get( "situacao_atributo_id" ) ), (String) item.get( "frase_observacao" ), (String) item.get( "frase_id" ) ) );
+								observacao.put( item.get( "frase_observacao" ), new AdapterObservacao.Observacoes( Integer.parseInt( item.get( "situacao_atributo_id" ) ), item.get( "frase_observacao" ), item.get( "frase_id" ) ) );
 
 								TabsPagerLaudarABAdapter.observacoes.add( observacao );
 
