@@ -48,7 +48,7 @@ public class IDCActivity extends ActivityID {
         i.putExtra("comentarios", comentarios);
         i.putExtra("idText", this.etId.getText().toString());
 
-        startActivityForResult(i, 1);
+        startActivityForResult(i, GO_TO_LAUDO_GERADO);
 
     }
 
@@ -61,9 +61,8 @@ public class IDCActivity extends ActivityID {
 
                 return true;
             case R.id.action_add:
-                // Request code 2 separates the phrase picker from the report screen, which uses
-                // request code 1.
-                startActivityForResult(new Intent(this, IDCAdicionarFrasesActivity.class), 2);
+                // Its own request code separates the phrase picker from the report screen.
+                startActivityForResult(new Intent(this, IDCAdicionarFrasesActivity.class), GO_TO_ADICIONAR_FRASES);
 
 
                 return true;

@@ -296,7 +296,7 @@ public class LaudarCActivity extends ActivityLaudar {
 				intent.putExtra("dadosPaciente", this.dadosPaciente.toString());
 
 				// Request code 1 is shared with the automatic jump after recall.
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, GO_TO_LAUDO_ID);
 
 			}
 

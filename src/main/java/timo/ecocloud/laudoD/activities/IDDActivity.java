@@ -42,7 +42,7 @@ public class IDDActivity extends ActivityID {
         intent.putExtra("comentarios", comentarios);
         intent.putExtra("idText", etId.getText().toString());
 
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, GO_TO_LAUDO_GERADO);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class IDDActivity extends ActivityID {
         switch (id){
             case R.id.action_add:
                 Intent intent = new Intent(this, IDDAdicionarFrasesActivity.class);
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, GO_TO_ADICIONAR_FRASES);
                 return true;
 
             case android.R.id.home:

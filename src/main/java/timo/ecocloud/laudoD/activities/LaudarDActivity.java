@@ -212,7 +212,7 @@ public class LaudarDActivity extends ActivityLaudar {
                     intent.putExtra("comentariosId", sb.toString());
                     intent.putExtra("dadosPaciente", dadosPaciente.toString());
 
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, GO_TO_LAUDO_ID);
                 }
                 return true;
 
