@@ -63,7 +63,7 @@ public class TabsPageLaudarCAdapter extends TabsPageLaudar {
         switch (position) {
             case 0: fragment = new LaudarMedidasCFragment(); break;
             case 1: fragment = new FrasesCFragment(); break;
-            case 2: fragment = fragmentComments = new ComentariosCFragment(); break;
+            case ABA_COMENTARIOS: fragment = fragmentComments = new ComentariosCFragment(); break;
         }
 
         bundle.putString("dadosPaciente", dadosPaciente.toString());
