@@ -73,7 +73,7 @@ public class NivelDoisCActivity extends AppCompatActivity {
 	private void handleData(final List<HashMap<String, String>> data, boolean cont, boolean multiple, boolean semi) {
 
 		final List<FrasesCAdapter.ContentValues>  daAdapt = new ArrayList<FrasesCAdapter.ContentValues>();
-		final ListView             lv      = (ListView)findViewById(R.id.lv_frases);
+		final ListView             lv      = findViewById(R.id.lv_frases);
 
 		if (cont) {
 

@@ -29,7 +29,7 @@ public class NivelNCActivity extends AppCompatActivity {
 
 		Utils.setBar(getSupportActionBar(), getIntent().getExtras().getString("TITLE"));
 
-		ListView lv = (ListView)this.findViewById(R.id.lv_frases);
+		ListView lv = this.findViewById(R.id.lv_frases);
 
 		// The caller must supply "frase_topico_id" as an int; a missing key yields 0, which
 		// selects top-level rows only if they use parent 0.

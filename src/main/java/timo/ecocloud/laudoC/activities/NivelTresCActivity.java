@@ -45,7 +45,7 @@ public class NivelTresCActivity extends AppCompatActivity {
     private void handleData(String tipoparametroId, boolean multiple, boolean backable) {
 
         List<FrasesCAdapter.ContentValues> frases = new ArrayList<>();
-        ListView listView = (ListView) findViewById(R.id.lv_frases);
+        ListView listView = findViewById(R.id.lv_frases);
 
         List<HashMap<String, String>> listaFrases = new DBHelperCFrases(NivelTresCActivity.this)
                 .where("tipo_parametro_id", "=", tipoparametroId, null)

@@ -84,7 +84,7 @@ public class NivelUmCActivity extends AppCompatActivity {
 
         int href = Integer.parseInt(contextoAtual.get("href"));
         final List<FrasesCAdapter.ContentValues> frases = new ArrayList<>();
-        ListView listView = (ListView) findViewById(R.id.lv_frases);
+        ListView listView = findViewById(R.id.lv_frases);
 
         boolean isContratibilidade = false;
         boolean isBackable = true;
@@ -178,9 +178,9 @@ public class NivelUmCActivity extends AppCompatActivity {
     }
 
     private TextView startMedidas() {
-        LinearLayout desc = (LinearLayout) findViewById(R.id.desc_on_top);
+        LinearLayout desc = findViewById(R.id.desc_on_top);
         desc.setVisibility(View.VISIBLE);
-        return (TextView) findViewById(R.id.medidas_on_top);
+        return findViewById(R.id.medidas_on_top);
     }
 
     private String getIndiceMassa() {

@@ -39,7 +39,7 @@ public class FrasesCFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_frases, container, false);
-        ListView lvFrases = (ListView) view.findViewById(R.id.lv_frases);
+        ListView lvFrases = view.findViewById(R.id.lv_frases);
 
         List<HashMap<String, String>> data;
         final List<ContentValues> frases = new ArrayList<>();

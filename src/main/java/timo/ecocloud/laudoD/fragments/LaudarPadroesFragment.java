@@ -25,7 +25,7 @@ public class LaudarPadroesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.layout_lv_laudar_funcao, container, false);
-        ListView listView = (ListView)view.findViewById(R.id.laudar_funcao_lv);
+        ListView listView = view.findViewById(R.id.laudar_funcao_lv);
 
         List<CustomPadroesAdapter.Padrao> padroes = new ArrayList<>();
         List<HashMap<String, String>> list = new DBHelperDFrases(getActivity()).all();
