@@ -63,12 +63,12 @@ public class LaudoGeradoCActivity extends ActivityLaudoGeradoCD {
 
 		// Returns the first reference row for the id. With no match it returns an empty map rather
 		// than null.
-		List result = new DBHelperCFrasesReferencias(this)
+		List<HashMap<String, String>> result = new DBHelperCFrasesReferencias(this)
 			.where("referencia_id", "=", String.valueOf(referenciaId), null).execute();
 		
 		if (result.size() > 0) {
 			
-			return (HashMap) result.get(0);
+			return result.get(0);
 			
 		}
 		

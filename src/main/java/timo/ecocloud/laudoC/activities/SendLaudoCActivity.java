@@ -87,7 +87,7 @@ public class SendLaudoCActivity extends ActivitySendLaudo implements PrepareSend
             float diamDiastolico = Utils.getValueFromPref(ud, "MEDIDAS_KEY" + medidasEcoCloud[ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO.ordinal()]);
             float diamSistolico = Utils.getValueFromPref(ud, "MEDIDAS_KEY" + medidasEcoCloud[ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO.ordinal()]);
             float feTeicholzUser = Utils.getValueFromPref(ud, "MEDIDAS_KEYValueUserMedidasFeTAG");
-            float feTeicholz = diamDiastolico > 0 && diamSistolico > 0 ? (float) Utils.getFeTeichholz(diamDiastolico, diamSistolico) : feTeicholzUser;
+            float feTeicholz = diamDiastolico > 0 && diamSistolico > 0 ? Utils.getFeTeichholz(diamDiastolico, diamSistolico) : feTeicholzUser;
             return String.format("%.2f", feTeicholz);
         }
     }
@@ -106,7 +106,7 @@ public class SendLaudoCActivity extends ActivitySendLaudo implements PrepareSend
                 float diamDiastolico = Utils.getValueFromPref(ud, "MEDIDAS_KEY" + medidasEcoCloud[ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO.ordinal()]);
                 float diamSistolico = Utils.getValueFromPref(ud, "MEDIDAS_KEY" + medidasEcoCloud[ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO.ordinal()]);
                 float feTeicholzUser = Utils.getValueFromPref(ud, "MEDIDAS_KEYValueUserMedidasFeTAG");
-                float feTeicholz = diamDiastolico > 0 && diamSistolico > 0 ? (float) Utils.getFeTeichholz(diamDiastolico, diamSistolico) : feTeicholzUser;
+                float feTeicholz = diamDiastolico > 0 && diamSistolico > 0 ? Utils.getFeTeichholz(diamDiastolico, diamSistolico) : feTeicholzUser;
                 map.put("FE_teicholz", String.format("%.2f", feTeicholz));
             }
         }

@@ -53,7 +53,7 @@ public class FrasesCAdapter extends ArrayAdapter<FrasesCAdapter.ContentValues> {
 
     if (frase.checkable) {
       DBHelperCFrases db = new DBHelperCFrases(getContext());
-      HashMap fraseDb = db.where("frase_laudo_id", "=", frase.id).execute().get(0);
+      HashMap<String, String> fraseDb = db.where("frase_laudo_id", "=", frase.id).execute().get(0);
 
       if (frase.multiple) {
         holder.checkable.setChecked(frase.checked);
@@ -75,10 +75,10 @@ public class FrasesCAdapter extends ArrayAdapter<FrasesCAdapter.ContentValues> {
 
             } else {
               HashMap<String, AdapterObservacao.Observacoes> observacao = new HashMap<>();
-              observacao.put((String) fraseDb.get("frase_comentario"), new AdapterObservacao.Observacoes(
-                  Integer.parseInt((String) fraseDb.get("frase_laudo_id")),
-                  (String) fraseDb.get("frase_comentario"),
-                  (String) fraseDb.get("frase_id")
+              observacao.put(fraseDb.get("frase_comentario"), new AdapterObservacao.Observacoes(
+                  Integer.parseInt(fraseDb.get("frase_laudo_id")),
+                  fraseDb.get("frase_comentario"),
+                  fraseDb.get("frase_id")
               ));
               TabsPageLaudarCAdapter.frases.add(observacao);
             }
@@ -116,10 +116,10 @@ public class FrasesCAdapter extends ArrayAdapter<FrasesCAdapter.ContentValues> {
             radio.setChecked(true);
             frase.checked = true;
             HashMap<String, AdapterObservacao.Observacoes> observacao = new HashMap<>();
-            observacao.put((String) fraseDb.get("frase_comentario"), new AdapterObservacao.Observacoes(
-                Integer.parseInt((String) fraseDb.get("frase_laudo_id")),
-                (String) fraseDb.get("frase_comentario"),
-                (String) fraseDb.get("frase_id")
+            observacao.put(fraseDb.get("frase_comentario"), new AdapterObservacao.Observacoes(
+                Integer.parseInt(fraseDb.get("frase_laudo_id")),
+                fraseDb.get("frase_comentario"),
+                fraseDb.get("frase_id")
             ));
             TabsPageLaudarCAdapter.frases.add(observacao);
 
