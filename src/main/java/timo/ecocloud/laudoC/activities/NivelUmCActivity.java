@@ -92,7 +92,7 @@ public class NivelUmCActivity extends AppCompatActivity {
 
         if (href == CONTRATILIDADE) {
             TextView textViewWithMeasure = startMedidas();
-            textViewWithMeasure.setText(getFE() + "");
+            textViewWithMeasure.setText(getFE());
 
             boolean back = false;
             for (HashMap<String, String> contexto : contextoNovo) {
@@ -204,7 +204,7 @@ public class NivelUmCActivity extends AppCompatActivity {
         float paredeAtual = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.PAREDE.ordinal()]);
 
         float fcalculada = diastolicoAtual > 0 && paredeAtual > 0 ? (paredeAtual * 2) / diastolicoAtual : 0.0f;
-        return String.valueOf(String.format("Espessura: %.2f", fcalculada));
+        return String.format("Espessura: %.2f", fcalculada);
     }
 
     private String getFE() {

@@ -179,7 +179,7 @@ public class LaudarEditarFragment extends Fragment
             relativa = pper * 2 / diastole;
         }
         String format = String.format("Espessura: %.2f", relativa);
-        tvEspessura.setText(String.valueOf(format));
+        tvEspessura.setText(format);
     }
 
     private void setFE()
