@@ -77,8 +77,6 @@ public class NivelDoisCActivity extends AppCompatActivity {
 
 		if (cont) {
 
-			FrasesCAdapter.ContentValues cv = null;
-
 			for (HashMap<String, String> map: data) {
 
 				// Loads the phrases whose type belongs to this parameter, joined through
@@ -89,7 +87,7 @@ public class NivelDoisCActivity extends AppCompatActivity {
 				for (HashMap<String, String> frase: frases) {
 
 					boolean _cont = FrasesCAdapter.getState(frase.get("selected"));
-					cv = new FrasesCAdapter.ContentValues(frase.get("frase_laudo_id"), frase.get("frase_comentario"), true, multiple, _cont, frase.get("tipo_parametro_id"), true);
+					FrasesCAdapter.ContentValues cv = new FrasesCAdapter.ContentValues(frase.get("frase_laudo_id"), frase.get("frase_comentario"), true, multiple, _cont, frase.get("tipo_parametro_id"), true);
 
 					daAdapt.add(cv);
 
@@ -117,10 +115,8 @@ public class NivelDoisCActivity extends AppCompatActivity {
 
 						for (HashMap<String, String> frase: frases) {
 
-							FrasesCAdapter.ContentValues cv = null;
-
 							boolean _cont = FrasesCAdapter.getState(frase.get("selected"));
-							cv = new FrasesCAdapter.ContentValues(frase.get("frase_laudo_id"), frase.get("frase_comentario"), true, multiple, _cont, frase.get("tipo_parametro_id"), true);
+							FrasesCAdapter.ContentValues cv = new FrasesCAdapter.ContentValues(frase.get("frase_laudo_id"), frase.get("frase_comentario"), true, multiple, _cont, frase.get("tipo_parametro_id"), true);
 							daAdapt.add(cv);
 
 						}

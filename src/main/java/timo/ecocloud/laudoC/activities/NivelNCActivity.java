@@ -42,9 +42,7 @@ public class NivelNCActivity extends AppCompatActivity {
 
 			// Every row needs "frase_topico_id" as an integer string and a non-null "end_of_line".
 			// A missing "selected" is read as unselected.
-			FrasesCustomizadasCAdapter.ContentValues aux = new FrasesCustomizadasCAdapter.ContentValues(Integer.parseInt(map.get("frase_topico_id")), map.get("frase_topico"), map.get("end_of_line").equals("1"), "1".equals(map.get("selected")));
-
-			data.add(aux);
+			data.add(new FrasesCustomizadasCAdapter.ContentValues(Integer.parseInt(map.get("frase_topico_id")), map.get("frase_topico"), map.get("end_of_line").equals("1"), "1".equals(map.get("selected"))));
 
 		}
 

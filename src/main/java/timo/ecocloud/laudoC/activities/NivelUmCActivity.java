@@ -160,7 +160,7 @@ public class NivelUmCActivity extends AppCompatActivity {
                 // A phrase row is ticked by its own button; only a parameter or category row opens the next level
                 if (contentValues.checkable) return;
                 DBHelperCParametros dbHelperParametros2 = new DBHelperCParametros(NivelUmCActivity.this);
-                ArrayList<HashMap<String, String>> newContext = null;
+                ArrayList<HashMap<String, String>> newContext;
                 if (contentValues.isContratibilidade) {
                     newContext = dbHelperParametros2.where("categoria_id", "=", contentValues.id, null).execute();
                 } else {

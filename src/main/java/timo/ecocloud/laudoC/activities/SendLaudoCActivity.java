@@ -45,16 +45,14 @@ public class SendLaudoCActivity extends ActivitySendLaudo implements PrepareSend
         toSend.put("medidas", medidas);
         toSend.put("tipoFE", getFeType());
 
-        String temp = bundle.getString("descricao");
         toSend.put("ID", bundle.getString("ID"));
 
-        toSend.put("descricao", temp);
+        toSend.put("descricao", bundle.getString("descricao"));
         sendRelatorioC();
         return toSend;
     }
 
     private String getFeType() {
-        ListaMedidasActivity.Medidas[] medidasEcoCloud = ListaMedidasActivity.Medidas.values();
         UserDefaults ud = new UserDefaults(this, LaudarCActivity.UD_LAUDO);
         float feSubjetiva = Utils.getValueFromPref(ud, "MEDIDAS_KEYUSER_FUNCAO_FE_SUBJETIVA");
         if (feSubjetiva > -1) {
@@ -296,13 +294,11 @@ public class SendLaudoCActivity extends ActivitySendLaudo implements PrepareSend
 
 
 
-        Post post = null;
-        Request request;
-        post = new Post(timo.ecocloud.supports.WSConfig.URL_RELATORIO_C);
+        Post post = new Post(timo.ecocloud.supports.WSConfig.URL_RELATORIO_C);
 
         JSONObject postJSON = new JSONObject(map);
         post.setBody(postJSON);
-        request = new Request(post);
+        Request request = new Request(post);
 
         request.setListener(new ResultClassCustom(this, R.string.app_name, "") {
             @Override

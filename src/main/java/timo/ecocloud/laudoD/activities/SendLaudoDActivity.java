@@ -34,8 +34,7 @@ public class SendLaudoDActivity extends ActivitySendLaudo implements PrepareSend
 
         UserDefaults userDefaults = new UserDefaults(this);
 
-        String medidasArray = bundle.getString("medidas");
-        JSONArray medidas = new JSONArray(medidasArray);
+        JSONArray medidas = new JSONArray(bundle.getString("medidas"));
         params.put("token", userDefaults.read("UserTokenTAG"));
         params.put("consulta_id", getIntent().getExtras().getString("consulta_id"));
         params.put("FeValue", getFe());

@@ -56,9 +56,8 @@ public class LaudarEditarFragment extends Fragment
 
         // Requires a "dadosPaciente" argument holding JSON with a "paciente" object; bad JSON is
         // only logged, leaving dadosPaciente null.
-        String temp = getArguments().getString("dadosPaciente");
         try {
-            dadosPaciente = new JSONObject(temp);
+            dadosPaciente = new JSONObject(getArguments().getString("dadosPaciente"));
             tvSexo.setText(dadosPaciente.getJSONObject("paciente").get("sexo").toString());
         }
         catch (JSONException e) {
