@@ -86,8 +86,8 @@ public class NivelDoisCActivity extends AppCompatActivity {
 
 				for (HashMap<String, String> frase: frases) {
 
-					boolean _cont = FrasesCAdapter.getState(frase.get("selected"));
-					FrasesCAdapter.ContentValues cv = new FrasesCAdapter.ContentValues(frase.get("frase_laudo_id"), frase.get("frase_comentario"), true, multiple, _cont, frase.get("tipo_parametro_id"), true);
+					boolean state = FrasesCAdapter.getState(frase.get("selected"));
+					FrasesCAdapter.ContentValues cv = new FrasesCAdapter.ContentValues(frase.get("frase_laudo_id"), frase.get("frase_comentario"), true, multiple, state, frase.get("tipo_parametro_id"), true);
 
 					daAdapt.add(cv);
 
@@ -115,8 +115,8 @@ public class NivelDoisCActivity extends AppCompatActivity {
 
 						for (HashMap<String, String> frase: frases) {
 
-							boolean _cont = FrasesCAdapter.getState(frase.get("selected"));
-							FrasesCAdapter.ContentValues cv = new FrasesCAdapter.ContentValues(frase.get("frase_laudo_id"), frase.get("frase_comentario"), true, multiple, _cont, frase.get("tipo_parametro_id"), true);
+							boolean state = FrasesCAdapter.getState(frase.get("selected"));
+							FrasesCAdapter.ContentValues cv = new FrasesCAdapter.ContentValues(frase.get("frase_laudo_id"), frase.get("frase_comentario"), true, multiple, state, frase.get("tipo_parametro_id"), true);
 							daAdapt.add(cv);
 
 						}
@@ -157,13 +157,13 @@ public class NivelDoisCActivity extends AppCompatActivity {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adapt, View v, int postion, long id) {
+			public void onItemClick(AdapterView<?> adapt, View v, int position, long id) {
 
 				Intent i = new Intent(NivelDoisCActivity.this, NivelTresCActivity.class);
 
 				// The clicked position indexes daAdapt directly, which matches the adapter because
 				// both use the same list.
-				FrasesCAdapter.ContentValues cv = daAdapt.get(postion);
+				FrasesCAdapter.ContentValues cv = daAdapt.get(position);
 
 				// A phrase row is ticked by its own button; only a type row opens the third level.
 				if (cv.checkable) return;

@@ -136,11 +136,11 @@ public class NivelUmCActivity extends AppCompatActivity {
                     if (!listaParametros || parametroType.toLowerCase().contains(PROTESE) || parametroType.equalsIgnoreCase(NORMAIS)) {
                         List<HashMap<String, String>> fraseList = new DBHelperCFrases(this)
                                 .getWithJoin("ctipoparametros", "tipo_parametro_id", "tipo_parametro_id", "parametro_id", parametros.get("parametro_id"), "ordem");
-                        for (HashMap<String, String> frases2 : fraseList) {
-                            boolean state = FrasesCAdapter.getState(frases2.get("selected"));
+                        for (HashMap<String, String> frase : fraseList) {
+                            boolean state = FrasesCAdapter.getState(frase.get("selected"));
                             frases.add(new FrasesCAdapter.ContentValues(
-                                    frases2.get("frase_laudo_id"),
-                                    frases2.get("frase_comentario"), true, multiple, state, frases2.get("tipo_parametro_id"), isBackable));
+                                    frase.get("frase_laudo_id"),
+                                    frase.get("frase_comentario"), true, multiple, state, frase.get("tipo_parametro_id"), isBackable));
                         }
                     } else {
                         frases.add(new FrasesCAdapter.ContentValues(parametros.get("parametro_id"), isContratibilidade, parametros.get("parametro"), isSemi));
@@ -159,12 +159,12 @@ public class NivelUmCActivity extends AppCompatActivity {
                 FrasesCAdapter.ContentValues contentValues = frases.get(position);
                 // A phrase row is ticked by its own button; only a parameter or category row opens the next level
                 if (contentValues.checkable) return;
-                DBHelperCParametros dbHelperParametros2 = new DBHelperCParametros(NivelUmCActivity.this);
+                DBHelperCParametros dbHelperParametros = new DBHelperCParametros(NivelUmCActivity.this);
                 ArrayList<HashMap<String, String>> newContext;
                 if (contentValues.isContratibilidade) {
-                    newContext = dbHelperParametros2.where("categoria_id", "=", contentValues.id, null).execute();
+                    newContext = dbHelperParametros.where("categoria_id", "=", contentValues.id, null).execute();
                 } else {
-                    newContext = dbHelperParametros2.where("parametro_id", "=", contentValues.id, null).execute();
+                    newContext = dbHelperParametros.where("parametro_id", "=", contentValues.id, null).execute();
                 }
 
                 nextLevel.putExtra("IS_SEMI", contentValues.isSemi);
