@@ -25,13 +25,13 @@ public class CustomPadroesAdapter extends ArrayAdapter<CustomPadroesAdapter.Padr
 
     public static class Padrao {
         private int id;
-        private int idAll;
+        private int versaoFraseId;
         private String padrao;
         private String comentario;
 
-        public Padrao(int id, int idAll, String padrao, String comentario) {
+        public Padrao(int id, int versaoFraseId, String padrao, String comentario) {
             this.id = id;
-            this.idAll = idAll;
+            this.versaoFraseId = versaoFraseId;
             this.padrao = padrao;
             this.comentario = comentario;
         }
@@ -132,13 +132,13 @@ public class CustomPadroesAdapter extends ArrayAdapter<CustomPadroesAdapter.Padr
 
     private void setChanges(Padrao padrao, ViewHolder holder) {
 
-        DBHelperDFrases dBhelperp = new DBHelperDFrases(getContext());
-        dBhelperp.setPrimaryKey(DBHelperDFrases.VERSAO_FRASE_ID);
-        HashMap<String, String> mapp = new HashMap();
-        mapp.put(DBHelperDFrases.SELECTED, "0");
-        mapp.put(DBHelperDFrases.EDITED, "0");
-        mapp.put(DBHelperDFrases.COMENTARIO_EDITED,"");
-        dBhelperp.update(mapp, String.valueOf(padrao.idAll));
+        DBHelperDFrases versaoHelper = new DBHelperDFrases(getContext());
+        versaoHelper.setPrimaryKey(DBHelperDFrases.VERSAO_FRASE_ID);
+        HashMap<String, String> versaoValues = new HashMap();
+        versaoValues.put(DBHelperDFrases.SELECTED, "0");
+        versaoValues.put(DBHelperDFrases.EDITED, "0");
+        versaoValues.put(DBHelperDFrases.COMENTARIO_EDITED,"");
+        versaoHelper.update(versaoValues, String.valueOf(padrao.versaoFraseId));
 
         DBHelperDFrases dBhelper = new DBHelperDFrases(getContext());
         HashMap<String, String> map = new HashMap();

@@ -66,9 +66,9 @@ public class LaudarEditarFragment extends Fragment
 
         // Restores the saved edited text only when exactly one kept row exists for the current
         // laudoId; zero or several rows leave the field as inflated.
-        List<HashMap<String, String>> list2 = new DBHelperDKeepPadraoFrase(getActivity()).where("laudo_id", "=", ActivityLaudar.laudoId).all();
-        if(list2.size() == 1){
-            HashMap<String, String> hashMap = list2.get(0);
+        List<HashMap<String, String>> kept = new DBHelperDKeepPadraoFrase(getActivity()).where("laudo_id", "=", ActivityLaudar.laudoId).all();
+        if(kept.size() == 1){
+            HashMap<String, String> hashMap = kept.get(0);
             etEditar.setText(hashMap.get("editada"));
         }
 
@@ -106,8 +106,8 @@ public class LaudarEditarFragment extends Fragment
                             hashMap.put("edited", "1");
                             // The kept text for the report is written only if the phrase row
                             // update succeeded, keeping both tables in step.
-                            boolean aBoolean = helperDFrases.update(hashMap, String.valueOf(padrao.getId()));
-                            if(aBoolean)
+                            boolean updated = helperDFrases.update(hashMap, String.valueOf(padrao.getId()));
+                            if(updated)
                             {
                                 DBHelperDKeepPadraoFrase keepPadraoFrase = new DBHelperDKeepPadraoFrase(getActivity());
                                 keepPadraoFrase.setPrimaryKey("laudo_id");
