@@ -75,54 +75,54 @@ public class SendLaudoDActivity extends ActivitySendLaudo implements PrepareSend
     // Subjective EF wins over Simpson; otherwise Teichholz from the diameters or the stored EF
     private String getFe(){
         ListaMedidasActivity.Medidas[] values = ListaMedidasActivity.Medidas.values();
-        float feTeichholz;
+        float fe;
         UserDefaults userDefaults = new UserDefaults(this, LaudarCActivity.UD_LAUDO);
-        feTeichholz = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEYUSER_FUNCAO_FE_SUBJETIVA");
-        if (feTeichholz > -1){
-            feTeichholz /= 100;
-            return String.valueOf(feTeichholz);
+        fe = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEYUSER_FUNCAO_FE_SUBJETIVA");
+        if (fe > -1){
+            fe /= 100;
+            return String.valueOf(fe);
         }
-        feTeichholz = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEYUSER_FUNCAO_FE_SIMPSON");
-        if (feTeichholz > -1){
-            feTeichholz /= 100;
-            return String.valueOf(feTeichholz);
+        fe = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEYUSER_FUNCAO_FE_SIMPSON");
+        if (fe > -1){
+            fe /= 100;
+            return String.valueOf(fe);
         }
 
         float diametroDiastolico = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + values[ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO.ordinal()]);
         float diametroSistolico = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + values[ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO.ordinal()]);
-        feTeichholz = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEYValueUserMedidasFeTAG");
+        fe = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEYValueUserMedidasFeTAG");
 
         if (diametroDiastolico > 0f && diametroSistolico > 0f)
-            feTeichholz = Utils.getFeTeichholz(diametroDiastolico, diametroSistolico);
+            fe = Utils.getFeTeichholz(diametroDiastolico, diametroSistolico);
 
-        return String.format("%.2f", feTeichholz);
+        return String.format("%.2f", fe);
     }
 
-    private void getFE(HashMap parametros){
+    private void getFEToRelatorio(HashMap parametros){
         ListaMedidasActivity.Medidas[] values = ListaMedidasActivity.Medidas.values();
-        float feTeichholz;
+        float fe;
         UserDefaults userDefaults = new UserDefaults(this, LaudarCActivity.UD_LAUDO);
-        feTeichholz = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEYUSER_FUNCAO_FE_SUBJETIVA");
-        if (feTeichholz > -1){
-            feTeichholz /= 100;
-            parametros.put("FE_subjetiva", feTeichholz);
+        fe = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEYUSER_FUNCAO_FE_SUBJETIVA");
+        if (fe > -1){
+            fe /= 100;
+            parametros.put("FE_subjetiva", fe);
             return;
         }
-        feTeichholz = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEYUSER_FUNCAO_FE_SIMPSON");
-        if (feTeichholz > -1){
-            feTeichholz /= 100;
-            parametros.put("FE_simpson", feTeichholz);
+        fe = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEYUSER_FUNCAO_FE_SIMPSON");
+        if (fe > -1){
+            fe /= 100;
+            parametros.put("FE_simpson", fe);
             return;
         }
 
         float diametroDiastolico = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + values[ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO.ordinal()]);
         float diametroSistolico = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + values[ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO.ordinal()]);
-        feTeichholz = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEYValueUserMedidasFeTAG");
+        fe = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEYValueUserMedidasFeTAG");
 
         if (diametroDiastolico > 0f && diametroSistolico > 0f)
-            feTeichholz = Utils.getFeTeichholz(diametroDiastolico, diametroSistolico);
+            fe = Utils.getFeTeichholz(diametroDiastolico, diametroSistolico);
 
-        parametros.put("FE_teicholz", String.format("%.2f", feTeichholz));
+        parametros.put("FE_teicholz", String.format("%.2f", fe));
     }
 
     void sendRelatorioD(){
@@ -130,7 +130,7 @@ public class SendLaudoDActivity extends ActivitySendLaudo implements PrepareSend
         parametros.put("consulta_id", getIntent().getExtras().getString("consulta_id"));
 
         ListaMedidasActivity.Medidas[] values = ListaMedidasActivity.Medidas.values();
-        float raiz, atrio, septo, parede, ddve, dsve, volumeAtrio, areaBasal, areaMedial;
+        float raiz, atrio, septo, parede, ddve, dsve, volumeAtrio, ventriculoBasal, ventriculoMedio;
 
         UserDefaults userDefaults = new UserDefaults(this, ActivityLaudar.UD_LAUDO);
 
@@ -141,8 +141,8 @@ public class SendLaudoDActivity extends ActivitySendLaudo implements PrepareSend
         ddve = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + values[ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO.ordinal()]);
         dsve = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + values[ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO.ordinal()]);
         volumeAtrio = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + values[ListaMedidasActivity.Medidas.ATRIO_VOLUME.ordinal()]);
-        areaBasal = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + values[ListaMedidasActivity.Medidas.VENTRICULO_BASAL.ordinal()]);
-        areaMedial = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + values[ListaMedidasActivity.Medidas.VENTRICULO_MEDIO.ordinal()]);
+        ventriculoBasal = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + values[ListaMedidasActivity.Medidas.VENTRICULO_BASAL.ordinal()]);
+        ventriculoMedio = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + values[ListaMedidasActivity.Medidas.VENTRICULO_MEDIO.ordinal()]);
 
 
         parametros.put("raiz_aortica",                          raiz);
@@ -152,12 +152,12 @@ public class SendLaudoDActivity extends ActivitySendLaudo implements PrepareSend
         parametros.put("diametro_diastolico",                   ddve);
         parametros.put("diametro_sistolico",                    dsve);
         parametros.put("vol_indexado_atrio_esquerdo",           volumeAtrio);
-        parametros.put("diametro_basal_ventriculo_direito",     areaBasal);
-        parametros.put("diametro_medio_ventriculo_direito",     areaMedial);
+        parametros.put("diametro_basal_ventriculo_direito",     ventriculoBasal);
+        parametros.put("diametro_medio_ventriculo_direito",     ventriculoMedio);
 
 
 
-        getFE(parametros);
+        getFEToRelatorio(parametros);
 
         JSONObject dadosPaciente = null;
         try {
