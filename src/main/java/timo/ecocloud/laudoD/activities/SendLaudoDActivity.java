@@ -14,7 +14,6 @@ import timo.ecocloud.R;
 import timo.ecocloud.commons.activities.ActivityLaudar;
 import timo.ecocloud.commons.activities.ActivitySendLaudo;
 import timo.ecocloud.interfaces.PrepareSendLaudo;
-import timo.ecocloud.laudoC.activities.LaudarCActivity;
 import timo.ecocloud.supports.ResultClassCustom;
 import timo.ecocloud.supports.UserDefaults;
 import timo.ecocloud.supports.Utils;
@@ -62,7 +61,7 @@ public class SendLaudoDActivity extends ActivitySendLaudo implements PrepareSend
     }
 
     private String getFeType(){
-        UserDefaults userDefaults = new UserDefaults(this, LaudarCActivity.UD_LAUDO);
+        UserDefaults userDefaults = new UserDefaults(this, ActivityLaudar.UD_LAUDO);
         if (Utils.getValueFromPref(userDefaults, "MEDIDAS_KEYUSER_FUNCAO_FE_SUBJETIVA") > -1){
             return "Subjetiva";
         } else if (Utils.getValueFromPref(userDefaults, "MEDIDAS_KEYUSER_FUNCAO_FE_SIMPSON") > -1){
@@ -76,7 +75,7 @@ public class SendLaudoDActivity extends ActivitySendLaudo implements PrepareSend
     private String getFe(){
         ListaMedidasActivity.Medidas[] values = ListaMedidasActivity.Medidas.values();
         float fe;
-        UserDefaults userDefaults = new UserDefaults(this, LaudarCActivity.UD_LAUDO);
+        UserDefaults userDefaults = new UserDefaults(this, ActivityLaudar.UD_LAUDO);
         fe = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEYUSER_FUNCAO_FE_SUBJETIVA");
         if (fe > -1){
             fe /= 100;
@@ -101,7 +100,7 @@ public class SendLaudoDActivity extends ActivitySendLaudo implements PrepareSend
     private void getFEToRelatorio(HashMap parametros){
         ListaMedidasActivity.Medidas[] values = ListaMedidasActivity.Medidas.values();
         float fe;
-        UserDefaults userDefaults = new UserDefaults(this, LaudarCActivity.UD_LAUDO);
+        UserDefaults userDefaults = new UserDefaults(this, ActivityLaudar.UD_LAUDO);
         fe = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEYUSER_FUNCAO_FE_SUBJETIVA");
         if (fe > -1){
             fe /= 100;
