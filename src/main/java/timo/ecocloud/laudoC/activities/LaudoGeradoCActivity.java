@@ -18,10 +18,10 @@ import timo.ecocloud.laudoC.dbs.DBHelperCFrasesReferencias;
 public class LaudoGeradoCActivity extends ActivityLaudoGeradoCD {
 
 	@Override
-	protected void setExtras(Intent i, String serverLaudoId) {
+	protected void setExtras(Intent i, String impresso) {
 		
-		// Sends the server-side report id together with the build endpoint for this report type.
-		i.putExtra("ID", serverLaudoId);
+		// Sends the diagnostic impression text as "ID" together with the build endpoint for this report type.
+		i.putExtra("ID", impresso);
 		i.putExtra("URL", timo.ecocloud.supports.WSConfig.URL_MONTAR_LAUDO_C);
 		
 	}

@@ -12,7 +12,7 @@ public class LaudoGeradoDActivity extends ActivityLaudoGeradoCD {
 
 
     @Override
-    protected void setExtras(Intent intent, String comentarios){
+    protected void setExtras(Intent intent, String impresso){
         intent.putExtra("URL", timo.ecocloud.supports.WSConfig.URL_MONTAR_LAUDO_D);
     }
 
@@ -30,9 +30,9 @@ public class LaudoGeradoDActivity extends ActivityLaudoGeradoCD {
     @Override
     protected HashMap getValorReferencia(int referencia) {
         DBHelperDReferencias dbHelperDReferencias = new DBHelperDReferencias(this);
-        List<HashMap<String, String>> frases = dbHelperDReferencias.where("referencia_id", "=", String.valueOf(referencia), null).execute();
-        if (frases.size() > 0){
-            return frases.get(0);
+        List<HashMap<String, String>> referencias = dbHelperDReferencias.where("referencia_id", "=", String.valueOf(referencia), null).execute();
+        if (referencias.size() > 0){
+            return referencias.get(0);
         } else {
             return new HashMap();
         }
