@@ -141,16 +141,16 @@ public class SendLaudoCActivity extends ActivitySendLaudo implements PrepareSend
 
         getFEToRelatorio(map);
 
-        JSONObject response = null;
+        JSONObject dadosPaciente = null;
         try {
-            response = new JSONObject(intent.getExtras().getString("dadosPaciente"));
+            dadosPaciente = new JSONObject(intent.getExtras().getString("dadosPaciente"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         //Setando Peso, Altura, e gênero do paciente
         try {
-            JSONObject paciente = (JSONObject) response.get("paciente");
+            JSONObject paciente = (JSONObject) dadosPaciente.get("paciente");
             if (paciente.get("sexo").equals("Masculino")) {
                 map.put("genero", "1");
             } else {
