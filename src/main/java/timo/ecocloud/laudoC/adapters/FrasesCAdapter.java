@@ -23,9 +23,9 @@ public class FrasesCAdapter extends ArrayAdapter<FrasesCAdapter.ContentValues> {
   private LayoutInflater inflater=null;
   private Activity activity;
 
-  public FrasesCAdapter(Activity a, List<ContentValues> c) {
-    super(a,0,c);
-    activity = a;
+  public FrasesCAdapter(Activity activity, List<ContentValues> frases) {
+    super(activity,0,frases);
+    this.activity = activity;
     inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
   }
 
