@@ -13,7 +13,7 @@ import java.util.HashMap;
 public class DBHelperDComentarios extends SQLiteOpenHelper {
     public static final String DATABASE_NAME = "DataBase.db";
 
-    public static final String DFRASES_TABLE_NAME = "DCOMENTARIOS";
+    public static final String DCOMENTARIOS_TABLE_NAME = "DCOMENTARIOS";
 
     public static final String FRASE_ID = "FRASE_ID";
     public static final String FRASE = "FRASE";
@@ -27,7 +27,7 @@ public class DBHelperDComentarios extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
         sqLiteDatabase.execSQL(
-                "create table " + DFRASES_TABLE_NAME +
+                "create table " + DCOMENTARIOS_TABLE_NAME +
                         "(" + FRASE_ID + " text," +
                         FRASE + " text," +
                         ORDEM + " text, " +
@@ -37,13 +37,13 @@ public class DBHelperDComentarios extends SQLiteOpenHelper {
 
     public void dropTable(){
         SQLiteDatabase db = this.getWritableDatabase();
-        db.execSQL("DROP TABLE IF EXISTS " + DFRASES_TABLE_NAME);
+        db.execSQL("DROP TABLE IF EXISTS " + DCOMENTARIOS_TABLE_NAME);
         this.onCreate(db);
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
-        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + DFRASES_TABLE_NAME);
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + DCOMENTARIOS_TABLE_NAME);
         onCreate(sqLiteDatabase);
     }
 
@@ -54,18 +54,18 @@ public class DBHelperDComentarios extends SQLiteOpenHelper {
         contentValues.put(FRASE, frase);
         contentValues.put(ORDEM, ordem);
         contentValues.put(FRASE_VERSAO, fraseVersao);
-        db.insert(DFRASES_TABLE_NAME, null, contentValues);
+        db.insert(DCOMENTARIOS_TABLE_NAME, null, contentValues);
         return true;
     }
 
     public Cursor getData(int id) {
         SQLiteDatabase db = this.getReadableDatabase();
-        return db.rawQuery("select * from " + DFRASES_TABLE_NAME + " where " + FRASE_ID + "=" + id, null);
+        return db.rawQuery("select * from " + DCOMENTARIOS_TABLE_NAME + " where " + FRASE_ID + "=" + id, null);
     }
 
     public int numberOfRows() {
         SQLiteDatabase db = this.getReadableDatabase();
-        return (int) DatabaseUtils.queryNumEntries(db, DFRASES_TABLE_NAME);
+        return (int) DatabaseUtils.queryNumEntries(db, DCOMENTARIOS_TABLE_NAME);
     }
 
     public boolean updateComentario(String fraseId, String frase, String ordem, String fraseVersao) {
@@ -75,19 +75,19 @@ public class DBHelperDComentarios extends SQLiteOpenHelper {
         contentValues.put(FRASE, frase);
         contentValues.put(ORDEM, ordem);
         contentValues.put(FRASE_VERSAO, fraseVersao);
-        db.update(DFRASES_TABLE_NAME, contentValues, FRASE_ID + " = ? ", new String[]{fraseId} );
+        db.update(DCOMENTARIOS_TABLE_NAME, contentValues, FRASE_ID + " = ? ", new String[]{fraseId} );
         return true;
     }
 
     public Integer deleteComentario(Integer id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        return db.delete(DFRASES_TABLE_NAME, FRASE_ID + " = ? ", new String[]{Integer.toString(id)});
+        return db.delete(DCOMENTARIOS_TABLE_NAME, FRASE_ID + " = ? ", new String[]{Integer.toString(id)});
     }
 
     public ArrayList<HashMap<String, String>> getAllComentarios() {
         ArrayList<HashMap<String, String>> array_list = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor res =  db.rawQuery( "select * from " + DFRASES_TABLE_NAME, null );
+        Cursor res =  db.rawQuery( "select * from " + DCOMENTARIOS_TABLE_NAME, null );
         res.moveToFirst();
         while(res.isAfterLast() == false){
             HashMap<String, String> map = new HashMap<>();
