@@ -35,7 +35,7 @@ import timo.ecocloud.supports.Utils;
 public class LaudarEditarFragment extends Fragment
 {
     private CustomPadroesAdapter.Padrao padrao = new CustomPadroesAdapter.Padrao();
-    private timo.ecocloud.ListaMedidasActivity.Medidas[] medidas;
+    private ListaMedidasActivity.Medidas[] medidas;
     private UserDefaults defaults;
     private JSONObject dadosPaciente;
     private EditText etEditar;
