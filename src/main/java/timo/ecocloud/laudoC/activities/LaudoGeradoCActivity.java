@@ -18,10 +18,10 @@ import timo.ecocloud.laudoC.dbs.DBHelperCFrasesReferencias;
 public class LaudoGeradoCActivity extends ActivityLaudoGeradoCD {
 
 	@Override
-	protected void setExtras(Intent i, String serverLaudoId) {
+	protected void setExtras(Intent i, String impresso) {
 		
-		// Sends the server-side report id together with the build endpoint for this report type.
-		i.putExtra("ID", serverLaudoId);
+		// Sends the diagnostic impression text as "ID" together with the build endpoint for this report type.
+		i.putExtra("ID", impresso);
 		i.putExtra("URL", timo.ecocloud.supports.WSConfig.URL_MONTAR_LAUDO_C);
 		
 	}
@@ -63,12 +63,12 @@ public class LaudoGeradoCActivity extends ActivityLaudoGeradoCD {
 
 		// Returns the first reference row for the id. With no match it returns an empty map rather
 		// than null.
-		List result = new DBHelperCFrasesReferencias(this)
+		List<HashMap<String, String>> result = new DBHelperCFrasesReferencias(this)
 			.where("referencia_id", "=", String.valueOf(referenciaId), null).execute();
 		
 		if (result.size() > 0) {
 			
-			return (HashMap) result.get(0);
+			return result.get(0);
 			
 		}
 		

@@ -29,7 +29,7 @@ public class NivelNCActivity extends AppCompatActivity {
 
 		Utils.setBar(getSupportActionBar(), getIntent().getExtras().getString("TITLE"));
 
-		ListView lv = (ListView)this.findViewById(R.id.lv_frases);
+		ListView lv = this.findViewById(R.id.lv_frases);
 
 		// The caller must supply "frase_topico_id" as an int; a missing key yields 0, which
 		// selects top-level rows only if they use parent 0.
@@ -42,9 +42,7 @@ public class NivelNCActivity extends AppCompatActivity {
 
 			// Every row needs "frase_topico_id" as an integer string and a non-null "end_of_line".
 			// A missing "selected" is read as unselected.
-			FrasesCustomizadasCAdapter.ContentValues aux = new FrasesCustomizadasCAdapter.ContentValues(Integer.parseInt(map.get("frase_topico_id")), map.get("frase_topico"), map.get("end_of_line").equals("1"), "1".equals(map.get("selected")));
-
-			data.add(aux);
+			data.add(new FrasesCustomizadasCAdapter.ContentValues(Integer.parseInt(map.get("frase_topico_id")), map.get("frase_topico"), map.get("end_of_line").equals("1"), "1".equals(map.get("selected"))));
 
 		}
 

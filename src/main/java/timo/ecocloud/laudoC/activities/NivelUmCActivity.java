@@ -84,7 +84,7 @@ public class NivelUmCActivity extends AppCompatActivity {
 
         int href = Integer.parseInt(contextoAtual.get("href"));
         final List<FrasesCAdapter.ContentValues> frases = new ArrayList<>();
-        ListView listView = (ListView) findViewById(R.id.lv_frases);
+        ListView listView = findViewById(R.id.lv_frases);
 
         boolean isContratibilidade = false;
         boolean isBackable = true;
@@ -92,7 +92,7 @@ public class NivelUmCActivity extends AppCompatActivity {
 
         if (href == CONTRATILIDADE) {
             TextView textViewWithMeasure = startMedidas();
-            textViewWithMeasure.setText(getFE() + "");
+            textViewWithMeasure.setText(getFE());
 
             boolean back = false;
             for (HashMap<String, String> contexto : contextoNovo) {
@@ -136,11 +136,11 @@ public class NivelUmCActivity extends AppCompatActivity {
                     if (!listaParametros || parametroType.toLowerCase().contains(PROTESE) || parametroType.equalsIgnoreCase(NORMAIS)) {
                         List<HashMap<String, String>> fraseList = new DBHelperCFrases(this)
                                 .getWithJoin("ctipoparametros", "tipo_parametro_id", "tipo_parametro_id", "parametro_id", parametros.get("parametro_id"), "ordem");
-                        for (HashMap<String, String> frases2 : fraseList) {
-                            boolean state = FrasesCAdapter.getState(frases2.get("selected"));
+                        for (HashMap<String, String> frase : fraseList) {
+                            boolean state = FrasesCAdapter.getState(frase.get("selected"));
                             frases.add(new FrasesCAdapter.ContentValues(
-                                    frases2.get("frase_laudo_id"),
-                                    frases2.get("frase_comentario"), true, multiple, state, frases2.get("tipo_parametro_id"), isBackable));
+                                    frase.get("frase_laudo_id"),
+                                    frase.get("frase_comentario"), true, multiple, state, frase.get("tipo_parametro_id"), isBackable));
                         }
                     } else {
                         frases.add(new FrasesCAdapter.ContentValues(parametros.get("parametro_id"), isContratibilidade, parametros.get("parametro"), isSemi));
@@ -159,12 +159,12 @@ public class NivelUmCActivity extends AppCompatActivity {
                 FrasesCAdapter.ContentValues contentValues = frases.get(position);
                 // A phrase row is ticked by its own button; only a parameter or category row opens the next level
                 if (contentValues.checkable) return;
-                DBHelperCParametros dbHelperParametros2 = new DBHelperCParametros(NivelUmCActivity.this);
-                ArrayList<HashMap<String, String>> newContext = null;
+                DBHelperCParametros dbHelperParametros = new DBHelperCParametros(NivelUmCActivity.this);
+                ArrayList<HashMap<String, String>> newContext;
                 if (contentValues.isContratibilidade) {
-                    newContext = dbHelperParametros2.where("categoria_id", "=", contentValues.id, null).execute();
+                    newContext = dbHelperParametros.where("categoria_id", "=", contentValues.id, null).execute();
                 } else {
-                    newContext = dbHelperParametros2.where("parametro_id", "=", contentValues.id, null).execute();
+                    newContext = dbHelperParametros.where("parametro_id", "=", contentValues.id, null).execute();
                 }
 
                 nextLevel.putExtra("IS_SEMI", contentValues.isSemi);
@@ -178,9 +178,9 @@ public class NivelUmCActivity extends AppCompatActivity {
     }
 
     private TextView startMedidas() {
-        LinearLayout desc = (LinearLayout) findViewById(R.id.desc_on_top);
+        LinearLayout desc = findViewById(R.id.desc_on_top);
         desc.setVisibility(View.VISIBLE);
-        return (TextView) findViewById(R.id.medidas_on_top);
+        return findViewById(R.id.medidas_on_top);
     }
 
     private String getIndiceMassa() {
@@ -204,7 +204,7 @@ public class NivelUmCActivity extends AppCompatActivity {
         float paredeAtual = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.PAREDE.ordinal()]);
 
         float fcalculada = diastolicoAtual > 0 && paredeAtual > 0 ? (paredeAtual * 2) / diastolicoAtual : 0.0f;
-        return String.valueOf(String.format("Espessura: %.2f", fcalculada));
+        return String.format("Espessura: %.2f", fcalculada);
     }
 
     private String getFE() {

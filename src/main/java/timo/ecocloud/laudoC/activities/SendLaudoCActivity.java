@@ -45,16 +45,14 @@ public class SendLaudoCActivity extends ActivitySendLaudo implements PrepareSend
         toSend.put("medidas", medidas);
         toSend.put("tipoFE", getFeType());
 
-        String temp = bundle.getString("descricao");
         toSend.put("ID", bundle.getString("ID"));
 
-        toSend.put("descricao", temp);
+        toSend.put("descricao", bundle.getString("descricao"));
         sendRelatorioC();
         return toSend;
     }
 
     private String getFeType() {
-        ListaMedidasActivity.Medidas[] medidasEcoCloud = ListaMedidasActivity.Medidas.values();
         UserDefaults ud = new UserDefaults(this, LaudarCActivity.UD_LAUDO);
         float feSubjetiva = Utils.getValueFromPref(ud, "MEDIDAS_KEYUSER_FUNCAO_FE_SUBJETIVA");
         if (feSubjetiva > -1) {
@@ -87,7 +85,7 @@ public class SendLaudoCActivity extends ActivitySendLaudo implements PrepareSend
             float diamDiastolico = Utils.getValueFromPref(ud, "MEDIDAS_KEY" + medidasEcoCloud[ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO.ordinal()]);
             float diamSistolico = Utils.getValueFromPref(ud, "MEDIDAS_KEY" + medidasEcoCloud[ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO.ordinal()]);
             float feTeicholzUser = Utils.getValueFromPref(ud, "MEDIDAS_KEYValueUserMedidasFeTAG");
-            float feTeicholz = diamDiastolico > 0 && diamSistolico > 0 ? (float) Utils.getFeTeichholz(diamDiastolico, diamSistolico) : feTeicholzUser;
+            float feTeicholz = diamDiastolico > 0 && diamSistolico > 0 ? Utils.getFeTeichholz(diamDiastolico, diamSistolico) : feTeicholzUser;
             return String.format("%.2f", feTeicholz);
         }
     }
@@ -106,7 +104,7 @@ public class SendLaudoCActivity extends ActivitySendLaudo implements PrepareSend
                 float diamDiastolico = Utils.getValueFromPref(ud, "MEDIDAS_KEY" + medidasEcoCloud[ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO.ordinal()]);
                 float diamSistolico = Utils.getValueFromPref(ud, "MEDIDAS_KEY" + medidasEcoCloud[ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO.ordinal()]);
                 float feTeicholzUser = Utils.getValueFromPref(ud, "MEDIDAS_KEYValueUserMedidasFeTAG");
-                float feTeicholz = diamDiastolico > 0 && diamSistolico > 0 ? (float) Utils.getFeTeichholz(diamDiastolico, diamSistolico) : feTeicholzUser;
+                float feTeicholz = diamDiastolico > 0 && diamSistolico > 0 ? Utils.getFeTeichholz(diamDiastolico, diamSistolico) : feTeicholzUser;
                 map.put("FE_teicholz", String.format("%.2f", feTeicholz));
             }
         }
@@ -143,16 +141,16 @@ public class SendLaudoCActivity extends ActivitySendLaudo implements PrepareSend
 
         getFEToRelatorio(map);
 
-        JSONObject response = null;
+        JSONObject dadosPaciente = null;
         try {
-            response = new JSONObject(intent.getExtras().getString("dadosPaciente"));
+            dadosPaciente = new JSONObject(intent.getExtras().getString("dadosPaciente"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         //Setando Peso, Altura, e gênero do paciente
         try {
-            JSONObject paciente = (JSONObject) response.get("paciente");
+            JSONObject paciente = (JSONObject) dadosPaciente.get("paciente");
             if (paciente.get("sexo").equals("Masculino")) {
                 map.put("genero", "1");
             } else {
@@ -296,13 +294,11 @@ public class SendLaudoCActivity extends ActivitySendLaudo implements PrepareSend
 
 
 
-        Post post = null;
-        Request request;
-        post = new Post(timo.ecocloud.supports.WSConfig.URL_RELATORIO_C);
+        Post post = new Post(timo.ecocloud.supports.WSConfig.URL_RELATORIO_C);
 
         JSONObject postJSON = new JSONObject(map);
         post.setBody(postJSON);
-        request = new Request(post);
+        Request request = new Request(post);
 
         request.setListener(new ResultClassCustom(this, R.string.app_name, "") {
             @Override

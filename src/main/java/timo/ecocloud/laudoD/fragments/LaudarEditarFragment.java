@@ -35,7 +35,7 @@ import timo.ecocloud.supports.Utils;
 public class LaudarEditarFragment extends Fragment
 {
     private CustomPadroesAdapter.Padrao padrao = new CustomPadroesAdapter.Padrao();
-    private timo.ecocloud.ListaMedidasActivity.Medidas[] medidas;
+    private ListaMedidasActivity.Medidas[] medidas;
     private UserDefaults defaults;
     private JSONObject dadosPaciente;
     private EditText etEditar;
@@ -56,9 +56,8 @@ public class LaudarEditarFragment extends Fragment
 
         // Requires a "dadosPaciente" argument holding JSON with a "paciente" object; bad JSON is
         // only logged, leaving dadosPaciente null.
-        String temp = getArguments().getString("dadosPaciente");
         try {
-            dadosPaciente = new JSONObject(temp);
+            dadosPaciente = new JSONObject(getArguments().getString("dadosPaciente"));
             tvSexo.setText(dadosPaciente.getJSONObject("paciente").get("sexo").toString());
         }
         catch (JSONException e) {
@@ -67,9 +66,9 @@ public class LaudarEditarFragment extends Fragment
 
         // Restores the saved edited text only when exactly one kept row exists for the current
         // laudoId; zero or several rows leave the field as inflated.
-        List<HashMap<String, String>> list2 = new DBHelperDKeepPadraoFrase(getActivity()).where("laudo_id", "=", ActivityLaudar.laudoId).all();
-        if(list2.size() == 1){
-            HashMap<String, String> hashMap = list2.get(0);
+        List<HashMap<String, String>> kept = new DBHelperDKeepPadraoFrase(getActivity()).where("laudo_id", "=", ActivityLaudar.laudoId).all();
+        if(kept.size() == 1){
+            HashMap<String, String> hashMap = kept.get(0);
             etEditar.setText(hashMap.get("editada"));
         }
 
@@ -107,8 +106,8 @@ public class LaudarEditarFragment extends Fragment
                             hashMap.put("edited", "1");
                             // The kept text for the report is written only if the phrase row
                             // update succeeded, keeping both tables in step.
-                            boolean aBoolean = helperDFrases.update(hashMap, String.valueOf(padrao.getId()));
-                            if(aBoolean)
+                            boolean updated = helperDFrases.update(hashMap, String.valueOf(padrao.getId()));
+                            if(updated)
                             {
                                 DBHelperDKeepPadraoFrase keepPadraoFrase = new DBHelperDKeepPadraoFrase(getActivity());
                                 keepPadraoFrase.setPrimaryKey("laudo_id");
@@ -179,7 +178,7 @@ public class LaudarEditarFragment extends Fragment
             relativa = pper * 2 / diastole;
         }
         String format = String.format("Espessura: %.2f", relativa);
-        tvEspessura.setText(String.valueOf(format));
+        tvEspessura.setText(format);
     }
 
     private void setFE()
