@@ -159,14 +159,13 @@ public class ListaMedidasActivity extends AppCompatActivity {
 				// [1,2,0,3].
 				@Override
 				public void drop(int from, int to) {
-					DragSortListView lv = (DragSortListView) lvMedidas;
-					Item item = (Item) adapter.getItem(from);
+					Item item = adapter.getItem(from);
 
 					adapter.remove(item);
 					adapter.insert(item, to);
 					// Moves the list's checked state with the row, so CHOICE_MODE_SINGLE keeps
 					// marking the same item.
-					lv.moveCheckState(from, to);
+					lvMedidas.moveCheckState(from, to);
 					int v = orders.remove(from);
 					orders.add(to, v);
 

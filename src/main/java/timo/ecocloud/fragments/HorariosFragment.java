@@ -91,7 +91,7 @@ public class HorariosFragment extends Fragment implements CallBackGetFrases {
 
                     try {
                         final JSONObject consulta = consultas.getJSONObject(position);
-                        if((int)consulta.getInt("status") != 1){
+                        if(consulta.getInt("status") != 1){
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setTitle("Aviso");
@@ -159,7 +159,7 @@ public class HorariosFragment extends Fragment implements CallBackGetFrases {
 
             consulta = consultas.getJSONObject(position);
 
-            if ((int) consulta.getInt("status") == 1) {
+            if (consulta.getInt("status") == 1) {
 
                 if (Utils.checkIfConnected(getActivity())) {
 
