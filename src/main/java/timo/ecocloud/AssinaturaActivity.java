@@ -134,8 +134,7 @@ public class AssinaturaActivity extends AppCompatActivity {
         return alertDialog;
     }
 
-    public String encodeToBase64(Bitmap bp) {
-        Bitmap bmp = bp;
+    public String encodeToBase64(Bitmap bmp) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 50, stream);
         byte[] byte_arr = stream.toByteArray();

@@ -154,8 +154,7 @@ public class LaudoGeradoWebViewActivity extends AppCompatActivity {
 	}
 
 	private boolean checkIfFileExists (String pdfURL) {
-		String url = pdfURL;
-		url = pdfURL.replace("%2F", "/");
+		String url = pdfURL.replace("%2F", "/");
 		String [] splitStr = url.split("/");
 		// Example: "a%2Fb%2Fx.pdf" becomes "a/b/x.pdf", and splitting on "/" gives
 		// ["a","b","x.pdf"], so filename is "x.pdf"; any query string after the name stays part of

@@ -92,8 +92,7 @@ public class ListaMedidasActivity extends AppCompatActivity {
 				// Entries are added in saved order; a parse error is only printed, leaving orders
 				// with whatever entries were read before it.
 				for (int i = 0; i < jsonArray.length(); i++) {
-					int object = jsonArray.getInt(i);
-					orders.add(i, object);
+					orders.add(i, jsonArray.getInt(i));
 				}
 
 			} catch (JSONException e) {

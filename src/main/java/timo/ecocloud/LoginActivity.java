@@ -131,9 +131,8 @@ public class LoginActivity extends AppCompatActivity implements CallBackGetFrase
     @Override
     public void onSuccess(boolean hasFrases, boolean hasCustomFrases) {
         if (!hasFrases) {
-            final int layoutId = R.layout.step_cadastro_clinica;
             Intent stepsIntent = new Intent(LoginActivity.this, HoldStepsActivity.class);
-            stepsIntent.putExtra("LAYOUT_KEY", layoutId);
+            stepsIntent.putExtra("LAYOUT_KEY", R.layout.step_cadastro_clinica);
             startActivity(stepsIntent);
         } else {
             startActivity(new Intent(LoginActivity.this, MainActivity.class));
