@@ -633,7 +633,7 @@ public class CadastroPacienteActivity extends AppCompatActivity
         setModeField(true, et);
         InputMethodManager keyboard =
                 (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-        keyboard.showSoftInput(et, 1);
+        keyboard.showSoftInput(et, InputMethodManager.SHOW_IMPLICIT);
 
     }
 

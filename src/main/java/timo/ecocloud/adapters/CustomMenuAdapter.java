@@ -68,7 +68,7 @@ public class CustomMenuAdapter extends BaseAdapter {
 				, R.id.menu_bt_fale_conosco
 				, R.id.menu_bt_encerrar_sessao};
 
-		for (int i = 0; i < 9; i++)
+		for (int i = 0; i < ids.length; i++)
 			view.findViewById(ids[i]).setOnClickListener(new SetActionMenu(i));
 
            return view;
