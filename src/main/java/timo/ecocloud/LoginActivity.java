@@ -129,8 +129,8 @@ public class LoginActivity extends AppCompatActivity implements CallBackGetFrase
         new GetFrases(this, token, -1, this.hasClinicas);
     }
     @Override
-    public void onSuccess(boolean hasFrases, boolean hasCustomFrases) {
-        if (!hasFrases) {
+    public void onSuccess(boolean hasClinicas, boolean isLaudandoCaixa) {
+        if (!hasClinicas) {
             Intent stepsIntent = new Intent(LoginActivity.this, HoldStepsActivity.class);
             stepsIntent.putExtra("LAYOUT_KEY", R.layout.step_cadastro_clinica);
             startActivity(stepsIntent);

@@ -160,9 +160,9 @@ public class SelecionarLaudoActivity extends AppCompatActivity implements CallBa
     }
 
     @Override
-    public void onSuccess(boolean valid, boolean update)
+    public void onSuccess(boolean hasClinicas, boolean isLaudandoCaixa)
     {
-        if(valid)
+        if(hasClinicas)
             finish();
     }
 

@@ -71,9 +71,9 @@ public class SplashActivity extends Activity implements CallBackGetFrases
     }
 
     @Override
-    public void onSuccess(boolean isValid, boolean updated)
+    public void onSuccess(boolean hasClinicas, boolean isLaudandoCaixa)
     {
-        if(!isValid)
+        if(!hasClinicas)
         {
             Intent intent = new Intent(this, HoldStepsActivity.class);
             intent.putExtra("LAYOUT_KEY", R.layout.step_cadastro_clinica);

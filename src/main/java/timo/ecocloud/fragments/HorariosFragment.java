@@ -426,7 +426,7 @@ public class HorariosFragment extends Fragment implements CallBackGetFrases {
     }
 
     @Override
-    public void onSuccess(boolean tokenExpired, boolean uploadMedia) {
+    public void onSuccess(boolean hasClinicas, boolean laudandoDepois) {
 
         UserDefaults ud = new UserDefaults(getContext());
         Integer laudoVersion = (Integer)ud.read("LaudoVersionTAG");
@@ -435,7 +435,7 @@ public class HorariosFragment extends Fragment implements CallBackGetFrases {
 
             JSONObject consulta = consultas.getJSONObject(positionClicked);
 
-            selectWhichLaudo(ud, laudoVersion, consulta, uploadMedia);
+            selectWhichLaudo(ud, laudoVersion, consulta, laudandoDepois);
 
         } catch (JSONException | InterruptedException | ExecutionException e1) {
 
