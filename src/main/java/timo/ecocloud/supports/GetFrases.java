@@ -17,15 +17,15 @@ public class GetFrases{
     // initialization
     //#######################################
 
-    public GetFrases(final CallBackGetFrases context, String token, int laudoVersion, final boolean isHasClinicas) throws JSONException {
-        this(context, token, laudoVersion, isHasClinicas, "Atualizando frases...");
+    public GetFrases(final CallBackGetFrases callBack, String token, int laudoVersion, final boolean isHasClinicas) throws JSONException {
+        this(callBack, token, laudoVersion, isHasClinicas, "Atualizando frases...");
     }
 
-    public GetFrases(final CallBackGetFrases context, String token, int laudoVersion, final boolean isHasClinicas, String alerta) throws JSONException {
-        this(context, token, laudoVersion, isHasClinicas, alerta, false);
+    public GetFrases(final CallBackGetFrases callBack, String token, int laudoVersion, final boolean isHasClinicas, String alerta) throws JSONException {
+        this(callBack, token, laudoVersion, isHasClinicas, alerta, false);
     }
 
-    public GetFrases(final CallBackGetFrases context, String token, int laudoVersion, final boolean isHasClinicas, String alerta, final boolean isLaudandoCaixa) throws JSONException {
+    public GetFrases(final CallBackGetFrases callBack, String token, int laudoVersion, final boolean isHasClinicas, String alerta, final boolean isLaudandoCaixa) throws JSONException {
 
         final JSONObject body = new JSONObject();
         body.put("token", token);
@@ -35,24 +35,24 @@ public class GetFrases{
         Post post = new Post(WSConfig.URL_FRASES);
         post.setBody(body);
         Request request = new Request(post);
-        request.setListener(new ResultClassCustom(context.context(), R.string.app_name, alerta) {
+        request.setListener(new ResultClassCustom(callBack.context(), R.string.app_name, alerta) {
 
             @Override
             public void onSuccess(JSONObject result, boolean isSuccess) throws Exception {
                 if (isSuccess) {
-                    new UserDefaults(context.context()).write("LaudoVersionTAG", Integer.valueOf(result.getInt("tipo_laudo")));
+                    new UserDefaults(callBack.context()).write("LaudoVersionTAG", Integer.valueOf(result.getInt("tipo_laudo")));
 
                     //salvar
-                    if (new FrasesController().saveData(result, context.context()))
+                    if (new FrasesController().saveData(result, callBack.context()))
                         //enviar para a tela principal statua de execução
-                        context.onSuccess(isHasClinicas, isLaudandoCaixa);
+                        callBack.onSuccess(isHasClinicas, isLaudandoCaixa);
                     else
                         //erro ao atualizar frases
-                        Toast.makeText(context.context(), "Erro ao buscar frases", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(callBack.context(), "Erro ao buscar frases", Toast.LENGTH_SHORT).show();
 
                 } else
                     //mostra mensagem de erro da requisição
-                    Toast.makeText(context.context(), "Erro ao requisitar frases", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(callBack.context(), "Erro ao requisitar frases", Toast.LENGTH_SHORT).show();
             }
         });
         request.execute();
