@@ -307,10 +307,10 @@ public class AgendaFragment extends Fragment {
                                     JSONObject consulta = consultas.getJSONObject(j);
                                     Date date = new SimpleDateFormat("yyyy-MM-dd").parse(consulta.getString("data_consulta"));
 
-                                    Drawable green = ContextCompat.getDrawable(getContext(), R.color.customColorBlue);
+                                    Drawable blue = ContextCompat.getDrawable(getContext(), R.color.customColorBlue);
 
                                     mainActivity.getDialogCaldroidFragment().setTextColorForDate(R.color.caldroid_white, date);
-                                    mainActivity.getDialogCaldroidFragment().setBackgroundDrawableForDate(green, date);
+                                    mainActivity.getDialogCaldroidFragment().setBackgroundDrawableForDate(blue, date);
                                 }
                             }
                         }
