@@ -41,7 +41,7 @@ import timo.ecocloud.supports.Utils;
 
 public class LaudoGeradoWebViewActivity extends AppCompatActivity {
 
-	public static final String PDF_FILE_NAME_KEY = "PDF_URL";
+	public static final String PDF_URL_KEY = "PDF_URL";
 	/**
 	 * Bound by ButterKnife.bind and assigned again by findViewById in onCreate; both look up the
 	 * same id.
@@ -81,8 +81,8 @@ public class LaudoGeradoWebViewActivity extends AppCompatActivity {
 		// matching registration.
 		registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)); //listen for the finished download
 
-		if (bundle != null && bundle.getString(PDF_FILE_NAME_KEY) != null){
-			String pdfURL = bundle.getString(PDF_FILE_NAME_KEY); //we read the pdf url
+		if (bundle != null && bundle.getString(PDF_URL_KEY) != null){
+			String pdfURL = bundle.getString(PDF_URL_KEY); //we read the pdf url
 			int permissionCheckRead = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE); //permission check R
 			int permissionCheckWrite = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE); //permission check W
 
@@ -109,8 +109,8 @@ public class LaudoGeradoWebViewActivity extends AppCompatActivity {
 		// Once both storage permissions are granted, the PDF is looked for and downloaded as in onCreate
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
 				&& ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-				&& !checkIfFileExists(bundle.getString(PDF_FILE_NAME_KEY)))
-			startDownload(bundle.getString(PDF_FILE_NAME_KEY), Environment.DIRECTORY_DOWNLOADS);
+				&& !checkIfFileExists(bundle.getString(PDF_URL_KEY)))
+			startDownload(bundle.getString(PDF_URL_KEY), Environment.DIRECTORY_DOWNLOADS);
 	}
 
 	@Override
