@@ -175,18 +175,18 @@ public class CadastroPacienteActivity extends AppCompatActivity
         required.put(R.id.et_clinica, true);
         required.put(R.id.et_data_consulta, true);
         required.put(R.id.et_horario, true);
-        required.put(R.id.et_cns, setRequired(config.getInt("require_cns")));
-        required.put(R.id.et_cpf, setRequired(config.getInt("require_cpf")));
+        required.put(R.id.et_cns, isRequired(config.getInt("require_cns")));
+        required.put(R.id.et_cpf, isRequired(config.getInt("require_cpf")));
         required.put(R.id.et_nome_paciente, true);
-        required.put(R.id.et_email_paciente, setRequired(config.getInt("require_email")));
+        required.put(R.id.et_email_paciente, isRequired(config.getInt("require_email")));
         required.put(R.id.et_sexo, true);
         required.put(R.id.et_data_nascimento, true);
         required.put(R.id.et_peso, true);
         required.put(R.id.et_altura, true);
         required.put(R.id.et_tipo_exame, true);
-        required.put(R.id.et_convenio, setRequired(config.getInt("require_convenio")));
-        required.put(R.id.et_nome_medico, setRequired(config.getInt("require_medico_solicitante")));
-        required.put(R.id.et_email_solicitante, setRequired(config.getInt("require_medico_email_solicitante")));
+        required.put(R.id.et_convenio, isRequired(config.getInt("require_convenio")));
+        required.put(R.id.et_nome_medico, isRequired(config.getInt("require_medico_solicitante")));
+        required.put(R.id.et_email_solicitante, isRequired(config.getInt("require_medico_email_solicitante")));
 
 
         alterHintFieldsRequired();
@@ -710,8 +710,8 @@ public class CadastroPacienteActivity extends AppCompatActivity
         dialogCaldroidFragment.show(getSupportFragmentManager(), TAG_CALENDAR);
     }
 
-    private boolean setRequired(int require_convenio) {
-        return require_convenio == 1;
+    private boolean isRequired(int requireFlag) {
+        return requireFlag == 1;
     }
 
     public enum TypeChanged {CNS, CPF, DN}
