@@ -373,10 +373,10 @@ public class HorariosFragment extends Fragment implements CallBackGetFrases {
 
                     for (HashMap<String, String> pericardio : pericardios) {
 
-                        HashMap<String, String> functionLaudo = new HashMap();
-                        functionLaudo.put("selected", (count == 0 && laudoNovo) ? "1" : "0");
+                        HashMap<String, String> pericardioLaudo = new HashMap();
+                        pericardioLaudo.put("selected", (count == 0 && laudoNovo) ? "1" : "0");
 
-                        dbHelperABPericardio.update(functionLaudo, pericardio.get("frase_pericardio_id"));
+                        dbHelperABPericardio.update(pericardioLaudo, pericardio.get("frase_pericardio_id"));
 
                         count++;
 
@@ -387,12 +387,12 @@ public class HorariosFragment extends Fragment implements CallBackGetFrases {
 
                     for (HashMap<String, String> valva : valvas) {
 
-                        HashMap<String, String> functionLaudo = new HashMap();
-                        functionLaudo.put("selected", "0");
-                        functionLaudo.put("valor_valva", "");
-                        functionLaudo.put("unidade_medida_valva", "");
+                        HashMap<String, String> valvaLaudo = new HashMap();
+                        valvaLaudo.put("selected", "0");
+                        valvaLaudo.put("valor_valva", "");
+                        valvaLaudo.put("unidade_medida_valva", "");
 
-                        dbHelperABValvas.update(functionLaudo, valva.get("situacao_atributo_id"));
+                        dbHelperABValvas.update(valvaLaudo, valva.get("situacao_atributo_id"));
 
                     }
 
