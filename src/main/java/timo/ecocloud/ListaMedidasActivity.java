@@ -212,7 +212,7 @@ public class ListaMedidasActivity extends AppCompatActivity {
 			// Without the listener removal above, this call could fire the recycled row's old
 			// listener and write this row's state under another measurement's key.
 			sv.setChecked(item.checked);
-			sv.setText(item.item);
+			sv.setText(item.title);
 			// The listener captures the display position; ArrayAdapter remove and insert notify
 			// the list, so rows are rebound with their new positions after a drop.
 			sv.setOnCheckedChangeListener(new SetListaMedidas(position));
@@ -257,12 +257,12 @@ public class ListaMedidasActivity extends AppCompatActivity {
 		 * Medidas ordinal of the measurement, not its display position.
 		 */
 		public int index;
-		public String item;
+		public String title;
 		public boolean checked;
 
 		public Item (int index, String title, boolean checked) {
 			this.index = index;
-			this.item = title;
+			this.title = title;
 			this.checked = checked;
 		}
 	}
