@@ -181,7 +181,7 @@ public class HorariosFragment extends Fragment implements CallBackGetFrases {
                 boolean laudandoDepois = false;
 
                 String token = ud.read("UserTokenTAG").toString();
-                int barackenVersion = Integer.parseInt(ud.read("LaudoVersionTAG").toString());
+                int currentVersion = Integer.parseInt(ud.read("LaudoVersionTAG").toString());
 
                 for (HashMap<String, String> data : values) {
 
@@ -191,7 +191,7 @@ public class HorariosFragment extends Fragment implements CallBackGetFrases {
 
                         String modelo_laudo = data.get("modelo_laudo");
 
-                        int modeloVersion = barackenVersion;
+                        int modeloVersion = currentVersion;
 
                         if (modelo_laudo != null) {
 
@@ -200,7 +200,7 @@ public class HorariosFragment extends Fragment implements CallBackGetFrases {
                         }
 
                         // Laudo em andamento feito com outro modelo: troca o modelo e atualiza as frases antes de abrir
-                        if (modeloVersion != barackenVersion) {
+                        if (modeloVersion != currentVersion) {
 
                             HorariosFragment.positionClicked = position;
 
