@@ -144,13 +144,13 @@ public class AssinaturaActivity extends AppCompatActivity {
     private class SetSign {
         public SetSign(final Bitmap bitmapFromView) throws JSONException {
             final UserDefaults defaults = new UserDefaults(AssinaturaActivity.this);
-            JSONObject obj = new JSONObject();
-            obj.put("token", defaults.read("UserTokenTAG"));
-            obj.put("sign", encodeToBase64(bitmapFromView));
+            JSONObject body = new JSONObject();
+            body.put("token", defaults.read("UserTokenTAG"));
+            body.put("sign", encodeToBase64(bitmapFromView));
 
             Post p = new Post(timo.ecocloud.supports.WSConfig.URL_SIGN);
 
-            p.setBody(obj);
+            p.setBody(body);
 
             Request r = new Request(p);
 

@@ -386,9 +386,9 @@ public class CadastroClinicaActivity extends AppCompatActivity {
                     JSONArray jsonArray = jsonObject.getJSONArray("cidades");
                     CharSequence[] cidadesNames = new CharSequence[jsonArray.length()];
                     for(int i = 0 ; i < jsonArray.length() ; i++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                        String cidadeName = jsonObject1.getString("cidade");
-                        Integer cidadeId = jsonObject1.getInt("cidade_id");
+                        JSONObject cidade = jsonArray.getJSONObject(i);
+                        String cidadeName = cidade.getString("cidade");
+                        Integer cidadeId = cidade.getInt("cidade_id");
                         CadastroClinicaActivity.this.cidadesMap.put(cidadeName,cidadeId);
                         cidadesNames[i] = cidadeName;
                     }

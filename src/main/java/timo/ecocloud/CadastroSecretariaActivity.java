@@ -169,8 +169,8 @@ public class CadastroSecretariaActivity extends AppCompatActivity implements Cal
         // Names are copied in list order, so row i in the dialog matches clinicas.get(i).
         int x = 0;
         CharSequence[] items = new CharSequence[clinicas.size()];
-        for (Clinica obj : clinicas) {
-            items[x] = obj.clinica;
+        for (Clinica clinica : clinicas) {
+            items[x] = clinica.clinica;
             x += 1;
         }
         dialog(getEtClinica, "Selecione a clínica", items);

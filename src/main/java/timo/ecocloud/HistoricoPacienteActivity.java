@@ -187,12 +187,12 @@ public class HistoricoPacienteActivity extends AppCompatActivity {
                     // newest first
                     Collections.sort(consultasList, new Comparator<HistoricoPacienteActivity.Consulta>() {
                         @Override
-                        public int compare(HistoricoPacienteActivity.Consulta consulta, HistoricoPacienteActivity.Consulta t1) {
+                        public int compare(HistoricoPacienteActivity.Consulta a, HistoricoPacienteActivity.Consulta b) {
                             // The arguments are swapped relative to natural order. If a is older
                             // than b, compare(a, b) returns b.compareTo(a), a positive number, so
                             // b sorts first. Equal dates keep the server's order because
                             // Collections.sort is stable.
-                            return t1.data.compareTo(consulta.data);
+                            return b.data.compareTo(a.data);
                         }
                     });
 

@@ -48,9 +48,9 @@ public class SearchSolicitanteActivity extends AppCompatActivity {
         try {
             JSONArray array = new JSONArray(json);
             for(int i = 0; i < array.length(); i++){
-                JSONObject obj = (JSONObject) array.get(i);
-                Medico medico = new Medico(obj.optString("nome"),
-                        obj.optString("email"), obj.optString("crm"), obj.optString("uf"));
+                JSONObject solicitante = (JSONObject) array.get(i);
+                Medico medico = new Medico(solicitante.optString("nome"),
+                        solicitante.optString("email"), solicitante.optString("crm"), solicitante.optString("uf"));
                 medicos.add(medico);
                 medicosDataSource.add(medico);
             }

@@ -59,14 +59,14 @@ public class TabsPagerHorariosAdapter extends FragmentStatePagerAdapter {
             e.printStackTrace();
         }
         try {
-            JSONObject jsonObject = userClinics.getJSONObject(position);
+            JSONObject clinic = userClinics.getJSONObject(position);
             jsonFilterConsults = new JSONArray();
 
             for(int i = 0; i < consultas.length(); i++) {
-                JSONObject tempObject = consultas.getJSONObject(i);
+                JSONObject consulta = consultas.getJSONObject(i);
 
-                if(tempObject.get("medico_clinica_id").equals(jsonObject.get("medico_clinica_id"))) {
-                    jsonFilterConsults.put(tempObject);
+                if(consulta.get("medico_clinica_id").equals(clinic.get("medico_clinica_id"))) {
+                    jsonFilterConsults.put(consulta);
                 }
             }
             horariosFragment.setPosition(position);

@@ -154,8 +154,8 @@ public class AgendaFragment extends Fragment {
 
         for(int i = 0; i < clinics.length(); i++) {
             try {
-                JSONObject obj = clinics.getJSONObject(i);
-                String clinica_name = obj.get("clinica").toString();
+                JSONObject clinic = clinics.getJSONObject(i);
+                String clinica_name = clinic.get("clinica").toString();
                 clinicsName.add(clinica_name);
             } catch (JSONException e) {
                 e.printStackTrace();
