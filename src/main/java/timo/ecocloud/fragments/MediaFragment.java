@@ -80,15 +80,15 @@ public class MediaFragment extends Fragment {
         tvNoMediaAvailable.setVisibility(imageList.isEmpty() ? View.VISIBLE : View.GONE);
         tvMediaIsLoading.setVisibility(View.GONE);
 
-        List<Media.MediaToBeChosen> MediaToBeChosen = new ArrayList<>();
+        List<Media.MediaToBeChosen> mediasToBeChosen = new ArrayList<>();
 
         for (int i = 0; i < imageList.size(); i++) {
-            MediaToBeChosen.add(new Media.MediaToBeChosen(imageList.get(i), false));
+            mediasToBeChosen.add(new Media.MediaToBeChosen(imageList.get(i), false));
         }
 
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
 
-        final MediaAdapter mediaAdapter = new MediaAdapter(getContext(), MediaToBeChosen, chosenMediaList);
+        final MediaAdapter mediaAdapter = new MediaAdapter(getContext(), mediasToBeChosen, chosenMediaList);
         recyclerView.setAdapter(mediaAdapter);
         mediaAdapter.notifyDataSetChanged();
     }
