@@ -166,7 +166,7 @@ public class LoginActivity extends AppCompatActivity implements CallBackGetFrase
                 @Override
                 public void onSuccess(JSONObject json, boolean success) throws Exception {
                     if (success) {
-                        LoginActivity.this.hasClinicas = (json.getJSONArray("clinicas").length() > 0) ? true : false;
+                        LoginActivity.this.hasClinicas = json.getJSONArray("clinicas").length() > 0;
                         LoginActivity.this.defaults.write("CLINICA_WRITED", LoginActivity.this.hasClinicas);
                         saveData(json);
                     } else {
