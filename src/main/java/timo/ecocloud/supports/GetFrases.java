@@ -40,7 +40,7 @@ public class GetFrases{
             @Override
             public void onSuccess(JSONObject result, boolean isSuccess) throws Exception {
                 if (isSuccess) {
-                    new UserDefaults(callBack.context()).write("LaudoVersionTAG", Integer.valueOf(result.getInt("tipo_laudo")));
+                    new UserDefaults(callBack.context()).write("LaudoVersionTAG", result.getInt("tipo_laudo"));
 
                     //salvar
                     if (new FrasesController().saveData(result, callBack.context()))
