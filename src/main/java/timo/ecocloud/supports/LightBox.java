@@ -23,7 +23,7 @@ public class LightBox {
         view = activity.getLayoutInflater().inflate(resourceLayout, null);
     }
 
-    public View getInflater(int resourceLayout){
+    public View inflate(int resourceLayout){
         return activity.getLayoutInflater().inflate(resourceLayout, null);
     }
 
@@ -31,7 +31,7 @@ public class LightBox {
     // operations
     //#######################################
 
-    public View getInflater() {
+    public View getView() {
         if (view == null)
             System.err.println("View not be must null");
 
