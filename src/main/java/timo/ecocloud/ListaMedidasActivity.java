@@ -92,8 +92,7 @@ public class ListaMedidasActivity extends AppCompatActivity {
 				// Entries are added in saved order; a parse error is only printed, leaving orders
 				// with whatever entries were read before it.
 				for (int i = 0; i < jsonArray.length(); i++) {
-					int object = jsonArray.getInt(i);
-					orders.add(i, object);
+					orders.add(i, jsonArray.getInt(i));
 				}
 
 			} catch (JSONException e) {
@@ -159,14 +158,13 @@ public class ListaMedidasActivity extends AppCompatActivity {
 				// [1,2,0,3].
 				@Override
 				public void drop(int from, int to) {
-					DragSortListView lv = (DragSortListView) lvMedidas;
-					Item item = (Item) adapter.getItem(from);
+					Item item = adapter.getItem(from);
 
 					adapter.remove(item);
 					adapter.insert(item, to);
 					// Moves the list's checked state with the row, so CHOICE_MODE_SINGLE keeps
 					// marking the same item.
-					lv.moveCheckState(from, to);
+					lvMedidas.moveCheckState(from, to);
 					int v = orders.remove(from);
 					orders.add(to, v);
 
@@ -214,7 +212,7 @@ public class ListaMedidasActivity extends AppCompatActivity {
 			// Without the listener removal above, this call could fire the recycled row's old
 			// listener and write this row's state under another measurement's key.
 			sv.setChecked(item.checked);
-			sv.setText(item.item);
+			sv.setText(item.title);
 			// The listener captures the display position; ArrayAdapter remove and insert notify
 			// the list, so rows are rebound with their new positions after a drop.
 			sv.setOnCheckedChangeListener(new SetListaMedidas(position));
@@ -259,12 +257,12 @@ public class ListaMedidasActivity extends AppCompatActivity {
 		 * Medidas ordinal of the measurement, not its display position.
 		 */
 		public int index;
-		public String item;
+		public String title;
 		public boolean checked;
 
 		public Item (int index, String title, boolean checked) {
 			this.index = index;
-			this.item = title;
+			this.title = title;
 			this.checked = checked;
 		}
 	}

@@ -129,11 +129,10 @@ public class LoginActivity extends AppCompatActivity implements CallBackGetFrase
         new GetFrases(this, token, -1, this.hasClinicas);
     }
     @Override
-    public void onSuccess(boolean hasFrases, boolean hasCustomFrases) {
-        if (!hasFrases) {
-            final int layoutId = R.layout.step_cadastro_clinica;
+    public void onSuccess(boolean hasClinicas, boolean isLaudandoCaixa) {
+        if (!hasClinicas) {
             Intent stepsIntent = new Intent(LoginActivity.this, HoldStepsActivity.class);
-            stepsIntent.putExtra("LAYOUT_KEY", layoutId);
+            stepsIntent.putExtra("LAYOUT_KEY", R.layout.step_cadastro_clinica);
             startActivity(stepsIntent);
         } else {
             startActivity(new Intent(LoginActivity.this, MainActivity.class));
@@ -167,7 +166,7 @@ public class LoginActivity extends AppCompatActivity implements CallBackGetFrase
                 @Override
                 public void onSuccess(JSONObject json, boolean success) throws Exception {
                     if (success) {
-                        LoginActivity.this.hasClinicas = (json.getJSONArray("clinicas").length() > 0) ? true : false;
+                        LoginActivity.this.hasClinicas = json.getJSONArray("clinicas").length() > 0;
                         LoginActivity.this.defaults.write("CLINICA_WRITED", LoginActivity.this.hasClinicas);
                         saveData(json);
                     } else {

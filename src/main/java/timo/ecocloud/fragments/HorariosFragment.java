@@ -91,7 +91,7 @@ public class HorariosFragment extends Fragment implements CallBackGetFrases {
 
                     try {
                         final JSONObject consulta = consultas.getJSONObject(position);
-                        if((int)consulta.getInt("status") != 1){
+                        if(consulta.getInt("status") != 1){
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setTitle("Aviso");
@@ -159,7 +159,7 @@ public class HorariosFragment extends Fragment implements CallBackGetFrases {
 
             consulta = consultas.getJSONObject(position);
 
-            if ((int) consulta.getInt("status") == 1) {
+            if (consulta.getInt("status") == 1) {
 
                 if (Utils.checkIfConnected(getActivity())) {
 
@@ -181,7 +181,7 @@ public class HorariosFragment extends Fragment implements CallBackGetFrases {
                 boolean laudandoDepois = false;
 
                 String token = ud.read("UserTokenTAG").toString();
-                int barackenVersion = Integer.parseInt(ud.read("LaudoVersionTAG").toString());
+                int currentVersion = Integer.parseInt(ud.read("LaudoVersionTAG").toString());
 
                 for (HashMap<String, String> data : values) {
 
@@ -191,7 +191,7 @@ public class HorariosFragment extends Fragment implements CallBackGetFrases {
 
                         String modelo_laudo = data.get("modelo_laudo");
 
-                        int modeloVersion = barackenVersion;
+                        int modeloVersion = currentVersion;
 
                         if (modelo_laudo != null) {
 
@@ -200,7 +200,7 @@ public class HorariosFragment extends Fragment implements CallBackGetFrases {
                         }
 
                         // Laudo em andamento feito com outro modelo: troca o modelo e atualiza as frases antes de abrir
-                        if (modeloVersion != barackenVersion) {
+                        if (modeloVersion != currentVersion) {
 
                             HorariosFragment.positionClicked = position;
 
@@ -373,10 +373,10 @@ public class HorariosFragment extends Fragment implements CallBackGetFrases {
 
                     for (HashMap<String, String> pericardio : pericardios) {
 
-                        HashMap<String, String> functionLaudo = new HashMap();
-                        functionLaudo.put("selected", (count == 0 && laudoNovo) ? "1" : "0");
+                        HashMap<String, String> pericardioLaudo = new HashMap();
+                        pericardioLaudo.put("selected", (count == 0 && laudoNovo) ? "1" : "0");
 
-                        dbHelperABPericardio.update(functionLaudo, pericardio.get("frase_pericardio_id"));
+                        dbHelperABPericardio.update(pericardioLaudo, pericardio.get("frase_pericardio_id"));
 
                         count++;
 
@@ -387,12 +387,12 @@ public class HorariosFragment extends Fragment implements CallBackGetFrases {
 
                     for (HashMap<String, String> valva : valvas) {
 
-                        HashMap<String, String> functionLaudo = new HashMap();
-                        functionLaudo.put("selected", "0");
-                        functionLaudo.put("valor_valva", "");
-                        functionLaudo.put("unidade_medida_valva", "");
+                        HashMap<String, String> valvaLaudo = new HashMap();
+                        valvaLaudo.put("selected", "0");
+                        valvaLaudo.put("valor_valva", "");
+                        valvaLaudo.put("unidade_medida_valva", "");
 
-                        dbHelperABValvas.update(functionLaudo, valva.get("situacao_atributo_id"));
+                        dbHelperABValvas.update(valvaLaudo, valva.get("situacao_atributo_id"));
 
                     }
 
@@ -426,7 +426,7 @@ public class HorariosFragment extends Fragment implements CallBackGetFrases {
     }
 
     @Override
-    public void onSuccess(boolean tokenExpired, boolean uploadMedia) {
+    public void onSuccess(boolean hasClinicas, boolean laudandoDepois) {
 
         UserDefaults ud = new UserDefaults(getContext());
         Integer laudoVersion = (Integer)ud.read("LaudoVersionTAG");
@@ -435,7 +435,7 @@ public class HorariosFragment extends Fragment implements CallBackGetFrases {
 
             JSONObject consulta = consultas.getJSONObject(positionClicked);
 
-            selectWhichLaudo(ud, laudoVersion, consulta, uploadMedia);
+            selectWhichLaudo(ud, laudoVersion, consulta, laudandoDepois);
 
         } catch (JSONException | InterruptedException | ExecutionException e1) {
 
