@@ -1,7 +1,7 @@
 /*
  * Lets the user choose laudo recipients with three switches and up to three extra addresses. The
  * send menu action clears every locally kept record of the consultation it sends and then posts to
- * the server. If setForce() supplied no PrepareSendLaudo, only UpdateLaudo runs. Otherwise
+ * the server. If setSendLaudo() supplied no PrepareSendLaudo, only UpdateLaudo runs. Otherwise
  * SendLaudo first posts that object's body, plus base64 images, to its url(), and on success
  * chains into UpdateLaudo. UpdateLaudo posts recipient flags and addresses; on success it marks
  * the result GERADO and finishes. Both helpers start their request in their constructors (SendLaudo
@@ -83,7 +83,7 @@ public class ActivitySendLaudo extends AppCompatActivity {
     protected Intent intent;
     protected Bundle bundle;
     /**
-     * Stays null unless setForce() is called. Null selects the update-only path in the send
+     * Stays null unless setSendLaudo() is called. Null selects the update-only path in the send
      * action.
      */
     private PrepareSendLaudo sendLaudo;
@@ -241,7 +241,7 @@ public class ActivitySendLaudo extends AppCompatActivity {
      * Supplying a PrepareSendLaudo switches the send action to the two-step SendLaudo path. It has
      * to be called before the menu item is tapped.
      */
-    public void setForce(PrepareSendLaudo sendLaudo){
+    public void setSendLaudo(PrepareSendLaudo sendLaudo){
         this.sendLaudo = sendLaudo;
     }
 

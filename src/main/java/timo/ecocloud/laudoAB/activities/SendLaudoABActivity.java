@@ -25,7 +25,7 @@ import timo.ecocloud.supports.Utils;
 public class SendLaudoABActivity extends ActivitySendLaudo implements PrepareSendLaudo {
 
 		{
-			setForce( this );
+			setSendLaudo( this );
 		}
 
 		@Override

@@ -26,7 +26,7 @@ import timo.ecocloud.supports.Utils;
 public class SendLaudoCActivity extends ActivitySendLaudo implements PrepareSendLaudo{
 
     public SendLaudoCActivity() {
-        setForce(this);
+        setSendLaudo(this);
     }
 
     @Override

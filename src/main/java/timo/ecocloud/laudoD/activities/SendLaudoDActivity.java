@@ -23,7 +23,7 @@ public class SendLaudoDActivity extends ActivitySendLaudo implements PrepareSend
     public static final String PADRAO_LAUDO_D = "PADRAO_LAUDO_D";
 
     public SendLaudoDActivity(){
-        setForce(this);
+        setSendLaudo(this);
     }
 
     @Override
