@@ -110,7 +110,7 @@ public abstract class ActivityLaudoGeradoAB extends ActivityLaudoGerado {
     protected void setDiametroDiastolico(boolean separated) {
         float diametroDiastolico = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO);
 
-        HashMap dstText = this.getIndexOfValue(MEDIDA_ID_DIAMETRO_DIASTOLICO);
+        HashMap dstText = this.getMedida(MEDIDA_ID_DIAMETRO_DIASTOLICO);
 
         String dd = String.format("%.1f", diametroDiastolico);
 
@@ -128,11 +128,11 @@ public abstract class ActivityLaudoGeradoAB extends ActivityLaudoGerado {
     protected void setAtrioEsquerdo(boolean separated) {
 
         float atrioEsquerdo = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.ATRIO_ESQUERDO);
-        HashMap atrioMedida = this.getIndexOfValue(MEDIDA_ID_ATRIO_ESQUERDO);
+        HashMap atrioMedida = this.getMedida(MEDIDA_ID_ATRIO_ESQUERDO);
         float atrioVolume = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.ATRIO_VOLUME);
         String ae = String.format("%.0f", atrioEsquerdo);
         String volume = String.format("%.0f", atrioVolume);
-        HashMap volumeMedida = this.getIndexOfValue(MEDIDA_ID_ATRIO_ESQUERDO_VOL);
+        HashMap volumeMedida = this.getMedida(MEDIDA_ID_ATRIO_ESQUERDO_VOL);
         String aText = (String) atrioMedida.get("MEDIDA_FRASE_LAUDO");
         String aVolText = (String) volumeMedida.get("MEDIDA_FRASE_LAUDO");
 
@@ -152,7 +152,7 @@ public abstract class ActivityLaudoGeradoAB extends ActivityLaudoGerado {
         }
     }
 
-    public HashMap getIndexOfValue(int idMedida) {
+    public HashMap getMedida(int idMedida) {
         for (HashMap<String, String> hashMap: medidasList) {
             if (hashMap.get("MEDIDA_ID").equals(String.valueOf(idMedida))) {
                 return hashMap;

@@ -211,10 +211,10 @@ public class LaudoGeradoAActivity extends ActivityLaudoGeradoAB {
     private void setVentriculoDireito() {
 
         float basal = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.VENTRICULO_BASAL.ordinal()]);
-        HashMap<String, String> valuesBasal = getIndexOfValue(Integer.parseInt(MEDIDA_ID_VENTRICULO_DIREITO_BASAL));
+        HashMap<String, String> valuesBasal = getMedida(Integer.parseInt(MEDIDA_ID_VENTRICULO_DIREITO_BASAL));
 
         float medio = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.VENTRICULO_MEDIO.ordinal()]);
-        HashMap<String, String> valuesMedio = getIndexOfValue(Integer.parseInt(MEDIDA_ID_VENTRICULO_DIREITO_MEDIO));
+        HashMap<String, String> valuesMedio = getMedida(Integer.parseInt(MEDIDA_ID_VENTRICULO_DIREITO_MEDIO));
 
         StringBuilder valueBasalText = new StringBuilder();
         boolean basalFilled = valuesBasal != null && valuesBasal.get("value") != null && Float.parseFloat(valuesBasal.get("value").toString()) > 0;
@@ -382,14 +382,14 @@ public class LaudoGeradoAActivity extends ActivityLaudoGeradoAB {
                 String strIndMVE = String.format("%.2f", indiceMassaVentriculo);
                 tvIndiceMassa.setText(strIndMVE + " g/m\u00b2");
 
-                HashMap<String, String> values = getIndexOfValue(MEDIDA_ID_SEPTO);
+                HashMap<String, String> values = getMedida(MEDIDA_ID_SEPTO);
 
                 String strSepto = String.format("%.0f", septo);
                 tvSepto.setText(strSepto + " mm - " + values.get("MEDIDA_FRASE_LAUDO"));
 
                 tvIndiceMassa.setText(strIndMVE + " g/m\u00b2");
 
-                values = getIndexOfValue(MEDIDA_ID_PAREDE);
+                values = getMedida(MEDIDA_ID_PAREDE);
 
                 String strParede = String.format("%.0f", parede);
                 tvParede.setText(strParede + " mm - " + values.get("MEDIDA_FRASE_LAUDO"));
@@ -429,7 +429,7 @@ public class LaudoGeradoAActivity extends ActivityLaudoGeradoAB {
                 "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO.ordinal()]);
 
         String strDiam = String.format("%.1f", diametroSistolico);
-        HashMap<String, String> values = getIndexOfValue(MEDIDA_ID_DIAMETRO_SISTOLICO);
+        HashMap<String, String> values = getMedida(MEDIDA_ID_DIAMETRO_SISTOLICO);
 
         tvDiametroSistolico.setText(strDiam + " mm - " + values.get("MEDIDA_FRASE_LAUDO"));
     }
@@ -487,8 +487,8 @@ public class LaudoGeradoAActivity extends ActivityLaudoGeradoAB {
         float aortaAscendente = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.AORTA_ASCENDENTE.ordinal()]);
         float raizAortica = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.RAIZ_AORTICA.ordinal()]);
 
-        HashMap<String, String> aorta = getIndexOfValue(MEDIDA_ID_AORTA_ASCENDENTE);
-        HashMap<String, String> raiz = getIndexOfValue(MEDIDA_ID_RAIZ_AORTICA);
+        HashMap<String, String> aorta = getMedida(MEDIDA_ID_AORTA_ASCENDENTE);
+        HashMap<String, String> raiz = getMedida(MEDIDA_ID_RAIZ_AORTICA);
 
         String strAorta = String.format("%.0f", aortaAscendente);
         String strRaiz = String.format("%.0f", raizAortica);

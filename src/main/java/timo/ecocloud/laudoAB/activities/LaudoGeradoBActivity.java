@@ -188,8 +188,8 @@ public class LaudoGeradoBActivity extends ActivityLaudoGeradoAB {
         float ventriculoMedio = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.VENTRICULO_MEDIO.ordinal()]);
 
         if (ventriculoBasal > 0 || ventriculoMedio > 0) {
-            HashMap<String, String> diastolicBasalSentense = getIndexOfValue(9);
-            HashMap<String, String> diastolicMedioSentense = getIndexOfValue(10);
+            HashMap<String, String> diastolicBasalSentense = getMedida(9);
+            HashMap<String, String> diastolicMedioSentense = getMedida(10);
 
             StringBuilder sentense = new StringBuilder();
             if (diastolicBasalSentense.size() > 0)
