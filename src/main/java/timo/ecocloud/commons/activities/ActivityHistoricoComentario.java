@@ -74,7 +74,7 @@ public abstract class ActivityHistoricoComentario extends AppCompatActivity {
 
 
 
-        Utils.setBar(getSupportActionBar(), setTitle());
+        Utils.setBar(getSupportActionBar(), getBarTitle());
     }
 
     public final class ViewHolder{
@@ -242,7 +242,7 @@ public abstract class ActivityHistoricoComentario extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    public abstract String setTitle();
+    public abstract String getBarTitle();
 
     public List<Comentario> newAdapter(){
         UserDefaults userDefaults = new UserDefaults(this);

@@ -15,7 +15,7 @@ public class HistoricoComentarioABActivity extends ActivityHistoricoComentario {
     }
 
     @Override
-    public String setTitle() {
+    public String getBarTitle() {
         return "Histórico de observações";
     }
 }

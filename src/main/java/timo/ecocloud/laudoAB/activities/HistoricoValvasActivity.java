@@ -72,7 +72,7 @@ public class HistoricoValvasActivity extends ActivityHistoricoComentario {
     }
 
     @Override
-    public String setTitle() {
+    public String getBarTitle() {
         return "Histórico de frases";
     }
 }

@@ -20,7 +20,7 @@ public class HistoricoComentarioCActivity extends ActivityHistoricoComentario {
     }
 
     @Override
-    public String setTitle() {
+    public String getBarTitle() {
         return "Histórico de comentários";
     }
 
