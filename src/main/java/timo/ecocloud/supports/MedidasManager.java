@@ -31,7 +31,7 @@ public class MedidasManager {
     private static final int MEDIDA_ID_INDICE_MASSA = 13;
 
     /** The MEDIDAS id of each ListaMedidasActivity.Medidas constant, in its order. */
-    private static final int[] MEDIDA_IDS = {
+    public static final int[] MEDIDA_IDS = {
             FrasesController.MEDIDA_ID_RAIZ_AORTICA,
             FrasesController.MEDIDA_ID_ATRIO_ESQUERDO,
             FrasesController.MEDIDA_ID_SEPTO,

@@ -33,26 +33,13 @@ import org.json.JSONObject;
 
 import timo.ecocloud.ListaMedidasActivity;
 import timo.ecocloud.R;
-import timo.ecocloud.supports.FrasesController;
+import timo.ecocloud.supports.MedidasManager;
 import timo.ecocloud.supports.TypeBackLaudar;
 import timo.ecocloud.supports.UserDefaults;
 import timo.ecocloud.supports.Utils;
 
 public abstract class ActivityLaudoGerado extends ActivityGuardar {
 
-    // Id de cada medida, na ordem de ListaMedidasActivity.Medidas
-    private static final int[] MEDIDAS_ID = {
-            FrasesController.MEDIDA_ID_RAIZ_AORTICA,
-            FrasesController.MEDIDA_ID_ATRIO_ESQUERDO,
-            FrasesController.MEDIDA_ID_SEPTO,
-            FrasesController.MEDIDA_ID_DIASTOLICO,
-            FrasesController.MEDIDA_ID_PAREDE,
-            FrasesController.MEDIDA_ID_SISTOLICO,
-            FrasesController.MEDIDA_ID_AORTA_ASCENDENTE,
-            FrasesController.MEDIDA_ID_VD_AE_VOLUME,
-            FrasesController.MEDIDA_ID_VD_BASAL,
-            FrasesController.MEDIDA_ID_VD_MEDIO
-    };
     private static final int GO_TO_INSERIR_IMAGENS = 2;
 
     @BindView(R.id.laudo_gerado_iv_logo) protected ImageView ivLogoClinica;
@@ -247,7 +234,7 @@ public abstract class ActivityLaudoGerado extends ActivityGuardar {
                 String formato = (medidas[index] == ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO
                         || medidas[index] == ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO) ? "%.1f" : "%.0f";
 
-                HashMap referencia = getValorReferencia(MEDIDAS_ID[index]);
+                HashMap referencia = getValorReferencia(MedidasManager.MEDIDA_IDS[index]);
                 String textoReferencia = "";
                 if (referencia.size() > 0) {
                     textoReferencia = masculino
@@ -259,7 +246,7 @@ public abstract class ActivityLaudoGerado extends ActivityGuardar {
 
                 JSONObject linha = new JSONObject();
                 linha.put("medida", String.valueOf(value));
-                linha.put("medida_id", String.valueOf(MEDIDAS_ID[index]));
+                linha.put("medida_id", String.valueOf(MedidasManager.MEDIDA_IDS[index]));
                 arrMedidas.put(linha);
             }
         } catch (JSONException e) {
