@@ -122,10 +122,9 @@ public class MedidasManager {
      */
     public void setIndiceMassa(Context context, JSONObject dadosPaciente) {
         UserDefaults defaults = new UserDefaults(context, ActivityLaudar.UD_LAUDO);
-        ListaMedidasActivity.Medidas[] medidas = ListaMedidasActivity.Medidas.values();
-        float parede = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.PAREDE.ordinal()]);
-        float septo = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.SEPTO.ordinal()]);
-        float diastolico = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO.ordinal()]);
+        float parede = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.PAREDE);
+        float septo = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.SEPTO);
+        float diastolico = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO);
 
         float indice;
         try {

@@ -83,8 +83,8 @@ public class FraseComplementarActivity extends AppCompatActivity {
     private void getOthersIDs() {
         UserDefaults ud = new UserDefaults(this, ActivityLaudar.UD_LAUDO);
         ListaMedidasActivity.Medidas[] arr = ListaMedidasActivity.Medidas.values();
-        float indice = Utils.getValueFromPref(ud,"MEDIDAS_KEY"+arr[ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO.ordinal()]);
-        float espessura = Utils.getValueFromPref(ud,"MEDIDAS_KEY"+arr[ListaMedidasActivity.Medidas.PAREDE.ordinal()]);
+        float indice = Utils.getValueFromPref(ud,"MEDIDAS_KEY"+ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO);
+        float espessura = Utils.getValueFromPref(ud,"MEDIDAS_KEY"+ListaMedidasActivity.Medidas.PAREDE);
         createElementFromSet((Set) ud.read("LAUDO_AB_PSAP" ));
         if(indice>0)
             createElementFromSet((Set) ud.read("FRASE_ID_INDICE" ));

@@ -110,11 +110,11 @@ public class LaudoGeradoAActivity extends ActivityLaudoGeradoAB {
 
             UserDefaults defaults = new UserDefaults(this);
 
-            float septo = Utils.getValueFromPref(this.defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.SEPTO.ordinal()]);
-            float parede = Utils.getValueFromPref(this.defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.PAREDE.ordinal()]);
+            float septo = Utils.getValueFromPref(this.defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.SEPTO);
+            float parede = Utils.getValueFromPref(this.defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.PAREDE);
 
-            float diametroDiastolico = Utils.getValueFromPref(this.defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO.ordinal()]);
-            float diametroSistolico = Utils.getValueFromPref(this.defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO.ordinal()]);
+            float diametroDiastolico = Utils.getValueFromPref(this.defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO);
+            float diametroSistolico = Utils.getValueFromPref(this.defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO);
 
             String[] valvaMitral = tvValvaMitral.getText().toString().split("\n");
             String[] valvaTricuspide = tvValvaTricuspide.getText().toString().split("\n");
@@ -210,10 +210,10 @@ public class LaudoGeradoAActivity extends ActivityLaudoGeradoAB {
 
     private void setVentriculoDireito() {
 
-        float basal = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.VENTRICULO_BASAL.ordinal()]);
+        float basal = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.VENTRICULO_BASAL);
         HashMap<String, String> valuesBasal = getMedida(Integer.parseInt(MEDIDA_ID_VENTRICULO_DIREITO_BASAL));
 
-        float medio = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.VENTRICULO_MEDIO.ordinal()]);
+        float medio = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.VENTRICULO_MEDIO);
         HashMap<String, String> valuesMedio = getMedida(Integer.parseInt(MEDIDA_ID_VENTRICULO_DIREITO_MEDIO));
 
         StringBuilder valueBasalText = new StringBuilder();
@@ -366,9 +366,9 @@ public class LaudoGeradoAActivity extends ActivityLaudoGeradoAB {
             mPeso = Float.valueOf(dadosPaciente.getJSONObject("paciente").getString("peso"));
             cAltura = Float.valueOf(dadosPaciente.getJSONObject("paciente").getString("altura")) * 100;
 
-            parede = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.PAREDE.ordinal()]);
-            septo = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.SEPTO.ordinal()]);
-            diastolicoCorrelacao = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO.ordinal()]);
+            parede = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.PAREDE);
+            septo = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.SEPTO);
+            diastolicoCorrelacao = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO);
 
             // massa do ventrículo esquerdo, depois indexada pela superfície corpórea
             double diferenca = (float) (Math.pow((parede + septo + diastolicoCorrelacao), 3) - Math.pow(diastolicoCorrelacao, 3));
@@ -411,8 +411,8 @@ public class LaudoGeradoAActivity extends ActivityLaudoGeradoAB {
     private void setEspessuraRelativa() {
 
         float diametroDiastolico, parede;
-        parede = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.PAREDE.ordinal()]);
-        diametroDiastolico = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO.ordinal()]);
+        parede = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.PAREDE);
+        diametroDiastolico = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO);
 
         espessuraRelativa = 0;
 
@@ -426,7 +426,7 @@ public class LaudoGeradoAActivity extends ActivityLaudoGeradoAB {
 
     private void setDiametroSistolico() {
         float diametroSistolico = Utils.getValueFromPref(defaults,
-                "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO.ordinal()]);
+                "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO);
 
         String strDiam = String.format("%.1f", diametroSistolico);
         HashMap<String, String> values = getMedida(MEDIDA_ID_DIAMETRO_SISTOLICO);
@@ -484,8 +484,8 @@ public class LaudoGeradoAActivity extends ActivityLaudoGeradoAB {
 
     private void setAortaMedida() {
 
-        float aortaAscendente = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.AORTA_ASCENDENTE.ordinal()]);
-        float raizAortica = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.RAIZ_AORTICA.ordinal()]);
+        float aortaAscendente = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.AORTA_ASCENDENTE);
+        float raizAortica = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.RAIZ_AORTICA);
 
         HashMap<String, String> aorta = getMedida(MEDIDA_ID_AORTA_ASCENDENTE);
         HashMap<String, String> raiz = getMedida(MEDIDA_ID_RAIZ_AORTICA);

@@ -184,8 +184,8 @@ public class LaudoGeradoBActivity extends ActivityLaudoGeradoAB {
     private void setVentriculoDireito() {
         StringBuilder sentenseVentrDireito = new StringBuilder();
 
-        float ventriculoBasal = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.VENTRICULO_BASAL.ordinal()]);
-        float ventriculoMedio = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.VENTRICULO_MEDIO.ordinal()]);
+        float ventriculoBasal = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.VENTRICULO_BASAL);
+        float ventriculoMedio = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.VENTRICULO_MEDIO);
 
         if (ventriculoBasal > 0 || ventriculoMedio > 0) {
             HashMap<String, String> diastolicBasalSentense = getMedida(9);
@@ -225,8 +225,8 @@ public class LaudoGeradoBActivity extends ActivityLaudoGeradoAB {
     }
 
     private float getEspessuraRelativa() {
-        float diamPar = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.PAREDE.ordinal()]);
-        float diamDiast = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO.ordinal()]);
+        float diamPar = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.PAREDE);
+        float diamDiast = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO);
         float espessuraRelativa = 0.0f;
 
         if (diamPar > 0 && diamDiast > 0) {
@@ -256,16 +256,16 @@ public class LaudoGeradoBActivity extends ActivityLaudoGeradoAB {
         Intent intent = new Intent(this, SendLaudoABActivity.class);
         UserDefaults defaults = new UserDefaults(this);
 
-        float raizAorta = Utils.getValueFromPref(this.defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.RAIZ_AORTICA.ordinal()]);
-        float atrioEsq = Utils.getValueFromPref(this.defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.ATRIO_ESQUERDO.ordinal()]);
-        float diamDiastolico = Utils.getValueFromPref(this.defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO.ordinal()]);
-        float diamSistolico = Utils.getValueFromPref(this.defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO.ordinal()]);
+        float raizAorta = Utils.getValueFromPref(this.defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.RAIZ_AORTICA);
+        float atrioEsq = Utils.getValueFromPref(this.defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.ATRIO_ESQUERDO);
+        float diamDiastolico = Utils.getValueFromPref(this.defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO);
+        float diamSistolico = Utils.getValueFromPref(this.defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO);
 
-        float septo = Utils.getValueFromPref(this.defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.SEPTO.ordinal()]);
-        float parede = Utils.getValueFromPref(this.defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.PAREDE.ordinal()]);
-        float volumeAtr = Utils.getValueFromPref(this.defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.ATRIO_VOLUME.ordinal()]);
-        float ventrBasal = Utils.getValueFromPref(this.defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.VENTRICULO_BASAL.ordinal()]);
-        float ventrMedio = Utils.getValueFromPref(this.defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.VENTRICULO_MEDIO.ordinal()]);
+        float septo = Utils.getValueFromPref(this.defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.SEPTO);
+        float parede = Utils.getValueFromPref(this.defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.PAREDE);
+        float volumeAtr = Utils.getValueFromPref(this.defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.ATRIO_VOLUME);
+        float ventrBasal = Utils.getValueFromPref(this.defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.VENTRICULO_BASAL);
+        float ventrMedio = Utils.getValueFromPref(this.defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.VENTRICULO_MEDIO);
 
         // Diâmetros arredondados para duas casas decimais
         BigDecimal bigDecimal = BigDecimal.valueOf(diamDiastolico);

@@ -55,19 +55,17 @@ public class SendLaudoABActivity extends ActivitySendLaudo implements PrepareSen
 
 			params.put( "consulta_id", getIntent().getExtras().getString( "consulta_id" ) );
 
-			ListaMedidasActivity.Medidas[] values = ListaMedidasActivity.Medidas.values();
-
 			UserDefaults ud_laudo = new UserDefaults( this, ActivityLaudar.UD_LAUDO );
 
-			float raiz_aortica = Utils.getValueFromPref( ud_laudo, "MEDIDAS_KEY" + values[ ListaMedidasActivity.Medidas.RAIZ_AORTICA.ordinal() ]),
-					atrio_esquerdo = Utils.getValueFromPref( ud_laudo, "MEDIDAS_KEY" + values[ ListaMedidasActivity.Medidas.ATRIO_ESQUERDO.ordinal() ]),
-					septo_interventricular = Utils.getValueFromPref( ud_laudo, "MEDIDAS_KEY" + values[ ListaMedidasActivity.Medidas.SEPTO.ordinal() ]),
-					parede_posterior = Utils.getValueFromPref( ud_laudo, "MEDIDAS_KEY" + values[ ListaMedidasActivity.Medidas.PAREDE.ordinal() ]),
-					diametro_diastolico = Utils.getValueFromPref( ud_laudo, "MEDIDAS_KEY" + values[ ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO.ordinal() ]),
-					diametro_sistolico = Utils.getValueFromPref( ud_laudo, "MEDIDAS_KEY" + values[ ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO.ordinal() ]),
-					vol_indexado_atrio_esquerdo = Utils.getValueFromPref( ud_laudo, "MEDIDAS_KEY" + values[ ListaMedidasActivity.Medidas.ATRIO_VOLUME.ordinal() ]),
-					diametro_basal_ventriculo_direito = Utils.getValueFromPref( ud_laudo, "MEDIDAS_KEY" + values[ ListaMedidasActivity.Medidas.VENTRICULO_BASAL.ordinal() ]),
-					diametro_medio_ventriculo_direito = Utils.getValueFromPref( ud_laudo, "MEDIDAS_KEY" + values[ ListaMedidasActivity.Medidas.VENTRICULO_MEDIO.ordinal() ]);
+			float raiz_aortica = Utils.getValueFromPref( ud_laudo, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.RAIZ_AORTICA),
+					atrio_esquerdo = Utils.getValueFromPref( ud_laudo, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.ATRIO_ESQUERDO),
+					septo_interventricular = Utils.getValueFromPref( ud_laudo, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.SEPTO),
+					parede_posterior = Utils.getValueFromPref( ud_laudo, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.PAREDE),
+					diametro_diastolico = Utils.getValueFromPref( ud_laudo, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO),
+					diametro_sistolico = Utils.getValueFromPref( ud_laudo, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO),
+					vol_indexado_atrio_esquerdo = Utils.getValueFromPref( ud_laudo, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.ATRIO_VOLUME),
+					diametro_basal_ventriculo_direito = Utils.getValueFromPref( ud_laudo, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.VENTRICULO_BASAL),
+					diametro_medio_ventriculo_direito = Utils.getValueFromPref( ud_laudo, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.VENTRICULO_MEDIO);
 
 			params.put( "raiz_aortica", raiz_aortica );
 			params.put( "atrio_esquerdo", atrio_esquerdo );
@@ -221,8 +219,6 @@ public class SendLaudoABActivity extends ActivitySendLaudo implements PrepareSen
 
 	    private void getFE( HashMap entity ) {
 
-	        ListaMedidasActivity.Medidas[] values = ListaMedidasActivity.Medidas.values();
-
 	        UserDefaults ud_laudo = new UserDefaults( this, ActivityLaudar.UD_LAUDO );
 
 			float fe_subjetiva = Utils.getValueFromPref( ud_laudo, "MEDIDAS_KEYUSER_FUNCAO_FE_SUBJETIVA" );
@@ -239,9 +235,9 @@ public class SendLaudoABActivity extends ActivitySendLaudo implements PrepareSen
 				return;
 			}
 
-			float diametro_diastolico = Utils.getValueFromPref( ud_laudo, "MEDIDAS_KEY" + values[ ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO.ordinal() ]);
+			float diametro_diastolico = Utils.getValueFromPref( ud_laudo, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO);
 
-			float diametro_sistolico = Utils.getValueFromPref( ud_laudo, "MEDIDAS_KEY" + values[ ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO.ordinal() ]);
+			float diametro_sistolico = Utils.getValueFromPref( ud_laudo, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO);
 
 			float fe_teicholz = Utils.getValueFromPref( ud_laudo, "MEDIDAS_KEYValueUserMedidasFeTAG" );
 

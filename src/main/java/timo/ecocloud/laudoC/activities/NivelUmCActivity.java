@@ -45,7 +45,6 @@ public class NivelUmCActivity extends AppCompatActivity {
     private static final String NORMAIS = "normais";
     private JSONObject dadosPaciente;
     private UserDefaults defaults;
-    private ListaMedidasActivity.Medidas[] medidas;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +52,6 @@ public class NivelUmCActivity extends AppCompatActivity {
         setContentView(R.layout.activity_frases);
 
         defaults = new UserDefaults(this, LaudarCActivity.UD_LAUDO);
-        medidas = ListaMedidasActivity.Medidas.values();
 
         Bundle extras = getIntent().getExtras();
         String stringDadosPaciente = extras.getString(DADOS_USUARIO);
@@ -184,9 +182,9 @@ public class NivelUmCActivity extends AppCompatActivity {
     }
 
     private String getIndiceMassa() {
-        float diastolicoAtual = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO.ordinal()]);
-        float septoAtual = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.SEPTO.ordinal()]);
-        float paredeAtual = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.PAREDE.ordinal()]);
+        float diastolicoAtual = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO);
+        float septoAtual = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.SEPTO);
+        float paredeAtual = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.PAREDE);
         try {
             String peso = this.dadosPaciente.getJSONObject("paciente").getString("peso");
             String altura = this.dadosPaciente.getJSONObject("paciente").getString("altura");
@@ -200,8 +198,8 @@ public class NivelUmCActivity extends AppCompatActivity {
     }
 
     private String getEspessuraRelativa() {
-        float diastolicoAtual = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO.ordinal()]);
-        float paredeAtual = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.PAREDE.ordinal()]);
+        float diastolicoAtual = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO);
+        float paredeAtual = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.PAREDE);
 
         float fcalculada = diastolicoAtual > 0 && paredeAtual > 0 ? (paredeAtual * 2) / diastolicoAtual : 0.0f;
         return String.format("Espessura: %.2f", fcalculada);
@@ -216,8 +214,8 @@ public class NivelUmCActivity extends AppCompatActivity {
         if (fefinal > -1) {
             return "FE: " + (fefinal / 100) + " (Simpson)";
         }
-        float diastolicoAtual = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO.ordinal()]);
-        float sistolicoAtual = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO.ordinal()]);
+        float diastolicoAtual = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO);
+        float sistolicoAtual = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO);
         float fe = Utils.getValueFromPref(defaults, "MEDIDAS_KEYValueUserMedidasFeTAG");
         float feCalculada = diastolicoAtual > 0 && sistolicoAtual > 0 ? Utils.getFeTeichholz(diastolicoAtual, sistolicoAtual) : fe;
         return "FE: " + (String.format("%.2f", feCalculada)) + " (Teichholz)";

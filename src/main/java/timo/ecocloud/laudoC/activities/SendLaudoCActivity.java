@@ -69,7 +69,6 @@ public class SendLaudoCActivity extends ActivitySendLaudo implements PrepareSend
 
     private String getFe() {
 
-        ListaMedidasActivity.Medidas[] medidasEcoCloud = ListaMedidasActivity.Medidas.values();
         UserDefaults ud = new UserDefaults(this, LaudarCActivity.UD_LAUDO);
         float feSubjetiva = Utils.getValueFromPref(ud, "MEDIDAS_KEYUSER_FUNCAO_FE_SUBJETIVA");
         if (feSubjetiva > -1) {
@@ -82,8 +81,8 @@ public class SendLaudoCActivity extends ActivitySendLaudo implements PrepareSend
             return String.valueOf((feSimpson / 100));
 
         } else {
-            float diamDiastolico = Utils.getValueFromPref(ud, "MEDIDAS_KEY" + medidasEcoCloud[ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO.ordinal()]);
-            float diamSistolico = Utils.getValueFromPref(ud, "MEDIDAS_KEY" + medidasEcoCloud[ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO.ordinal()]);
+            float diamDiastolico = Utils.getValueFromPref(ud, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO);
+            float diamSistolico = Utils.getValueFromPref(ud, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO);
             float feTeicholzUser = Utils.getValueFromPref(ud, "MEDIDAS_KEYValueUserMedidasFeTAG");
             float feTeicholz = diamDiastolico > 0 && diamSistolico > 0 ? Utils.getFeTeichholz(diamDiastolico, diamSistolico) : feTeicholzUser;
             return String.format("%.2f", feTeicholz);
@@ -91,7 +90,6 @@ public class SendLaudoCActivity extends ActivitySendLaudo implements PrepareSend
     }
 
     private void getFEToRelatorio (HashMap map) {
-        ListaMedidasActivity.Medidas[] medidasEcoCloud = ListaMedidasActivity.Medidas.values();
         UserDefaults ud = new UserDefaults(this, LaudarCActivity.UD_LAUDO);
         float feSubjetiva = Utils.getValueFromPref(ud, "MEDIDAS_KEYUSER_FUNCAO_FE_SUBJETIVA");
         if (feSubjetiva > -1) {
@@ -101,8 +99,8 @@ public class SendLaudoCActivity extends ActivitySendLaudo implements PrepareSend
             if (feSimpson > -1) {
                 map.put("FE_simpson", (feSimpson / 100));
             } else {
-                float diamDiastolico = Utils.getValueFromPref(ud, "MEDIDAS_KEY" + medidasEcoCloud[ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO.ordinal()]);
-                float diamSistolico = Utils.getValueFromPref(ud, "MEDIDAS_KEY" + medidasEcoCloud[ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO.ordinal()]);
+                float diamDiastolico = Utils.getValueFromPref(ud, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO);
+                float diamSistolico = Utils.getValueFromPref(ud, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO);
                 float feTeicholzUser = Utils.getValueFromPref(ud, "MEDIDAS_KEYValueUserMedidasFeTAG");
                 float feTeicholz = diamDiastolico > 0 && diamSistolico > 0 ? Utils.getFeTeichholz(diamDiastolico, diamSistolico) : feTeicholzUser;
                 map.put("FE_teicholz", String.format("%.2f", feTeicholz));
@@ -117,17 +115,16 @@ public class SendLaudoCActivity extends ActivitySendLaudo implements PrepareSend
 
         map.put("consulta_id", getIntent().getExtras().getString("consulta_id"));
 
-        ListaMedidasActivity.Medidas[] medidasEcoCloud = ListaMedidasActivity.Medidas.values();
         UserDefaults ud = new UserDefaults(this, ActivityLaudar.UD_LAUDO);
-        float raizAortica = Utils.getValueFromPref(ud, "MEDIDAS_KEY" + medidasEcoCloud[ListaMedidasActivity.Medidas.RAIZ_AORTICA.ordinal()]);
-        float atrioEsquerdo = Utils.getValueFromPref(ud, "MEDIDAS_KEY" + medidasEcoCloud[ListaMedidasActivity.Medidas.ATRIO_ESQUERDO.ordinal()]);
-        float septo = Utils.getValueFromPref(ud, "MEDIDAS_KEY" + medidasEcoCloud[ListaMedidasActivity.Medidas.SEPTO.ordinal()]);
-        float parede = Utils.getValueFromPref(ud, "MEDIDAS_KEY" + medidasEcoCloud[ListaMedidasActivity.Medidas.PAREDE.ordinal()]);
-        float diamDiastolico = Utils.getValueFromPref(ud, "MEDIDAS_KEY" + medidasEcoCloud[ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO.ordinal()]);
-        float diamSistolico = Utils.getValueFromPref(ud, "MEDIDAS_KEY" + medidasEcoCloud[ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO.ordinal()]);
-        float atrioVolume = Utils.getValueFromPref(ud, "MEDIDAS_KEY" + medidasEcoCloud[ListaMedidasActivity.Medidas.ATRIO_VOLUME.ordinal()]);
-        float ventriculoBasal = Utils.getValueFromPref(ud, "MEDIDAS_KEY" + medidasEcoCloud[ListaMedidasActivity.Medidas.VENTRICULO_BASAL.ordinal()]);
-        float ventriculoMedio = Utils.getValueFromPref(ud, "MEDIDAS_KEY" + medidasEcoCloud[ListaMedidasActivity.Medidas.VENTRICULO_MEDIO.ordinal()]);
+        float raizAortica = Utils.getValueFromPref(ud, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.RAIZ_AORTICA);
+        float atrioEsquerdo = Utils.getValueFromPref(ud, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.ATRIO_ESQUERDO);
+        float septo = Utils.getValueFromPref(ud, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.SEPTO);
+        float parede = Utils.getValueFromPref(ud, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.PAREDE);
+        float diamDiastolico = Utils.getValueFromPref(ud, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO);
+        float diamSistolico = Utils.getValueFromPref(ud, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO);
+        float atrioVolume = Utils.getValueFromPref(ud, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.ATRIO_VOLUME);
+        float ventriculoBasal = Utils.getValueFromPref(ud, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.VENTRICULO_BASAL);
+        float ventriculoMedio = Utils.getValueFromPref(ud, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.VENTRICULO_MEDIO);
 
         map.put("raiz_aortica", raizAortica);
         map.put("atrio_esquerdo", atrioEsquerdo);

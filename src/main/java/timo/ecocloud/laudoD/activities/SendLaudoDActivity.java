@@ -73,7 +73,6 @@ public class SendLaudoDActivity extends ActivitySendLaudo implements PrepareSend
 
     // Subjective EF wins over Simpson; otherwise Teichholz from the diameters or the stored EF
     private String getFe(){
-        ListaMedidasActivity.Medidas[] values = ListaMedidasActivity.Medidas.values();
         float fe;
         UserDefaults userDefaults = new UserDefaults(this, ActivityLaudar.UD_LAUDO);
         fe = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEYUSER_FUNCAO_FE_SUBJETIVA");
@@ -87,8 +86,8 @@ public class SendLaudoDActivity extends ActivitySendLaudo implements PrepareSend
             return String.valueOf(fe);
         }
 
-        float diametroDiastolico = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + values[ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO.ordinal()]);
-        float diametroSistolico = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + values[ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO.ordinal()]);
+        float diametroDiastolico = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO);
+        float diametroSistolico = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO);
         fe = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEYValueUserMedidasFeTAG");
 
         if (diametroDiastolico > 0f && diametroSistolico > 0f)
@@ -98,7 +97,6 @@ public class SendLaudoDActivity extends ActivitySendLaudo implements PrepareSend
     }
 
     private void getFEToRelatorio(HashMap parametros){
-        ListaMedidasActivity.Medidas[] values = ListaMedidasActivity.Medidas.values();
         float fe;
         UserDefaults userDefaults = new UserDefaults(this, ActivityLaudar.UD_LAUDO);
         fe = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEYUSER_FUNCAO_FE_SUBJETIVA");
@@ -114,8 +112,8 @@ public class SendLaudoDActivity extends ActivitySendLaudo implements PrepareSend
             return;
         }
 
-        float diametroDiastolico = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + values[ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO.ordinal()]);
-        float diametroSistolico = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + values[ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO.ordinal()]);
+        float diametroDiastolico = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO);
+        float diametroSistolico = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO);
         fe = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEYValueUserMedidasFeTAG");
 
         if (diametroDiastolico > 0f && diametroSistolico > 0f)
@@ -128,20 +126,19 @@ public class SendLaudoDActivity extends ActivitySendLaudo implements PrepareSend
         HashMap parametros=new HashMap<>();
         parametros.put("consulta_id", getIntent().getExtras().getString("consulta_id"));
 
-        ListaMedidasActivity.Medidas[] values = ListaMedidasActivity.Medidas.values();
         float raiz, atrio, septo, parede, ddve, dsve, volumeAtrio, ventriculoBasal, ventriculoMedio;
 
         UserDefaults userDefaults = new UserDefaults(this, ActivityLaudar.UD_LAUDO);
 
-        raiz = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + values[ListaMedidasActivity.Medidas.RAIZ_AORTICA.ordinal()]);
-        atrio = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + values[ListaMedidasActivity.Medidas.ATRIO_ESQUERDO.ordinal()]);
-        septo = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + values[ListaMedidasActivity.Medidas.SEPTO.ordinal()]);
-        parede = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + values[ListaMedidasActivity.Medidas.PAREDE.ordinal()]);
-        ddve = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + values[ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO.ordinal()]);
-        dsve = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + values[ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO.ordinal()]);
-        volumeAtrio = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + values[ListaMedidasActivity.Medidas.ATRIO_VOLUME.ordinal()]);
-        ventriculoBasal = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + values[ListaMedidasActivity.Medidas.VENTRICULO_BASAL.ordinal()]);
-        ventriculoMedio = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + values[ListaMedidasActivity.Medidas.VENTRICULO_MEDIO.ordinal()]);
+        raiz = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.RAIZ_AORTICA);
+        atrio = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.ATRIO_ESQUERDO);
+        septo = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.SEPTO);
+        parede = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.PAREDE);
+        ddve = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO);
+        dsve = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO);
+        volumeAtrio = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.ATRIO_VOLUME);
+        ventriculoBasal = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.VENTRICULO_BASAL);
+        ventriculoMedio = Utils.getValueFromPref(userDefaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.VENTRICULO_MEDIO);
 
 
         parametros.put("raiz_aortica",                          raiz);

@@ -35,7 +35,6 @@ import timo.ecocloud.supports.Utils;
 public class LaudarEditarFragment extends Fragment
 {
     private CustomPadroesAdapter.Padrao padrao = new CustomPadroesAdapter.Padrao();
-    private ListaMedidasActivity.Medidas[] medidas;
     private UserDefaults defaults;
     private JSONObject dadosPaciente;
     private EditText etEditar;
@@ -46,7 +45,6 @@ public class LaudarEditarFragment extends Fragment
     {
         View view = inflater.inflate(R.layout.fragment_laudar_editar, container, false);
         defaults = new UserDefaults(getContext(), "UD_LAUDO_D");
-        medidas = ListaMedidasActivity.Medidas.values();
         etEditar = view.findViewById(R.id.laudar_editar_et);
         tvNenhumPadrao = view.findViewById(R.id.laudar_editar_tv_nenhumpadrao);
         tvEspessura = view.findViewById(R.id.laudar_editar_tv_espessura);
@@ -149,9 +147,9 @@ public class LaudarEditarFragment extends Fragment
     private void setIndiceMassa()
     {
         // Measures are read from preferences under "MEDIDAS_KEY" plus the enum constant's name.
-        float diastole = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO.ordinal()]);
-        float pper = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.PAREDE.ordinal()]);
-        float sper = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.SEPTO.ordinal()]);
+        float diastole = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO);
+        float pper = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.PAREDE);
+        float sper = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.SEPTO);
         String peso;
         String altura;
         try {
@@ -169,8 +167,8 @@ public class LaudarEditarFragment extends Fragment
 
     private void setEspessuraRelativa()
     {
-        float diastole = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO.ordinal()]);
-        float pper = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.PAREDE.ordinal()]);
+        float diastole = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO);
+        float pper = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.PAREDE);
         float relativa = 0f;
         // Relative thickness is twice the wall over the diastolic diameter, e.g. wall 1.0 and
         // diameter 5.0 give 0.40; missing or zero inputs show 0.00.
@@ -196,8 +194,8 @@ public class LaudarEditarFragment extends Fragment
             tvFE.setText("FE: " + (feSimpson / 100) + " (Simpson)");
             return;
         }
-        float diastole = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO.ordinal()]);
-        float sistole = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + medidas[ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO.ordinal()]);
+        float diastole = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.DIAMETRO_DIASTOLICO);
+        float sistole = Utils.getValueFromPref(defaults, "MEDIDAS_KEY" + ListaMedidasActivity.Medidas.DIAMETRO_SISTOLICO);
         float valueFromPref = Utils.getValueFromPref(defaults, "MEDIDAS_KEYValueUserMedidasFeTAG");
         // Teichholz is computed only when both diameters are positive; otherwise the stored FE
         // value is shown under the same label.
